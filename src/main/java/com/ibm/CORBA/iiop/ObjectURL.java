@@ -1,0 +1,9 @@
+package com.ibm.CORBA.iiop;
+
+/**
+ * A parsed object URL: IOR:, corbaloc: or corbaname:.
+ */
+public interface ObjectURL
+{
+    boolean isIOR();
+}

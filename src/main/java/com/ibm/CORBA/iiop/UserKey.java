@@ -1,0 +1,6 @@
+package com.ibm.CORBA.iiop;
+
+public interface UserKey
+{
+    byte[] getBytes();
+}

@@ -1,0 +1,9 @@
+package com.ibm.CORBA.transport;
+
+/**
+ * Runs the reader of each connection.
+ */
+public interface ReaderPool
+{
+    void startReader(Runnable reader);
+}

@@ -1,0 +1,20 @@
+package com.ibm.rmi.transport;
+
+import com.ibm.CORBA.transport.ReaderPool;
+
+/**
+ * The default ReaderPool: each connection gets a reader thread of its own.
+ */
+public class DefaultReaderPool implements ReaderPool
+{
+    public DefaultReaderPool(com.ibm.rmi.corba.ORB orb)
+    {
+    }
+
+    public void startReader(Runnable reader)
+    {
+        Thread t = new Thread(reader, "ORB reader");
+        t.setDaemon(true);
+        t.start();
+    }
+}
