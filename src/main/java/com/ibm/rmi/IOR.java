@@ -6,13 +6,29 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
 {
     public static final IOR NULL = new IOR("", null);
 
-    private final String typeId;
-    private final Profile profile;
+    private String typeId;
+    private Profile profile;
 
     public IOR(String typeId, Profile profile)
     {
         this.typeId = typeId;
         this.profile = profile;
+    }
+
+    /**
+     * Parses the "IOR:" hex form; BAD_PARAM when it is malformed.
+     */
+    public IOR(org.omg.CORBA.ORB orb, String iorString)
+    {
+        throw new org.omg.CORBA.NO_IMPLEMENT();
+    }
+
+    /**
+     * Reads an IOR as it stands in a CDR stream.
+     */
+    public IOR(org.omg.CORBA.portable.InputStream in)
+    {
+        throw new org.omg.CORBA.NO_IMPLEMENT();
     }
 
     public String getTypeId() { return typeId; }

@@ -43,4 +43,14 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
     {
         insRegistry = registry;
     }
+
+    /**
+     * The IOR of an object that subcontractId serves under userKey: the key of this ORB, the
+     * profile (null: this ORB's server profile), the code set component and the components of the
+     * IOR interceptors.
+     */
+    public com.ibm.CORBA.iiop.IOR createIOR(String typeId, int subcontractId, byte[] userKey, com.ibm.CORBA.iiop.Profile profile)
+    {
+        throw new org.omg.CORBA.NO_IMPLEMENT();
+    }
 }

@@ -14,4 +14,9 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
     public void release(org.omg.CORBA.Object a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
     public org.omg.CORBA.Request request(org.omg.CORBA.Object a0, java.lang.String a1) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
     public IOR marshal() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+
+    /**
+     * A reference to ior with a ClientSubcontract delegate; null for a nil IOR.
+     */
+    public static org.omg.CORBA.Object makeObject(com.ibm.rmi.iiop.ORB orb, IOR ior) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
 }

@@ -28,6 +28,8 @@ public class IorURL implements ObjectURL
 
     public org.omg.CORBA.Object resolve(ORB orb)
     {
-        throw new org.omg.CORBA.NO_IMPLEMENT();
+        if (ior == null)
+            ior = new com.ibm.rmi.IOR(orb, url);
+        return com.ibm.CORBA.iiop.ClientSubcontract.makeObject((com.ibm.rmi.iiop.ORB)orb, ior);
     }
 }
