@@ -6,8 +6,14 @@ import com.ibm.CORBA.iiop.Profile;
 import com.ibm.CORBA.iiop.ServerSubcontract;
 import com.ibm.CORBA.iiop.UserKey;
 
-import java.util.HashMap;
+import com.ibm.rmi.LocationForward;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.OBJECT_NOT_EXIST;
 
 /**
  * The objects published under plain keys ("NameService", "INIT", ...): a request to such a key
@@ -16,7 +22,7 @@ import java.util.Map;
 public class INSRegistry implements ServerSubcontract
 {
     private final com.ibm.rmi.iiop.ORB orb;
-    private final Map<String, org.omg.CORBA.Object> services = new HashMap<>();
+    private final Map<String, org.omg.CORBA.Object> services = new LinkedHashMap<>();
 
     public INSRegistry(com.ibm.rmi.iiop.ORB orb)
     {
@@ -32,5 +38,24 @@ public class INSRegistry implements ServerSubcontract
 
     public void destroyObjref(org.omg.CORBA.Object obj) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
 
-    public Object locate(ObjectKey key) { throw new org.omg.CORBA.OBJECT_NOT_EXIST(); }
+    synchronized org.omg.CORBA.Object getService(String name)
+    {
+        return services.get(name);
+    }
+
+    synchronized String[] getServiceNames()
+    {
+        return services.keySet().toArray(new String[0]);
+    }
+
+    /**
+     * Forwards a request for a published name to the object's IOR.
+     */
+    public Object locate(ObjectKey key)
+    {
+        org.omg.CORBA.Object obj = getService(new String(key.getBytes(), StandardCharsets.ISO_8859_1));
+        if (obj == null)
+            throw new OBJECT_NOT_EXIST("No object published under " + key, 1330446338, CompletionStatus.COMPLETED_NO);
+        throw new LocationForward(orb.objectToIOR(obj), false);
+    }
 }
