@@ -1,15 +1,14 @@
 package com.ibm.rmi.corba;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.ResponseHandler;
 
 /**
- * The bootstrap server: answers get(string) -> Object (nil for an unknown name) and
- * list() -> sequence<string> from the ORB's published references.
+ * The bootstrap server: get(string) -> Object (nil when unknown) and list() -> sequence<string>
+ * of the ORB's published references but itself.
  */
 public class BootstrapServer extends org.omg.CORBA.portable.ObjectImpl implements org.omg.CORBA.portable.InvokeHandler
 {
@@ -27,26 +26,20 @@ public class BootstrapServer extends org.omg.CORBA.portable.ObjectImpl implement
 
     public OutputStream _invoke(String method, InputStream in, ResponseHandler rh)
     {
+        if (!method.equals("get") && !method.equals("list"))
+            throw new org.omg.CORBA.BAD_OPERATION(method, 1330446337, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         // Every key that is not this ORB's goes to the INS registry.
-        INSRegistry registry = (INSRegistry)orb.getSubcontractRegistry()
-            .getServerSubcontract(new com.ibm.rmi.ObjectKey(new byte[0]));
+        Map<String, org.omg.CORBA.Object> services = ((INSRegistry)orb.getSubcontractRegistry()
+            .getServerSubcontract(new com.ibm.rmi.ObjectKey(new byte[0]))).getServices();
+        services.values().remove(this);
+        OutputStream out = rh.createReply();
         if (method.equals("get")) {
-            org.omg.CORBA.Object obj = registry.getService(in.read_string());
-            OutputStream out = rh.createReply();
-            out.write_Object(obj == this ? null : obj);
-            return out;
-        }
-        if (method.equals("list")) {
-            List<String> names = new ArrayList<>();
-            for (String name : registry.getServiceNames())
-                if (registry.getService(name) != this)
-                    names.add(name);
-            OutputStream out = rh.createReply();
-            out.write_ulong(names.size());
-            for (String name : names)
+            out.write_Object(services.get(in.read_string()));
+        } else {
+            out.write_ulong(services.size());
+            for (String name : services.keySet())
                 out.write_string(name);
-            return out;
         }
-        throw new org.omg.CORBA.BAD_OPERATION(method, 1330446337, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        return out;
     }
 }

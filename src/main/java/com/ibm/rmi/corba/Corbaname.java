@@ -1,7 +1,5 @@
 package com.ibm.rmi.corba;
 
-import org.omg.CORBA.portable.InputStream;
-
 /**
  * A corbaname: object URL: the naming context at the corbaloc part, then the name after '#'.
  */
@@ -12,22 +10,13 @@ public class Corbaname extends Corbaloc
         super(url);
     }
 
-    /**
-     * The context alone when no name follows '#'; else resolve_str of the %-decoded name.
-     */
+    /** The context alone when no name follows '#'; else resolve_str of the %-decoded name. */
     public org.omg.CORBA.Object resolve(ORB orb)
     {
         String rest = url.substring(url.indexOf(':') + 1);
         int hash = rest.indexOf('#');
         org.omg.CORBA.Object context = resolve(orb, hash < 0 ? rest : rest.substring(0, hash));
         String name = hash < 0 ? "" : decode(rest.substring(hash + 1));
-        if (name.length() == 0)
-            return context;
-        InputStream in = call(context, "resolve_str", name);
-        try {
-            return in.read_Object();
-        } finally {
-            ((org.omg.CORBA.portable.ObjectImpl)context)._releaseReply(in);
-        }
+        return name.length() == 0 ? context : call(context, "resolve_str", name).read_Object();
     }
 }

@@ -5,12 +5,12 @@ import com.ibm.CORBA.iiop.ObjectKey;
 import com.ibm.CORBA.iiop.Profile;
 import com.ibm.CORBA.iiop.ServerSubcontract;
 import com.ibm.CORBA.iiop.UserKey;
-
 import com.ibm.rmi.LocationForward;
 
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
@@ -22,14 +22,14 @@ import org.omg.CORBA.OBJECT_NOT_EXIST;
 public class INSRegistry implements ServerSubcontract
 {
     private final com.ibm.rmi.iiop.ORB orb;
-    private final Map<String, org.omg.CORBA.Object> services = new LinkedHashMap<>();
+    private final Map<String, org.omg.CORBA.Object> services = new ConcurrentHashMap<>();
 
     public INSRegistry(com.ibm.rmi.iiop.ORB orb)
     {
         this.orb = orb;
     }
 
-    public synchronized void registerService(String name, org.omg.CORBA.Object obj)
+    public void registerService(String name, org.omg.CORBA.Object obj)
     {
         services.put(name, obj);
     }
@@ -38,22 +38,15 @@ public class INSRegistry implements ServerSubcontract
 
     public void destroyObjref(org.omg.CORBA.Object obj) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
 
-    synchronized org.omg.CORBA.Object getService(String name)
+    Map<String, org.omg.CORBA.Object> getServices()
     {
-        return services.get(name);
+        return new HashMap<>(services);
     }
 
-    synchronized String[] getServiceNames()
-    {
-        return services.keySet().toArray(new String[0]);
-    }
-
-    /**
-     * Forwards a request for a published name to the object's IOR.
-     */
+    /** Forwards a request for a published name to the object's IOR. */
     public Object locate(ObjectKey key)
     {
-        org.omg.CORBA.Object obj = getService(new String(key.getBytes(), StandardCharsets.ISO_8859_1));
+        org.omg.CORBA.Object obj = services.get(new String(key.getBytes(), StandardCharsets.ISO_8859_1));
         if (obj == null)
             throw new OBJECT_NOT_EXIST("No object published under " + key, 1330446338, CompletionStatus.COMPLETED_NO);
         throw new LocationForward(orb.objectToIOR(obj), false);
