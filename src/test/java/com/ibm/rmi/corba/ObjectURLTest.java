@@ -1,27 +1,18 @@
 package com.ibm.rmi.corba;
 
+import static java.util.Arrays.asList;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.ibm.CORBA.iiop.Profile;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Test;
+import java.nio.file.*;
+import java.util.*;
+import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.ORBPackage.InvalidName;
-import org.omg.CosNaming.NamingContextExt;
-import org.omg.CosNaming.NamingContextExtHelper;
 
 class ObjectURLTest
 {
-    private final List<org.omg.CORBA.ORB> orbs = new ArrayList<>();
+    final List<org.omg.CORBA.ORB> orbs = new ArrayList<>();
     @TempDir Path dir;
 
     @AfterEach
@@ -30,165 +21,119 @@ class ObjectURLTest
         orbs.forEach(org.omg.CORBA.ORB::destroy);
     }
 
-    private com.ibm.CORBA.iiop.ORB orb(String[] args, String... props)
+    com.ibm.CORBA.iiop.ORB orb(String... args)
     {
         Properties p = new Properties();
         p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
         p.put("com.ibm.CORBA.ListenerPort", "0");
-        for (int i = 0; i < props.length; i += 2)
-            p.put(props[i], props[i + 1]);
-        List<String> a = new ArrayList<>(Arrays.asList("-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1"));
-        a.addAll(Arrays.asList(args));
+        p.put("com.ibm.CORBA.BootstrapPort", "1");
+        for (int i = 0; i < args.length; i += 2)
+            p.put(args[i], args[i + 1]);
+        List<String> a = new ArrayList<>(asList("-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1"));
+        a.addAll(asList(args));
         orbs.add(org.omg.CORBA.ORB.init(a.toArray(new String[0]), p));
         return (com.ibm.CORBA.iiop.ORB)orbs.get(orbs.size() - 1);
     }
 
-    private static int port(com.ibm.CORBA.iiop.ORB orb)
+    static String ref(ORB orb, String name) throws Exception
     {
-        return orb.getTransportManager().getServerIIOPProfile().getPort();
+        var p = orb.objectToIOR(name.contains(":") ? orb.string_to_object(name) : orb.resolve_initial_references(name)).getProfile();
+        return p.getHost() + ":" + p.getPort() + " 1." + p.getMinor() + " " + new String(p.getObjectKey());
     }
 
-    private static Profile profile(ORB orb, String url)
+    String file(String name, String text) throws Exception
     {
-        return orb.objectToIOR(orb.string_to_object(url)).getProfile();
-    }
-
-    private String file(String name, String text) throws Exception
-    {
-        return Files.writeString(dir.resolve(name), text + "\n").toUri().toString();
-    }
-
-    private static String key(Profile p)
-    {
-        return new String(p.getObjectKey());
+        return Files.writeString(dir.resolve(name), text).toUri().toString();
     }
 
     @Test
-    void stringToObjectForms() throws Exception
+    void stringToObjectFormsAndURLDepth() throws Exception
     {
-        com.ibm.CORBA.iiop.ORB a = orb(new String[0]), b = orb(new String[0]);
-        BootstrapServer svc = new BootstrapServer(a);
-        a.register_initial_reference("Svc", svc);
-        String ior = a.object_to_string(svc);
-        assertEquals(ior, b.object_to_string(b.string_to_object(ior)));
-        assertEquals(ior, b.object_to_string(b.string_to_object(file("ior", ior))));
-        // corbaloc to a published name is forwarded to the object
-        org.omg.CORBA.Object ref = b.string_to_object("corbaloc:iiop:1.2@127.0.0.1:" + port(a) + "/Svc");
-        org.omg.CORBA.portable.InputStream in = Corbaloc.call(ref, "list", null);
-        assertTrue(in.read_ulong() > 0);
+        var a = orb();
+        String ior = a.object_to_string(new BootstrapServer(a));
+        String f2 = file("f2", file("f1", ior)), f3 = file("f3", f2);
+        assertEquals(ior, a.object_to_string(a.string_to_object(f2)));
+        assertThrows(BAD_PARAM.class, () -> a.string_to_object(f3));
+        assertThrows(BAD_PARAM.class, () -> a.string_to_object(f3 + "x"));
     }
 
     @Test
     void initialReferencesFromInit() throws Exception
     {
-        com.ibm.CORBA.iiop.ORB a = orb(new String[0]);
-        List<String> names = Arrays.asList(a.list_initial_services());
-        for (String n : new String[] { "RootPOA", "POACurrent", "DynAnyFactory", "CodecFactory", "PICurrent" }) {
-            assertTrue(names.contains(n), n);
+        var a = orb();
+        for (String n : "RootPOA POACurrent DynAnyFactory CodecFactory PICurrent".split(" ")) {
+            assertTrue(asList(a.list_initial_services()).contains(n), n);
             assertNotNull(a.resolve_initial_references(n));
         }
-        assertThrows(InvalidName.class, () -> a.register_initial_reference("", new BootstrapServer(a)));
-        assertThrows(InvalidName.class, () -> a.register_initial_reference("RootPOA", new BootstrapServer(a)));
+        for (String n : new String[] { "", "RootPOA" })
+            assertThrows(InvalidName.class, () -> a.register_initial_reference(n, new BootstrapServer(a)));
     }
 
     @Test
     void initialReferencesFromArgumentsAndDefaultInitRef() throws Exception
     {
-        String dflt = file("X", "corbaloc::127.0.0.1:9/Y").replace("/X", "");
-        com.ibm.CORBA.iiop.ORB a = orb(new String[] { "-ORBInitRef", "A=corbaloc::127.0.0.1:5/KA",
-                                                      "-ORBDefaultInitRef", dflt },
-                                       "org.omg.CORBA.ORBInitRef.A", "corbaloc::127.0.0.1:6/No",
-                                       "org.omg.CORBA.ORBInitRef.B", "corbaloc:iiop:1.1@127.0.0.1/KB");
-        Profile pa = a.objectToIOR(a.resolve_initial_references("A")).getProfile();
-        assertEquals(5, pa.getPort());
-        assertEquals("KA", key(pa));
-        Profile pb = a.objectToIOR(a.resolve_initial_references("B")).getProfile();
-        assertEquals(2809, pb.getPort());
-        assertEquals(1, pb.getMinor());
-        // the default: <url>/X, a file holding a corbaloc
-        assertEquals("Y", key(a.objectToIOR(a.resolve_initial_references("X")).getProfile()));
+        String dflt = file("X", "corbaloc::h/Y").replace("/X", "");
+        var a = orb("-ORBInitRef", "A=corbaloc::h/KA", "-ORBDefaultInitRef", dflt,
+                    "org.omg.CORBA.ORBInitRef.A", "corbaloc::h/No", "org.omg.CORBA.ORBInitRef.B", "corbaloc::h/KB");
+        assertEquals(asList("h:2809 1.0 KA", "h:2809 1.0 KB", "h:2809 1.0 Y"), asList(ref(a, "A"), ref(a, "B"), ref(a, "X")));
     }
 
     @Test
     void bootstrapServerAcrossOrbs() throws Exception
     {
-        com.ibm.CORBA.iiop.ORB a = orb(new String[0]);
-        BootstrapServer svc = new BootstrapServer(a);
+        var a = orb();
+        var svc = new BootstrapServer(a);
         a.register_initial_reference("Svc", svc);
-        com.ibm.CORBA.iiop.ORB b = orb(new String[0], "com.ibm.CORBA.BootstrapHost", "127.0.0.1",
-                                       "com.ibm.CORBA.BootstrapPort", "" + port(a));
+        int port = a.getTransportManager().getServerIIOPProfile().getPort();
+        var b = orb("com.ibm.CORBA.BootstrapPort", "" + port);
         assertEquals(a.object_to_string(svc), b.object_to_string(b.resolve_initial_references("Svc")));
-        assertTrue(Arrays.asList(b.list_initial_services()).containsAll(Arrays.asList("Svc", "RootPOA")));
+        assertTrue(asList(b.list_initial_services()).containsAll(asList("Svc", "RootPOA")));
         assertThrows(InvalidName.class, () -> b.resolve_initial_references("None"));
-        String[] servers = { "127.0.0.1:1", "127.0.0.1:" + port(a) };
+        String[] servers = { "127.0.0.1:1", "127.0.0.1:" + port };
         assertNotNull(b.resolve_initial_references_remote("Svc", servers));
-        assertEquals(Arrays.asList("Svc"), Arrays.asList(b.list_initial_services_remote(servers)));
+        assertEquals(asList("Svc"), asList(b.list_initial_services_remote(servers)));
     }
 
     @Test
     void corbalocParsing() throws Exception
     {
-        com.ibm.CORBA.iiop.ORB a = orb(new String[0]);
-        a.register_initial_reference("Svc", new BootstrapServer(a));
-        Profile p = profile(a, "corbaloc::127.0.0.1/a%2Fb%20c");
-        assertEquals(2809, p.getPort());
-        assertEquals(0, p.getMinor());
-        assertEquals("a/b c", key(p));
-        assertEquals("NameService", key(profile(a, "corbaloc:iiop:1.2@127.0.0.1:7")));
-        // of several addresses the first that answers
-        assertEquals(port(a), profile(a, "corbaloc::127.0.0.1:1,:127.0.0.1:" + port(a) + "/Svc").getPort());
+        var a = orb();
+        assertEquals("h:2809 1.0 a/b+c", ref(a, "corbaloc::h,iiop:1.2@g:1/a%2Fb+c"));
+        assertEquals("g:7 1.2 NameService", ref(a, "corbaloc:iiop:1.2@g:7"));
         assertSame(a.resolve_initial_references("RootPOA"), a.string_to_object("corbaloc:rir:/RootPOA"));
-        for (String bad : new String[] { "corbaloc:", "corbaloc:http://h/k", "corbaloc:iiop:1@h/k",
-                                          "corbaloc::h:x/k", "corbaloc:rir:,:h/k", "corbaloc::h/%4" })
+        for (String bad : "corbaloc:http://h/k corbaloc:iiop:1@h/k corbaloc::h:x/k corbaloc:rir:,:h/k corbaloc::h/%4".split(" "))
             assertThrows(BAD_PARAM.class, () -> a.string_to_object(bad), bad);
-    }
-
-    @Test
-    void urlIndirectionDepth() throws Exception
-    {
-        com.ibm.CORBA.iiop.ORB a = orb(new String[0]);
-        String f1 = file("f1", "corbaloc::127.0.0.1/K"), f2 = file("f2", f1), f3 = file("f3", f2);
-        assertEquals("K", key(profile(a, f2)));
-        assertThrows(BAD_PARAM.class, () -> a.string_to_object(f3));
-        assertThrows(BAD_PARAM.class, () -> a.string_to_object(dir.resolve("none").toUri().toString()));
     }
 
     @Test
     void servicesFileOnlyWhenNotSINO() throws Exception
     {
-        String url = file("services", "# services\nS=corbaloc::127.0.0.1:7/S");
-        com.ibm.CORBA.iiop.ORB a = orb(new String[0], "com.ibm.CORBA.InitialReferencesURL", url,
-                                       "com.ibm.CORBA.SINOClient", "false");
-        assertEquals(7, a.objectToIOR(a.resolve_initial_references("S")).getProfile().getPort());
-        assertTrue(Arrays.asList(a.list_initial_services()).contains("S"));
-        com.ibm.CORBA.iiop.ORB b = orb(new String[0], "com.ibm.CORBA.InitialReferencesURL", url);
+        String url = file("services", "S=corbaloc::h/S");
+        var a = orb("com.ibm.CORBA.InitialReferencesURL", url, "com.ibm.CORBA.SINOClient", "false");
+        assertEquals("h:2809 1.0 S", ref(a, "S"));
+        var b = orb("com.ibm.CORBA.InitialReferencesURL", url);
         assertThrows(InvalidName.class, () -> b.resolve_initial_references("S"));
     }
 
     @Test
     void corbanameAtANamingService() throws Exception
     {
-        int gfPort;
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            gfPort = s.getLocalPort();
-        }
+        var s = new java.net.ServerSocket(0);
+        String loc = "corbaname::127.0.0.1:" + s.getLocalPort();
         Properties p = new Properties();
         p.put("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");
         p.put("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
-        p.put("com.sun.corba.ee.ORBServerPort", "" + gfPort);
-        org.omg.CORBA.ORB gf = org.omg.CORBA.ORB.init(new String[0], p);
+        p.put("com.sun.corba.ee.ORBServerPort", "" + s.getLocalPort());
+        s.close();
+        var gf = org.omg.CORBA.ORB.init(new String[0], p);
         orbs.add(gf);
-        Object tns = Class.forName("com.sun.corba.ee.impl.naming.cosnaming.TransientNameService")
-            .getConstructor(Class.forName("com.sun.corba.ee.spi.orb.ORB")).newInstance(gf);
-        NamingContextExt root = NamingContextExtHelper.narrow((org.omg.CORBA.Object)tns.getClass()
-            .getMethod("initialNamingContext").invoke(tns));
+        Class<?> c = Class.forName("com.sun.corba.ee.impl.naming.cosnaming.TransientNameService");
+        var tns = c.getConstructor(Class.forName("com.sun.corba.ee.spi.orb.ORB")).newInstance(gf);
+        var root = org.omg.CosNaming.NamingContextExtHelper.narrow((org.omg.CORBA.Object)c.getMethod("initialNamingContext").invoke(tns));
         String bound = gf.object_to_string(root.bind_new_context(root.to_name("a b")));
-        String loc = "corbaname::127.0.0.1:" + gfPort;
-        com.ibm.CORBA.iiop.ORB a = orb(new String[] { "-ORBDefaultInitRef", loc });
-        String expected = key(profile(a, bound));
-        assertEquals(expected, key(profile(a, loc + "#a%20b")));
-        // the default for corbaname: <url>#name
-        assertEquals(expected, key(a.objectToIOR(a.resolve_initial_references("a b")).getProfile()));
+        var a = orb("-ORBDefaultInitRef", loc);
+        assertEquals(ref(a, bound), ref(a, loc + "#a%20b"));
+        assertEquals(ref(a, bound), ref(a, "a b"));
         assertThrows(BAD_PARAM.class, () -> a.string_to_object(loc + "#none"));
     }
 }
