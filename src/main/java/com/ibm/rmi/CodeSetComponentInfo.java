@@ -14,5 +14,17 @@ public class CodeSetComponentInfo implements com.ibm.CORBA.iiop.CodeSetComponent
 
     public int getWCharCodeSet() { return wcharCodeSet; }
 
-    public org.omg.IOP.TaggedComponent toComponent() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    /**
+     * TAG_CODE_SETS: for char, then wchar, the native code set and no conversion code sets.
+     */
+    public org.omg.IOP.TaggedComponent toComponent()
+    {
+        com.ibm.rmi.iiop.CDROutputStream out = new com.ibm.rmi.iiop.CDROutputStream(null);
+        out.putEndian();
+        out.write_ulong(charCodeSet);
+        out.write_ulong(0);
+        out.write_ulong(wcharCodeSet);
+        out.write_ulong(0);
+        return new org.omg.IOP.TaggedComponent(org.omg.IOP.TAG_CODE_SETS.value, out.toByteArray());
+    }
 }

@@ -2,11 +2,13 @@ package com.ibm.rmi;
 
 import com.ibm.CORBA.iiop.CodeSetComponentInfo;
 import com.ibm.CORBA.iiop.ObjectKey;
+import com.ibm.rmi.iiop.CDRInputStream;
+import com.ibm.rmi.iiop.CDROutputStream;
 
 import org.omg.IOP.TaggedComponent;
 
 /**
- * The IIOP profile: version, host, port, object key and tagged components.
+ * The IIOP profile: version, host, port, object key and tagged components (IIOP 1.1 and later).
  */
 public class Profile implements com.ibm.CORBA.iiop.Profile
 {
@@ -23,7 +25,50 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
         this.host = host;
         this.port = port;
         this.key = key;
-        this.components = components;
+        this.components = components == null ? new TaggedComponent[0] : components;
+    }
+
+    /**
+     * Parses the encapsulated profile_data of a TAG_INTERNET_IOP profile.
+     */
+    public static Profile decode(byte[] data)
+    {
+        CDRInputStream in = new CDRInputStream(null, data, 0, false);
+        in.consumeEndian();
+        byte major = in.read_octet(), minor = in.read_octet();
+        String host = in.read_string();
+        int port = in.read_ushort() & 0xffff;
+        byte[] key = new byte[in.read_ulong()];
+        in.read_octet_array(key, 0, key.length);
+        TaggedComponent[] comps = new TaggedComponent[minor > 0 ? in.read_ulong() : 0];
+        for (int i = 0; i < comps.length; i++) {
+            int tag = in.read_ulong();
+            byte[] d = new byte[in.read_ulong()];
+            in.read_octet_array(d, 0, d.length);
+            comps[i] = new TaggedComponent(tag, d);
+        }
+        return new Profile(major, minor, host, port, key, comps);
+    }
+
+    public static byte[] encode(com.ibm.CORBA.iiop.Profile p)
+    {
+        CDROutputStream out = new CDROutputStream(null);
+        out.putEndian();
+        out.write_octet(p.getMajor());
+        out.write_octet(p.getMinor());
+        out.write_string(p.getHost());
+        out.write_ushort((short)p.getPort());
+        out.write_ulong(p.getObjectKey().length);
+        out.write_octet_array(p.getObjectKey(), 0, p.getObjectKey().length);
+        if (p.getMinor() > 0) {
+            out.write_ulong(p.getComponents().length);
+            for (TaggedComponent c : p.getComponents()) {
+                out.write_ulong(c.tag);
+                out.write_ulong(c.component_data.length);
+                out.write_octet_array(c.component_data, 0, c.component_data.length);
+            }
+        }
+        return out.toByteArray();
     }
 
     public byte getMajor() { return major; }
@@ -40,5 +85,20 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
 
     public TaggedComponent[] getComponents() { return components; }
 
-    public CodeSetComponentInfo getCodeSetComponentInfo() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    /**
+     * The native code sets of the TAG_CODE_SETS component (conversion code sets are skipped).
+     */
+    public CodeSetComponentInfo getCodeSetComponentInfo()
+    {
+        for (TaggedComponent c : components)
+            if (c.tag == org.omg.IOP.TAG_CODE_SETS.value) {
+                CDRInputStream in = new CDRInputStream(null, c.component_data, 0, false);
+                in.consumeEndian();
+                int charSet = in.read_ulong();
+                int conversions = in.read_ulong();
+                in.setPosition(in.getPosition() + 4 * conversions);
+                return new com.ibm.rmi.CodeSetComponentInfo(charSet, in.read_ulong());
+            }
+        return null;
+    }
 }

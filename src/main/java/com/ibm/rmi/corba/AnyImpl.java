@@ -1,51 +1,330 @@
 package com.ibm.rmi.corba;
 
-public class AnyImpl extends org.omg.CORBA.Any 
+import java.math.BigDecimal;
+
+import com.ibm.rmi.iiop.CDRInputStream;
+import com.ibm.rmi.iiop.CDROutputStream;
+
+import org.omg.CORBA.BAD_OPERATION;
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.TypeCodePackage.BadKind;
+import org.omg.CORBA.TypeCodePackage.Bounds;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.Streamable;
+
+/**
+ * An Any. Its value is kept as CDR (UTF-8 strings, UTF-16 wstrings), or as the Streamable,
+ * object reference or value that was inserted. Values are copied between streams by walking
+ * their TypeCode.
+ */
+public class AnyImpl extends org.omg.CORBA.Any
 {
-    public AnyImpl(ORB orb) { }
-    public org.omg.CORBA.portable.InputStream create_input_stream() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.portable.OutputStream create_output_stream() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public boolean equal(org.omg.CORBA.Any a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Object extract_Object() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TypeCode extract_TypeCode() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.io.Serializable extract_Value() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any extract_any() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public boolean extract_boolean() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public char extract_char() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public double extract_double() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public float extract_float() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int extract_long() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public long extract_longlong() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public byte extract_octet() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public short extract_short() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String extract_string() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int extract_ulong() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public long extract_ulonglong() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public short extract_ushort() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public char extract_wchar() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String extract_wstring() throws org.omg.CORBA.BAD_OPERATION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_Object(org.omg.CORBA.Object a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_Object(org.omg.CORBA.Object a0, org.omg.CORBA.TypeCode a1) throws org.omg.CORBA.BAD_PARAM { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_TypeCode(org.omg.CORBA.TypeCode a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_Value(java.io.Serializable a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_Value(java.io.Serializable a0, org.omg.CORBA.TypeCode a1) throws org.omg.CORBA.MARSHAL { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_any(org.omg.CORBA.Any a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_boolean(boolean a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_char(char a0) throws org.omg.CORBA.DATA_CONVERSION { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_double(double a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_float(float a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_long(int a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_longlong(long a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_octet(byte a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_short(short a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_string(java.lang.String a0) throws org.omg.CORBA.DATA_CONVERSION, org.omg.CORBA.MARSHAL { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_ulong(int a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_ulonglong(long a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_ushort(short a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_wchar(char a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void insert_wstring(java.lang.String a0) throws org.omg.CORBA.MARSHAL { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_value(org.omg.CORBA.portable.InputStream a0, org.omg.CORBA.TypeCode a1) throws org.omg.CORBA.MARSHAL { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TypeCode type() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void type(org.omg.CORBA.TypeCode a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_value(org.omg.CORBA.portable.OutputStream a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    private static final int UTF8 = 0x05010001, UTF16 = 0x00010109;
+
+    private final ORB orb;
+    private TypeCode type = TypeCodeImpl.get_primitive_tc(TCKind.tk_null);
+    private CDROutputStream value;
+    private java.lang.Object object;
+
+    public AnyImpl(ORB orb)
+    {
+        this.orb = orb;
+    }
+
+    /**
+     * Gives this Any the type tc and an empty value stream to write the value into.
+     */
+    CDROutputStream start(TypeCode tc)
+    {
+        type = tc;
+        object = null;
+        value = (CDROutputStream)create_output_stream();
+        return value;
+    }
+
+    private TypeCode prim(int kind) { return TypeCodeImpl.get_primitive_tc(TCKind.from_int(kind)); }
+
+    private boolean holds(int kind)
+    {
+        try {
+            return TypeCodeImpl.unalias(type).kind().value() == kind && (value != null || object != null);
+        } catch (BadKind e) {
+            return false;
+        }
+    }
+
+    /**
+     * The value to read, when this Any holds one of the given kind (aliases looked through).
+     */
+    private InputStream get(int kind)
+    {
+        if (!holds(kind))
+            throw new BAD_OPERATION("the Any holds no value of kind " + kind, 1229125894, CompletionStatus.COMPLETED_NO);
+        return create_input_stream();
+    }
+
+    public TypeCode type() { return type; }
+
+    public void type(TypeCode tc)
+    {
+        type = tc;
+        value = null;
+        object = null;
+    }
+
+    public OutputStream create_output_stream()
+    {
+        CDROutputStream out = new CDROutputStream(orb);
+        out.setCodeSets(UTF8, UTF16);
+        return out;
+    }
+
+    public InputStream create_input_stream()
+    {
+        if (value == null) {
+            CDROutputStream out = (CDROutputStream)create_output_stream();
+            if (object != null)
+                write_value(out);
+            if (object instanceof Streamable || object instanceof org.omg.CORBA.Object)
+                value = out;
+            return out.create_input_stream();
+        }
+        return value.create_input_stream();
+    }
+
+    public void read_value(InputStream in, TypeCode tc) { copy(tc, in, start(tc)); }
+
+    public void write_value(OutputStream out)
+    {
+        if (object instanceof Streamable)
+            ((Streamable)object)._write(out);
+        else if (object instanceof org.omg.CORBA.Object)
+            out.write_Object((org.omg.CORBA.Object)object);
+        else if (object != null)
+            ((org.omg.CORBA_2_3.portable.OutputStream)out).write_value((java.io.Serializable)object);
+        else if (value != null)
+            copy(type, value.create_input_stream(), out);
+    }
+
+    /**
+     * Same type, and the same CDR bytes when both values are written afresh.
+     */
+    public boolean equal(org.omg.CORBA.Any a)
+    {
+        if (!type.equal(a.type()))
+            return false;
+        OutputStream x = create_output_stream(), y = create_output_stream();
+        copy(type, create_input_stream(), x);
+        copy(type, a.create_input_stream(), y);
+        return java.util.Arrays.equals(((CDROutputStream)x).toByteArray(), ((CDROutputStream)y).toByteArray());
+    }
+
+    /**
+     * Copies one value of type tc from in to out.
+     */
+    static void copy(TypeCode tc, InputStream in, OutputStream out)
+    {
+        try {
+            int n = 0;
+            switch (tc.kind().value()) {
+            case TCKind._tk_null: case TCKind._tk_void: return;
+            case TCKind._tk_short: case TCKind._tk_ushort: out.write_short(in.read_short()); return;
+            case TCKind._tk_long: case TCKind._tk_ulong: case TCKind._tk_enum: out.write_long(in.read_long()); return;
+            case TCKind._tk_longlong: case TCKind._tk_ulonglong: out.write_longlong(in.read_longlong()); return;
+            case TCKind._tk_float: out.write_float(in.read_float()); return;
+            case TCKind._tk_double: out.write_double(in.read_double()); return;
+            case TCKind._tk_boolean: out.write_boolean(in.read_boolean()); return;
+            case TCKind._tk_char: out.write_char(in.read_char()); return;
+            case TCKind._tk_wchar: out.write_wchar(in.read_wchar()); return;
+            case TCKind._tk_octet: out.write_octet(in.read_octet()); return;
+            case TCKind._tk_any: out.write_any(in.read_any()); return;
+            case TCKind._tk_TypeCode: out.write_TypeCode(in.read_TypeCode()); return;
+            case TCKind._tk_objref: new com.ibm.rmi.IOR(in).write(out); return;
+            case TCKind._tk_string: out.write_string(in.read_string()); return;
+            case TCKind._tk_wstring: out.write_wstring(in.read_wstring()); return;
+            case TCKind._tk_fixed:
+                BigDecimal v = in instanceof CDRInputStream ? ((CDRInputStream)in).read_fixed(tc.fixed_digits(), tc.fixed_scale()) : in.read_fixed();
+                if (out instanceof CDROutputStream)
+                    ((CDROutputStream)out).write_fixed(v, tc.fixed_digits(), tc.fixed_scale());
+                else
+                    out.write_fixed(v);
+                return;
+            case TCKind._tk_alias: copy(tc.content_type(), in, out); return;
+            case TCKind._tk_except:
+                out.write_string(in.read_string());
+            case TCKind._tk_struct:
+                for (int i = 0; i < tc.member_count(); i++)
+                    copy(tc.member_type(i), in, out);
+                return;
+            case TCKind._tk_union:
+                long d = TypeCodeImpl.readDiscriminator(tc.discriminator_type(), in);
+                TypeCodeImpl.writeDiscriminator(tc.discriminator_type(), d, out);
+                int m = tc.default_index();
+                for (int i = 0; i < tc.member_count(); i++)
+                    if (i != tc.default_index() && TypeCodeImpl.label(tc.member_label(i)) == d)
+                        m = i;
+                if (m >= 0)
+                    copy(tc.member_type(m), in, out);
+                return;
+            case TCKind._tk_sequence:
+                out.write_ulong(n = in.read_ulong());
+            case TCKind._tk_array:
+                if (n == 0 && tc.kind().value() == TCKind._tk_array)
+                    n = tc.length();
+                for (int i = 0; i < n; i++)
+                    copy(tc.content_type(), in, out);
+                return;
+            default:
+                throw new org.omg.CORBA.NO_IMPLEMENT("values of kind " + tc.kind().value() + " are not copied", 1229125922, CompletionStatus.COMPLETED_NO);
+            }
+        } catch (BadKind | Bounds e) {
+            throw new org.omg.CORBA.BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    public void insert_short(short v) { start(prim(TCKind._tk_short)).write_short(v); }
+
+    public void insert_ushort(short v) { start(prim(TCKind._tk_ushort)).write_ushort(v); }
+
+    public void insert_long(int v) { start(prim(TCKind._tk_long)).write_long(v); }
+
+    public void insert_ulong(int v) { start(prim(TCKind._tk_ulong)).write_ulong(v); }
+
+    public void insert_longlong(long v) { start(prim(TCKind._tk_longlong)).write_longlong(v); }
+
+    public void insert_ulonglong(long v) { start(prim(TCKind._tk_ulonglong)).write_ulonglong(v); }
+
+    public void insert_float(float v) { start(prim(TCKind._tk_float)).write_float(v); }
+
+    public void insert_double(double v) { start(prim(TCKind._tk_double)).write_double(v); }
+
+    public void insert_boolean(boolean v) { start(prim(TCKind._tk_boolean)).write_boolean(v); }
+
+    public void insert_char(char v) { start(prim(TCKind._tk_char)).write_char(v); }
+
+    public void insert_wchar(char v) { start(prim(TCKind._tk_wchar)).write_wchar(v); }
+
+    public void insert_octet(byte v) { start(prim(TCKind._tk_octet)).write_octet(v); }
+
+    public void insert_any(org.omg.CORBA.Any v) { start(prim(TCKind._tk_any)).write_any(v); }
+
+    public void insert_TypeCode(TypeCode v) { start(prim(TCKind._tk_TypeCode)).write_TypeCode(v); }
+
+    public void insert_string(String v) { start(prim(TCKind._tk_string)).write_string(v); }
+
+    public void insert_wstring(String v) { start(prim(TCKind._tk_wstring)).write_wstring(v); }
+
+    public void insert_fixed(BigDecimal v)
+    {
+        if (v.scale() < 0)
+            v = v.setScale(0);
+        insert_fixed(v, new TypeCodeImpl(orb, TCKind._tk_fixed, (short)v.precision(), (short)v.scale()));
+    }
+
+    public void insert_fixed(BigDecimal v, TypeCode tc)
+    {
+        try {
+            start(tc).write_fixed(v, tc.fixed_digits(), tc.fixed_scale());
+        } catch (BadKind e) {
+            throw new org.omg.CORBA.BAD_PARAM(e.toString(), 1229124117, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    public void insert_Object(org.omg.CORBA.Object v)
+    {
+        insert_Object(v, new TypeCodeImpl(orb, TCKind._tk_objref, "IDL:omg.org/CORBA/Object:1.0", "Object"));
+    }
+
+    public void insert_Object(org.omg.CORBA.Object v, TypeCode tc)
+    {
+        start(tc);
+        if (v != null) {
+            value = null;
+            object = v;
+        } else
+            value.write_Object(null);
+    }
+
+    public void insert_Streamable(Streamable s)
+    {
+        type(s._type());
+        object = s;
+    }
+
+    public void insert_Value(java.io.Serializable v)
+    {
+        throw new org.omg.CORBA.NO_IMPLEMENT("valuetypes are not marshalled", 1229125922, CompletionStatus.COMPLETED_NO);
+    }
+
+    public void insert_Value(java.io.Serializable v, TypeCode tc)
+    {
+        type(tc);
+        object = v;
+    }
+
+    public short extract_short() { return get(TCKind._tk_short).read_short(); }
+
+    public short extract_ushort() { return get(TCKind._tk_ushort).read_ushort(); }
+
+    public int extract_long() { return get(TCKind._tk_long).read_long(); }
+
+    public int extract_ulong() { return get(TCKind._tk_ulong).read_ulong(); }
+
+    public long extract_longlong() { return get(TCKind._tk_longlong).read_longlong(); }
+
+    public long extract_ulonglong() { return get(TCKind._tk_ulonglong).read_ulonglong(); }
+
+    public float extract_float() { return get(TCKind._tk_float).read_float(); }
+
+    public double extract_double() { return get(TCKind._tk_double).read_double(); }
+
+    public boolean extract_boolean() { return get(TCKind._tk_boolean).read_boolean(); }
+
+    public char extract_char() { return get(TCKind._tk_char).read_char(); }
+
+    public char extract_wchar() { return get(TCKind._tk_wchar).read_wchar(); }
+
+    public byte extract_octet() { return get(TCKind._tk_octet).read_octet(); }
+
+    public org.omg.CORBA.Any extract_any() { return get(TCKind._tk_any).read_any(); }
+
+    public TypeCode extract_TypeCode() { return get(TCKind._tk_TypeCode).read_TypeCode(); }
+
+    public String extract_string() { return get(TCKind._tk_string).read_string(); }
+
+    public String extract_wstring() { return get(TCKind._tk_wstring).read_wstring(); }
+
+    public BigDecimal extract_fixed()
+    {
+        try {
+            TypeCode t = TypeCodeImpl.unalias(type);
+            return ((CDRInputStream)get(TCKind._tk_fixed)).read_fixed(t.fixed_digits(), t.fixed_scale());
+        } catch (BadKind e) {
+            throw new BAD_OPERATION(e.toString(), 1229125894, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    public org.omg.CORBA.Object extract_Object()
+    {
+        if (object instanceof org.omg.CORBA.Object && holds(TCKind._tk_objref))
+            return (org.omg.CORBA.Object)object;
+        return get(TCKind._tk_objref).read_Object();
+    }
+
+    public Streamable extract_Streamable()
+    {
+        if (!(object instanceof Streamable))
+            throw new org.omg.CORBA.BAD_INV_ORDER("the Any holds no Streamable", 1229125895, CompletionStatus.COMPLETED_NO);
+        return (Streamable)object;
+    }
+
+    public java.io.Serializable extract_Value()
+    {
+        if (!(object instanceof java.io.Serializable))
+            throw new BAD_OPERATION("the Any holds no value", 1229125894, CompletionStatus.COMPLETED_NO);
+        return (java.io.Serializable)object;
+    }
 }

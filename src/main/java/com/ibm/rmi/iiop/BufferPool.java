@@ -1,11 +1,36 @@
 package com.ibm.rmi.iiop;
 
+import java.util.ArrayDeque;
+
 /**
- * A pool of byte buffers of one size that streams may take and give back.
+ * A pool of byte buffers of one size that streams may take and give back. It keeps at most
+ * capacity free buffers.
  */
 public class BufferPool
 {
+    private final int size, capacity;
+    private final ArrayDeque<byte[]> free = new ArrayDeque<>();
+
     public BufferPool(String name, int bufferSize, int capacity)
     {
+        this.size = bufferSize;
+        this.capacity = capacity;
+    }
+
+    public int getBufferSize() { return size; }
+
+    public synchronized byte[] get()
+    {
+        byte[] b = free.poll();
+        return b != null ? b : new byte[size];
+    }
+
+    /**
+     * Takes back a buffer of this pool's size; others are left to the garbage collector.
+     */
+    public synchronized void put(byte[] b)
+    {
+        if (b.length == size && free.size() < capacity)
+            free.push(b);
     }
 }

@@ -1,41 +1,232 @@
 package com.ibm.rmi.iiop;
 
-public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
+import com.ibm.rmi.corba.TypeCodeImpl;
+
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.MARSHAL;
+
+/**
+ * A CDR input stream over a byte buffer, in either byte order. Strings and wstrings are read in
+ * the code sets of setCodeSets (ISO-8859-1 and UTF-16 until then), wchar and wstring as GIOP 1.2
+ * encodes them.
+ */
+public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 {
-    public CDRInputStream(org.omg.CORBA.ORB orb, byte[] buf, int offset, boolean littleEndian) { }
-    public org.omg.CORBA.Object read_Object() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TypeCode read_TypeCode() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any read_any() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public boolean read_boolean() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_boolean_array(boolean[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public char read_char() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_char_array(char[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public double read_double() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_double_array(double[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public float read_float() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_float_array(float[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int read_long() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_long_array(int[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public long read_longlong() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_longlong_array(long[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public byte read_octet() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_octet_array(byte[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public short read_short() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_short_array(short[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String read_string() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int read_ulong() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_ulong_array(int[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public long read_ulonglong() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_ulonglong_array(long[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public short read_ushort() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_ushort_array(short[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public char read_wchar() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void read_wchar_array(char[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String read_wstring() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void consumeEndian() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int getPosition() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void setPosition(int p) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public boolean isLittleEndian() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void alignOnBoundary(int n) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void setCodeSets(int c, int w) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    private final org.omg.CORBA.ORB orb;
+    private final byte[] buf;
+    private int pos;
+    private int base;  // where alignment counts from: 0, or the start of an encapsulation read in place
+    private boolean little;
+    private int charSet = 0x00010001, wcharSet = 0x00010109;
+
+    public CDRInputStream(org.omg.CORBA.ORB orb, byte[] buf, int offset, boolean littleEndian)
+    {
+        this.orb = orb;
+        this.buf = buf;
+        this.pos = offset;
+        this.little = littleEndian;
+    }
+
+    public org.omg.CORBA.ORB orb() { return orb; }
+
+    private void need(int n)
+    {
+        if (n < 0 || pos + n > buf.length)
+            throw new MARSHAL("read past the end of the data", 1229125890, CompletionStatus.COMPLETED_NO);
+    }
+
+    public void alignOnBoundary(int n)
+    {
+        pos += (n - (pos - base) % n) % n;
+    }
+
+    /**
+     * Reads n bytes aligned on n in this stream's byte order.
+     */
+    private long get(int n)
+    {
+        alignOnBoundary(n);
+        need(n);
+        long v = 0;
+        for (int i = 0; i < n; i++)
+            v |= (buf[pos + i] & 0xffL) << (8 * (little ? i : n - 1 - i));
+        pos += n;
+        return v;
+    }
+
+    public void consumeEndian() { little = (read_octet() & 1) != 0; }
+
+    /**
+     * Enters an encapsulation that stands here: alignment counts from its start and its byte
+     * order holds until endEncapsulation, which takes what this returns and goes past its end.
+     */
+    public int[] beginEncapsulation()
+    {
+        int len = read_ulong();
+        need(len);
+        int[] saved = { base, little ? 1 : 0, pos + len };
+        base = pos;
+        consumeEndian();
+        return saved;
+    }
+
+    public void endEncapsulation(int[] saved)
+    {
+        base = saved[0];
+        little = saved[1] != 0;
+        pos = saved[2];
+    }
+
+    public int getPosition() { return pos; }
+
+    public void setPosition(int position) { pos = position; }
+
+    public boolean isLittleEndian() { return little; }
+
+    public void setCodeSets(int charCodeSet, int wcharCodeSet)
+    {
+        charSet = charCodeSet;
+        wcharSet = wcharCodeSet;
+    }
+
+    public int read() { return pos < buf.length ? buf[pos++] & 0xff : -1; }
+
+    public byte read_octet()
+    {
+        need(1);
+        return buf[pos++];
+    }
+
+    public boolean read_boolean() { return read_octet() != 0; }
+
+    public char read_char() { return (char)(read_octet() & 0xff); }
+
+    public short read_short() { return (short)get(2); }
+
+    public short read_ushort() { return (short)get(2); }
+
+    public int read_long() { return (int)get(4); }
+
+    public int read_ulong() { return (int)get(4); }
+
+    public long read_longlong() { return get(8); }
+
+    public long read_ulonglong() { return get(8); }
+
+    public float read_float() { return Float.intBitsToFloat((int)get(4)); }
+
+    public double read_double() { return Double.longBitsToDouble(get(8)); }
+
+    private String decode(int len, int codeSet)
+    {
+        need(len);
+        String s = new String(buf, pos, len, CodeSetMapping.charset(codeSet, false));
+        pos += len;
+        return s;
+    }
+
+    public String read_string()
+    {
+        int len = read_ulong();
+        String s = decode(Math.max(len - 1, 0), charSet);
+        if (len > 0)
+            pos++;
+        return s;
+    }
+
+    public char read_wchar()
+    {
+        String s = decode(read_octet() & 0xff, wcharSet);
+        return s.length() > 0 ? s.charAt(0) : 0;
+    }
+
+    public String read_wstring() { return decode(read_ulong(), wcharSet); }
+
+    public void read_octet_array(byte[] v, int off, int len)
+    {
+        need(len);
+        System.arraycopy(buf, pos, v, off, len);
+        pos += len;
+    }
+
+    public void read_boolean_array(boolean[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_boolean(); }
+
+    public void read_char_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_char(); }
+
+    public void read_wchar_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_wchar(); }
+
+    public void read_short_array(short[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_short(); }
+
+    public void read_ushort_array(short[] v, int off, int len) { read_short_array(v, off, len); }
+
+    public void read_long_array(int[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_long(); }
+
+    public void read_ulong_array(int[] v, int off, int len) { read_long_array(v, off, len); }
+
+    public void read_longlong_array(long[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_longlong(); }
+
+    public void read_ulonglong_array(long[] v, int off, int len) { read_longlong_array(v, off, len); }
+
+    public void read_float_array(float[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_float(); }
+
+    public void read_double_array(double[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_double(); }
+
+    /**
+     * Reads an IOR; a nil one gives null, any other the ORB's reference for it.
+     */
+    public org.omg.CORBA.Object read_Object()
+    {
+        com.ibm.rmi.IOR ior = new com.ibm.rmi.IOR(this);
+        return ior.isNil() ? null : ((com.ibm.rmi.corba.ORB)orb).IORToObject(ior);
+    }
+
+    /**
+     * A stub of the given class with the delegate of the reference read.
+     */
+    public org.omg.CORBA.Object read_Object(Class clz)
+    {
+        org.omg.CORBA.Object obj = read_Object();
+        if (obj == null || clz.isInstance(obj))
+            return obj;
+        try {
+            org.omg.CORBA.portable.ObjectImpl stub = (org.omg.CORBA.portable.ObjectImpl)clz.getDeclaredConstructor().newInstance();
+            stub._set_delegate(((org.omg.CORBA.portable.ObjectImpl)obj)._get_delegate());
+            return stub;
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new MARSHAL("cannot make a stub of " + clz.getName() + ": " + e, 1229125891, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    public org.omg.CORBA.TypeCode read_TypeCode() { return TypeCodeImpl.unmarshal(this); }
+
+    public org.omg.CORBA.Any read_any()
+    {
+        org.omg.CORBA.TypeCode tc = read_TypeCode();
+        org.omg.CORBA.Any any = new com.ibm.rmi.corba.AnyImpl(orb instanceof com.ibm.rmi.corba.ORB ? (com.ibm.rmi.corba.ORB)orb : null);
+        any.read_value(this, tc);
+        return any;
+    }
+
+    public BigDecimal read_fixed() { return read_fixed((short)0, (short)0); }
+
+    /**
+     * Reads packed decimal digits up to the sign half-octet; the digits of the TypeCode are not
+     * needed for that.
+     */
+    public BigDecimal read_fixed(short digits, short scale)
+    {
+        StringBuilder d = new StringBuilder();
+        while (true) {
+            int b = read_octet() & 0xff;
+            d.append((char)('0' + (b >> 4)));
+            if ((b & 0xf) >= 0xa) {
+                BigInteger v = new BigInteger(d.toString());
+                return new BigDecimal((b & 0xf) == 0xd ? v.negate() : v, scale);
+            }
+            d.append((char)('0' + (b & 0xf)));
+        }
+    }
 }

@@ -1,43 +1,252 @@
 package com.ibm.rmi.iiop;
 
-public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.Charset;
+
+import com.ibm.rmi.corba.TypeCodeImpl;
+
+/**
+ * A big-endian CDR output stream over a buffer that grows. Buffers come from the ORB's pools
+ * when it has them. Strings and wstrings are written in the code sets of setCodeSets (ISO-8859-1
+ * and UTF-16 until then), wchar and wstring as GIOP 1.2 encodes them.
+ */
+public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 {
-    public CDROutputStream(org.omg.CORBA.ORB orb) { }
-    public org.omg.CORBA.portable.InputStream create_input_stream() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_Object(org.omg.CORBA.Object a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_TypeCode(org.omg.CORBA.TypeCode a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_any(org.omg.CORBA.Any a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_boolean(boolean a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_boolean_array(boolean[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_char(char a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_char_array(char[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_double(double a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_double_array(double[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_float(float a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_float_array(float[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_long(int a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_long_array(int[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_longlong(long a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_longlong_array(long[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_octet(byte a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_octet_array(byte[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_short(short a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_short_array(short[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_string(java.lang.String a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_ulong(int a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_ulong_array(int[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_ulonglong(long a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_ulonglong_array(long[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_ushort(short a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_ushort_array(short[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_wchar(char a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_wchar_array(char[] a0, int a1, int a2) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void write_wstring(java.lang.String a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    private final org.omg.CORBA.ORB orb;
+    private BufferPool pool, largePool;
+    private byte[] buf;
+    private int pos;
+    private int base;  // where alignment counts from: 0, or the start of an encapsulation written in place
+    private int charSet = 0x00010001, wcharSet = 0x00010109;
+
+    public CDROutputStream(org.omg.CORBA.ORB orb)
+    {
+        this.orb = orb;
+        if (orb instanceof com.ibm.rmi.corba.ORB) {
+            pool = ((com.ibm.rmi.corba.ORB)orb).getBufferPool();
+            largePool = ((com.ibm.rmi.corba.ORB)orb).getLargeDataBufferPool();
+        }
+        buf = pool != null ? pool.get() : new byte[getDefaultBufferSize()];
+    }
+
     public static int getDefaultBufferSize() { return 1024; }
-    public void putEndian() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public byte[] toByteArray() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void releaseBuffer() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int getSize() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void alignOnBoundary(int n) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void setCodeSets(int c, int w) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+
+    public org.omg.CORBA.ORB orb() { return orb; }
+
+    private void ensure(int n)
+    {
+        if (pos + n <= buf.length)
+            return;
+        int need = Math.max(pos + n, 2 * buf.length);
+        byte[] b = largePool != null && need <= largePool.getBufferSize() ? largePool.get() : new byte[need];
+        System.arraycopy(buf, 0, b, 0, pos);
+        giveBack();
+        buf = b;
+    }
+
+    private void giveBack()
+    {
+        for (BufferPool p : new BufferPool[] { pool, largePool })
+            if (p != null && p.getBufferSize() == buf.length) {
+                p.put(buf);
+                return;
+            }
+    }
+
+    public void alignOnBoundary(int n)
+    {
+        int pad = (n - (pos - base) % n) % n;
+        ensure(pad);
+        while (pad-- > 0)
+            buf[pos++] = 0;
+    }
+
+    /**
+     * Writes n bytes of v, aligned on n, most significant first.
+     */
+    private void put(long v, int n)
+    {
+        alignOnBoundary(n);
+        ensure(n);
+        for (int i = n - 1; i >= 0; i--)
+            buf[pos++] = (byte)(v >>> (8 * i));
+    }
+
+    public void putEndian() { write_octet((byte)0); }
+
+    /**
+     * Starts an encapsulation written in place: its length, then the byte-order octet, from which
+     * alignment counts until endEncapsulation, which takes what this returns.
+     */
+    public int beginEncapsulation()
+    {
+        write_ulong(0);
+        int saved = base;
+        base = pos;
+        putEndian();
+        return saved;
+    }
+
+    public void endEncapsulation(int savedBase)
+    {
+        int len = pos - base;
+        for (int i = 0; i < 4; i++)
+            buf[base - 4 + i] = (byte)(len >>> (24 - 8 * i));
+        base = savedBase;
+    }
+
+    public void setCodeSets(int charCodeSet, int wcharCodeSet)
+    {
+        charSet = charCodeSet;
+        wcharSet = wcharCodeSet;
+    }
+
+    public int getCharCodeSet() { return charSet; }
+
+    public int getWCharCodeSet() { return wcharSet; }
+
+    public byte[] toByteArray() { return java.util.Arrays.copyOf(buf, pos); }
+
+    public void releaseBuffer()
+    {
+        giveBack();
+        buf = new byte[0];
+        pos = base = 0;
+    }
+
+    public int getSize() { return pos; }
+
+    public org.omg.CORBA.portable.InputStream create_input_stream()
+    {
+        CDRInputStream in = new CDRInputStream(orb, toByteArray(), 0, false);
+        in.setCodeSets(charSet, wcharSet);
+        return in;
+    }
+
+    public void write(int b) { write_octet((byte)b); }
+
+    public void write_boolean(boolean v) { write_octet((byte)(v ? 1 : 0)); }
+
+    public void write_char(char v) { write_octet((byte)v); }
+
+    public void write_octet(byte v)
+    {
+        ensure(1);
+        buf[pos++] = v;
+    }
+
+    public void write_short(short v) { put(v, 2); }
+
+    public void write_ushort(short v) { put(v, 2); }
+
+    public void write_long(int v) { put(v, 4); }
+
+    public void write_ulong(int v) { put(v, 4); }
+
+    public void write_longlong(long v) { put(v, 8); }
+
+    public void write_ulonglong(long v) { put(v, 8); }
+
+    public void write_float(float v) { put(Float.floatToIntBits(v), 4); }
+
+    public void write_double(double v) { put(Double.doubleToLongBits(v), 8); }
+
+    private byte[] encode(String s, int codeSet)
+    {
+        if (s == null)
+            throw new org.omg.CORBA.MARSHAL("null string", 1229125889, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        return s.getBytes(CodeSetMapping.charset(codeSet, true));
+    }
+
+    public void write_string(String s)
+    {
+        byte[] b = encode(s, charSet);
+        write_ulong(b.length + 1);
+        write_octet_array(b, 0, b.length);
+        write_octet((byte)0);
+    }
+
+    /**
+     * GIOP 1.2: an octet with the number of bytes, then the bytes.
+     */
+    public void write_wchar(char v)
+    {
+        byte[] b = encode(String.valueOf(v), wcharSet);
+        write_octet((byte)b.length);
+        write_octet_array(b, 0, b.length);
+    }
+
+    /**
+     * GIOP 1.2: a ulong with the number of bytes, then the bytes, without a terminating null.
+     */
+    public void write_wstring(String s)
+    {
+        byte[] b = encode(s, wcharSet);
+        write_ulong(b.length);
+        write_octet_array(b, 0, b.length);
+    }
+
+    public void write_octet_array(byte[] v, int off, int len)
+    {
+        ensure(len);
+        System.arraycopy(v, off, buf, pos, len);
+        pos += len;
+    }
+
+    public void write_boolean_array(boolean[] v, int off, int len) { for (int i = off; i < off + len; i++) write_boolean(v[i]); }
+
+    public void write_char_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) write_char(v[i]); }
+
+    public void write_wchar_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) write_wchar(v[i]); }
+
+    public void write_short_array(short[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 2); }
+
+    public void write_ushort_array(short[] v, int off, int len) { write_short_array(v, off, len); }
+
+    public void write_long_array(int[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 4); }
+
+    public void write_ulong_array(int[] v, int off, int len) { write_long_array(v, off, len); }
+
+    public void write_longlong_array(long[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 8); }
+
+    public void write_ulonglong_array(long[] v, int off, int len) { write_longlong_array(v, off, len); }
+
+    public void write_float_array(float[] v, int off, int len) { for (int i = off; i < off + len; i++) write_float(v[i]); }
+
+    public void write_double_array(double[] v, int off, int len) { for (int i = off; i < off + len; i++) write_double(v[i]); }
+
+    public void write_Object(org.omg.CORBA.Object obj)
+    {
+        (obj == null ? com.ibm.rmi.IOR.NULL : ((com.ibm.rmi.corba.ORB)orb).objectToIOR(obj)).write(this);
+    }
+
+    public void write_TypeCode(org.omg.CORBA.TypeCode tc) { TypeCodeImpl.marshal(tc, this); }
+
+    public void write_any(org.omg.CORBA.Any any)
+    {
+        write_TypeCode(any.type());
+        any.write_value(this);
+    }
+
+    public void write_fixed(BigDecimal v)
+    {
+        if (v.scale() < 0)
+            v = v.setScale(0);
+        write_fixed(v, (short)v.precision(), (short)v.scale());
+    }
+
+    /**
+     * Packed decimal digits, an odd number of them with a leading zero where needed, then the
+     * sign half-octet (0xC or 0xD).
+     */
+    public void write_fixed(BigDecimal v, short digits, short scale)
+    {
+        StringBuilder d = new StringBuilder(v.setScale(scale, RoundingMode.DOWN).unscaledValue().abs().toString());
+        while (d.length() < digits || d.length() % 2 == 0)
+            d.insert(0, '0');
+        d.append(v.signum() < 0 ? (char)('0' + 0xD) : (char)('0' + 0xC));
+        for (int i = 0; i < d.length(); i += 2)
+            write_octet((byte)((d.charAt(i) - '0') << 4 | (d.charAt(i + 1) - '0')));
+    }
 }
