@@ -32,12 +32,15 @@ public class ORBLogger
     }
 
     /**
-     * A null name keeps the current output; a file that cannot be opened leaves System.err.
+     * Appends to the file from now on. A null name keeps the current output; a file that cannot
+     * be opened leaves System.err.
      */
     public synchronized void setLoggingOutput(String file)
     {
         if (file == null)
             return;
+        if (out != System.err)
+            out.close();
         try {
             out = new PrintStream(new FileOutputStream(file, true), true);
         } catch (IOException e) {
@@ -75,9 +78,15 @@ public class ORBLogger
         log(obj, method, text, null);
     }
 
+    /**
+     * A text holding {0} gets parm in its place.
+     */
     public void trace(long type, Object obj, String method, String text, Object parm)
     {
-        log(obj, method, text, parm);
+        if (text.contains("{0}"))
+            log(obj, method, text.replace("{0}", String.valueOf(parm)), null);
+        else
+            log(obj, method, text, parm);
     }
 
     protected synchronized void log(Object obj, String method, String text, Object parm)

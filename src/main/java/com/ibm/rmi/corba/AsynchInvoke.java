@@ -19,7 +19,11 @@ public class AsynchInvoke implements Runnable
     public void run()
     {
         request.invoke();
-        if (notifyORB)
-            orb.notifyResponse();
+        // notifyResponse notifies _svResponseReceived, whose monitor the caller must hold.
+        if (notifyORB) {
+            synchronized (orb._svResponseReceived) {
+                orb.notifyResponse();
+            }
+        }
     }
 }

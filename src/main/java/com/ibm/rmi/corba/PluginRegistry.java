@@ -2,16 +2,22 @@ package com.ibm.rmi.corba;
 
 import com.ibm.CORBA.iiop.Plugin;
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.transport.DefaultReaderPool;
+import com.ibm.rmi.transport.DefaultThreadPool;
+import com.ibm.rmi.transport.DefaultTransport;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.rmi.CORBA.Util;
 
 /**
  * Loads the plugins named by com.ibm.CORBA.ORBPluginClass.<class>: group one the ThreadPool
  * plugins, group two the ReaderPool plugins, group three the Transport plugins, loadPlugins the
- * rest. Each loaded plugin gets init(orb); a class that cannot be loaded is logged and skipped.
+ * rest. Each loaded plugin gets init(orb); a class that cannot be loaded is logged once and
+ * skipped.
  */
 public class PluginRegistry
 {
@@ -19,70 +25,61 @@ public class PluginRegistry
         "com.ibm.CORBA.iiop.ThreadPool", "com.ibm.CORBA.transport.ReaderPool",
         "com.ibm.CORBA.transport.Transport"
     };
-    private static final String[] DEFAULTS = {
-        "com.ibm.rmi.transport.DefaultThreadPool", "com.ibm.rmi.transport.DefaultReaderPool",
-        "com.ibm.rmi.transport.DefaultTransport"
-    };
 
     private final ORB orb;
     private final List plugins = new ArrayList();
-    private final List loaded = new ArrayList();
+    // Class of each name tried, null for one that did not load or start.
+    private final Map classes = new HashMap();
 
     public PluginRegistry(ORB orb)
     {
         this.orb = orb;
     }
 
-    public void loadPrereqPluginsGroupOne(List names) { loadGroup(names, 0); }
+    public void loadPrereqPluginsGroupOne(List names) { load(names, GROUPS[0]); }
 
-    public void loadPrereqPluginsGroupTwo(List names) { loadGroup(names, 1); }
+    public void loadPrereqPluginsGroupTwo(List names) { load(names, GROUPS[1]); }
 
-    public void loadPrereqPluginsGroupThree(List names) { loadGroup(names, 2); }
+    public void loadPrereqPluginsGroupThree(List names) { load(names, GROUPS[2]); }
+
+    public void loadPlugins(List names) { load(names, null); }
 
     /**
-     * Loads the named plugins that no group has loaded.
+     * Starts the named plugins that implement element (any, when null) and are not yet tried.
      */
-    public void loadPlugins(List names)
+    private synchronized void load(List names, String element)
     {
         for (int i = 0; i < names.size(); i++) {
             String name = (String)names.get(i);
-            Class c = loadClass(name);
-            if (c != null && !loaded.contains(name))
-                start(name, c);
+            if (classes.containsKey(name))
+                continue;
+            Class c = null;
+            try {
+                c = Util.loadClass(name, null, null);
+                if (element != null && !implementsType(c, element))
+                    continue;
+                Plugin p = (Plugin)c.getDeclaredConstructor().newInstance();
+                p.init(orb);
+                plugins.add(p);
+            } catch (Exception e) {
+                ORBRas.orbTrcLogger.exception(4104L, this, "load", e);
+                c = null;
+            }
+            classes.put(name, c);
         }
     }
 
-    private void loadGroup(List names, int group)
+    private static boolean implementsType(Class c, String name)
     {
-        for (int i = 0; i < names.size(); i++) {
-            String name = (String)names.get(i);
-            Class c = loadClass(name);
-            Class element = loadClass(GROUPS[group]);
-            if (c != null && element.isAssignableFrom(c) && !loaded.contains(name))
-                start(name, c);
-        }
-    }
-
-    private Class loadClass(String name)
-    {
-        try {
-            return Util.loadClass(name, null, null);
-        } catch (Exception e) {
-            ORBRas.orbTrcLogger.exception(4104L, this, "loadClass", e);
-            return null;
-        }
-    }
-
-    private void start(String name, Class c)
-    {
-        loaded.add(name);
-        try {
-            Plugin p = (Plugin)c.getDeclaredConstructor().newInstance();
-            p.init(orb);
-            plugins.add(p);
-        } catch (Exception e) {
-            ORBRas.orbTrcLogger.exception(4104L, this, "start", e);
-        }
+        if (c == null)
+            return false;
+        if (c.getName().equals(name))
+            return true;
+        Class[] interfaces = c.getInterfaces();
+        for (int i = 0; i < interfaces.length; i++)
+            if (implementsType(interfaces[i], name))
+                return true;
+        return implementsType(c.getSuperclass(), name);
     }
 
     /**
@@ -93,15 +90,12 @@ public class PluginRegistry
         Plugin[] found = getPlugins(interfaceName);
         if (found.length > 0)
             return found[found.length - 1];
-        for (int i = 0; i < GROUPS.length; i++) {
-            if (GROUPS[i].equals(interfaceName)) {
-                try {
-                    return Class.forName(DEFAULTS[i]).getConstructor(ORB.class).newInstance(orb);
-                } catch (Exception e) {
-                    ORBRas.orbTrcLogger.exception(4104L, this, "getElement", e);
-                }
-            }
-        }
+        if (interfaceName.equals(GROUPS[0]))
+            return new DefaultThreadPool(orb);
+        if (interfaceName.equals(GROUPS[1]))
+            return new DefaultReaderPool(orb);
+        if (interfaceName.equals(GROUPS[2]))
+            return new DefaultTransport(orb);
         return null;
     }
 
@@ -111,17 +105,16 @@ public class PluginRegistry
         return found.length == 0 ? null : found[0];
     }
 
-    public Plugin[] getPlugins(String name)
+    public synchronized Plugin[] getPlugins(String name)
     {
         List result = new ArrayList();
-        Class c = loadClass(name);
-        for (int i = 0; c != null && i < plugins.size(); i++)
-            if (c.isInstance(plugins.get(i)))
+        for (int i = 0; i < plugins.size(); i++)
+            if (implementsType(plugins.get(i).getClass(), name))
                 result.add(plugins.get(i));
         return (Plugin[])result.toArray(new Plugin[result.size()]);
     }
 
-    public Plugin[] getPlugins()
+    public synchronized Plugin[] getPlugins()
     {
         return (Plugin[])plugins.toArray(new Plugin[plugins.size()]);
     }

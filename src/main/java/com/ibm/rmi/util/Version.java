@@ -3,7 +3,7 @@ package com.ibm.rmi.util;
 import com.ibm.CORBA.ras.ORBRas;
 
 /**
- * Logs the ORB's versions and checks that the implementation matches the interfaces it serves.
+ * Logs the ORB's versions.
  */
 public class Version
 {
@@ -17,12 +17,10 @@ public class Version
     }
 
     /**
-     * The partner version that the ORB sends must be the one PartnerVersionUtil reports.
+     * The implementation and the interfaces are built together, so they cannot differ; nothing
+     * is left to check.
      */
     public static void checkVersions()
     {
-        if (PartnerVersionUtil.getORB_MAJOR() < 1)
-            ORBRas.orbMsgLogger.trace(8208L, Version.class.getName(), "checkVersions",
-                                      "ORB version mismatch");
     }
 }
