@@ -1,8 +1,26 @@
 package com.ibm.rmi.corba.DynamicAny;
 
-public class DynAnyFactoryImpl extends org.omg.CORBA.LocalObject implements org.omg.DynamicAny.DynAnyFactory
+import org.omg.CORBA.Any;
+import org.omg.CORBA.LocalObject;
+import org.omg.CORBA.TypeCode;
+import org.omg.DynamicAny.DynAny;
+import org.omg.DynamicAny.DynAnyFactory;
+import org.omg.DynamicAny.DynAnyFactoryPackage.InconsistentTypeCode;
+
+/** The ORB's "DynAnyFactory": makes the DynAnyImpl of a value or of a TypeCode. */
+public class DynAnyFactoryImpl extends LocalObject implements DynAnyFactory
 {
-    public DynAnyFactoryImpl(com.ibm.rmi.corba.ORB orb) { }
-    public org.omg.DynamicAny.DynAny create_dyn_any(org.omg.CORBA.Any a0) throws org.omg.DynamicAny.DynAnyFactoryPackage.InconsistentTypeCode { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.DynamicAny.DynAny create_dyn_any_from_type_code(org.omg.CORBA.TypeCode a0) throws org.omg.DynamicAny.DynAnyFactoryPackage.InconsistentTypeCode { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    private final com.ibm.rmi.corba.ORB orb;
+
+    public DynAnyFactoryImpl(com.ibm.rmi.corba.ORB orb) {
+        this.orb = orb;
+    }
+
+    public DynAny create_dyn_any(Any a) throws InconsistentTypeCode {
+        return DynAnyImpl.make(orb, a.type(), a);
+    }
+
+    public DynAny create_dyn_any_from_type_code(TypeCode tc) throws InconsistentTypeCode {
+        return DynAnyImpl.make(orb, tc, null);
+    }
 }
