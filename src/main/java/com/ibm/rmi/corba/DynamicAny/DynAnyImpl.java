@@ -72,6 +72,7 @@ public class DynAnyImpl extends LocalObject implements DynEnum, DynStruct, DynSe
                 d.val.read_value(o.create_input_stream(), t);
             }
             if (a != null) d.read(a.create_input_stream());
+            d.rewind();
             return d;
         } catch (BadKind | Bounds x) {
             throw new BAD_TYPECODE(x.toString());

@@ -52,6 +52,7 @@ class DynAnyTest {
         assertEquals("names", ds.current_member_name());
         DynSequence seq = DynSequenceHelper.narrow(ds.current_component());
         seq.set_length(2);
+        seq.seek(1);
         seq.insert_string("b");
 
         InputStream in = ds.to_any().create_input_stream();
