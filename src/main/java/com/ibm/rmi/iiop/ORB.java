@@ -130,6 +130,8 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB
 
     public void checkState() { super.checkState(); }
 
+    public String[] getArguments() { return super.getArguments(); }
+
     public void publishINSService(String address, org.omg.CORBA.Object object) { super.publishINSService(address, object); }
 
     public void register_initial_reference(String name, org.omg.CORBA.Object ref) throws InvalidName

@@ -1,61 +1,239 @@
 package com.ibm.rmi.pi;
 
+import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.LocationForward;
 import com.ibm.rmi.RequestMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.omg.IOP.TaggedComponent;
+import org.omg.PortableInterceptor.*;
+import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
+import org.omg.PortableInterceptor.ORBInitInfoPackage.InvalidName;
 
 /**
- * Runs the ORB initializers and calls the registered portable interceptors at the points of
- * GIOP that the hooks below name.
+ * Runs the ORB initializers, being their ORBInitInfo until init is complete, and calls the
+ * interceptors at the GIOP hooks below; a ForwardRequest becomes a LocationForward.
  */
-public class InterceptorManager
+public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORBInitInfo
 {
-    private final com.ibm.rmi.corba.ORB orb;
+    private final com.ibm.rmi.iiop.ORB orb;
+    private final List<ClientRequestInterceptor> clients = new ArrayList<>();
+    private final List<ServerRequestInterceptor> servers = new ArrayList<>();
+    private final List<IORInterceptor> iors = new ArrayList<>();
+    private int slotCount;
+    private CurrentImpl current;
 
     public InterceptorManager(com.ibm.rmi.corba.ORB orb)
     {
-        this.orb = orb;
+        this.orb = (com.ibm.rmi.iiop.ORB)orb;
     }
 
-    /**
-     * Creates each named ORBInitializer and runs its pre_init; returns what runPostInit takes.
-     */
     public Object runPreInit(List initializerClassNames)
     {
-        return null;
+        List<ORBInitializer> inits = new ArrayList<>();
+        for (Object name : initializerClassNames) {
+            ORBInitializer init;
+            try {
+                init = (ORBInitializer)javax.rmi.CORBA.Util.loadClass((String)name, null, null)
+                    .getDeclaredConstructor().newInstance();
+            } catch (Exception e) {
+                ORBRas.orbTrcLogger.exception(4104L, this, "runPreInit", e);
+                continue;
+            }
+            init.pre_init(this);
+            inits.add(init);
+        }
+        return inits;
     }
 
     public void runPostInit(Object preInitResult)
     {
+        for (Object init : (List)preInitResult)
+            ((ORBInitializer)init).post_init(this);
     }
 
     public void initComplete(CurrentImpl current)
     {
+        current.slotCount = slotCount;
+        this.current = current;
+    }
+
+    private interface Point<T>
+    {
+        void call(T interceptor) throws ForwardRequest;
+    }
+
+    private <T> void each(List<T> list, Point<T> point)
+    {
+        try {
+            for (T i : list)
+                point.call(i);
+        } catch (ForwardRequest f) {
+            throw new LocationForward(orb.objectToIOR(f.forward), false);
+        }
     }
 
     /** Client: before the request leaves. */
-    public void sendRequest(RequestMessage request) { }
+    public void sendRequest(RequestMessage request)
+    {
+        if (clients.isEmpty() || current == null)
+            return;
+        RequestInfoImpl ri = new RequestInfoImpl(orb, request, current.copy());
+        request.piData = ri;
+        each(clients, i -> i.send_request(ri));
+    }
 
-    /** Client: after the reply, by its status receive_reply, receive_exception or receive_other. */
-    public void receiveReply(RequestMessage request) { }
+    /** Client: after the reply. */
+    public void receiveReply(RequestMessage request)
+    {
+        RequestInfoImpl ri = (RequestInfoImpl)request.piData;
+        if (ri == null)
+            return;
+        ri.replied();
+        each(clients, i -> {
+            if (ri.status == 0 && request.responseExpected)
+                i.receive_reply(ri);
+            else if (ri.status == 1 || ri.status == 2)
+                i.receive_exception(ri);
+            else
+                i.receive_other(ri);
+        });
+    }
 
-    /** Server: receive_request_service_contexts, before the servant is located. */
-    public void receiveRequestServiceContexts(RequestMessage request) { }
+    private RequestInfoImpl info(RequestMessage request)
+    {
+        if (request.piData == null)
+            request.piData = new RequestInfoImpl(orb, request, new org.omg.CORBA.Any[slotCount]);
+        return (RequestInfoImpl)request.piData;
+    }
 
-    /** Server: receive_request, before the servant runs. */
-    public void receiveRequest(RequestMessage request) { }
+    /** Server: before the servant is located. */
+    public void receiveRequestServiceContexts(RequestMessage request)
+    {
+        RequestInfoImpl ri = info(request);
+        each(servers, i -> i.receive_request_service_contexts(ri));
+    }
 
-    /** Server: by the reply status send_reply, send_exception or send_other. */
-    public void sendReply(RequestMessage request) { }
+    /** Server: before the servant runs; the servant sees the request's slots. */
+    public void receiveRequest(RequestMessage request)
+    {
+        RequestInfoImpl ri = info(request);
+        each(servers, i -> i.receive_request(ri));
+        if (current != null)
+            current.set(ri.slots);
+    }
 
-    /**
-     * The components that the IOR interceptors add to a reference being made.
-     */
+    /** Server: after the servant. */
+    public void sendReply(RequestMessage request)
+    {
+        RequestInfoImpl ri = info(request);
+        ri.replied();
+        each(servers, i -> {
+            if (ri.status == 0)
+                i.send_reply(ri);
+            else if (ri.status == 1 || ri.status == 2)
+                i.send_exception(ri);
+            else
+                i.send_other(ri);
+        });
+    }
+
+    /** The IOR interceptors' components for a new reference; their exceptions are ignored. */
     public List<TaggedComponent> establishComponents()
     {
-        return new ArrayList<>();
+        List<TaggedComponent> components = new ArrayList<>();
+        IORInfoImpl info = new IORInfoImpl(components);
+        for (IORInterceptor i : iors) {
+            try {
+                i.establish_components(info);
+            } catch (RuntimeException e) {
+                ORBRas.orbTrcLogger.exception(4104L, this, "establishComponents", e);
+            }
+        }
+        return components;
+    }
+
+    // ORBInitInfo
+
+    private void check()
+    {
+        if (current != null)
+            throw new org.omg.CORBA.OBJECT_NOT_EXIST();
+    }
+
+    public String[] arguments()
+    {
+        check();
+        return orb.getArguments();
+    }
+
+    public String orb_id()
+    {
+        check();
+        return "";
+    }
+
+    public org.omg.IOP.CodecFactory codec_factory()
+    {
+        check();
+        return new CodecFactoryImpl(orb);
+    }
+
+    public void register_initial_reference(String id, org.omg.CORBA.Object obj) throws InvalidName
+    {
+        check();
+        try {
+            orb.register_initial_reference(id, obj);
+        } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
+            throw new InvalidName(id);
+        }
+    }
+
+    public org.omg.CORBA.Object resolve_initial_references(String id) throws InvalidName
+    {
+        check();
+        try {
+            return orb.resolve_initial_references(id);
+        } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
+            throw new InvalidName(id);
+        }
+    }
+
+    public void add_client_request_interceptor(ClientRequestInterceptor i) throws DuplicateName
+    {
+        add(clients, i);
+    }
+
+    public void add_server_request_interceptor(ServerRequestInterceptor i) throws DuplicateName
+    {
+        add(servers, i);
+    }
+
+    public void add_ior_interceptor(IORInterceptor i) throws DuplicateName
+    {
+        add(iors, i);
+    }
+
+    private <T extends Interceptor> void add(List<T> list, T i) throws DuplicateName
+    {
+        check();
+        for (T t : list)
+            if (i.name().length() > 0 && i.name().equals(t.name()))
+                throw new DuplicateName(i.name());
+        list.add(i);
+    }
+
+    public int allocate_slot_id()
+    {
+        check();
+        return slotCount++;
+    }
+
+    public void register_policy_factory(int type, PolicyFactory factory)
+    {
+        check();
+        orb.register_policy_factory(type, factory);
     }
 }
