@@ -93,9 +93,9 @@ public class PluginRegistry
         if (interfaceName.equals(GROUPS[0]))
             return new DefaultThreadPool(orb);
         if (interfaceName.equals(GROUPS[1]))
-            return new DefaultReaderPool(orb);
+            return new DefaultReaderPool();
         if (interfaceName.equals(GROUPS[2]))
-            return new DefaultTransport(orb);
+            return new DefaultTransport();
         return null;
     }
 

@@ -7,10 +7,6 @@ import com.ibm.CORBA.transport.ReaderPool;
  */
 public class DefaultReaderPool implements ReaderPool
 {
-    public DefaultReaderPool(com.ibm.rmi.corba.ORB orb)
-    {
-    }
-
     public void startReader(Runnable reader)
     {
         Thread t = new Thread(reader, "ORB reader");

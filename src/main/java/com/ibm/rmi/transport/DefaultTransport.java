@@ -12,10 +12,6 @@ import java.net.Socket;
  */
 public class DefaultTransport implements Transport
 {
-    public DefaultTransport(com.ibm.rmi.corba.ORB orb)
-    {
-    }
-
     public ServerSocket createServerSocket(String host, int port, int backlog) throws IOException
     {
         return new ServerSocket(port, backlog, host == null ? null : InetAddress.getByName(host));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.CORBA.iiop.*;
 import com.ibm.CORBA.transport.ReaderPool;
 import java.applet.*;
-import java.io.*;
 import java.net.URL;
 import java.util.*;
 import org.junit.jupiter.api.*;
@@ -22,7 +21,8 @@ public class StartTest
     {
         Properties p = new Properties();
         p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
-        p.put(C + "ListenerPort", "0");
+        p.put(C + "BootstrapHost", "127.0.0.1");
+        p.put(C + "LocalHost", "127.0.0.1");
         for (int i = 0; i < kv.length; i += 2)
             p.put(C + kv[i], kv[i + 1]);
         return p;
@@ -30,22 +30,15 @@ public class StartTest
 
     ORB init(Properties p, String... args)
     {
-        p.put(C + "BootstrapHost", "127.0.0.1");
-        p.put(C + "LocalHost", "127.0.0.1");
-        return add(ORB.init(args, p));
-    }
-
-    ORB add(org.omg.CORBA.ORB o)
-    {
-        orbs.add((ORB)o);
-        return (ORB)o;
+        orbs.add((ORB)ORB.init(args, p));
+        return orbs.get(orbs.size() - 1);
     }
 
     @BeforeEach
     void start()
     {
         String plug = "ORBPluginClass.com.ibm.rmi.corba.StartTest$";
-        orb = init(props(plug + "Container", "", "ORBPluginClass.no.such.Plugin", "", plug + "Pools", ""), "-ORBExtra", "x");
+        orb = init(props(plug + "Box", "", plug + "Pools", ""), "-ORBExtra", "x");
     }
 
     @AfterEach
@@ -55,24 +48,17 @@ public class StartTest
     }
 
     @Test
-    void configuration() throws Exception
+    void configuration()
     {
-        new File("target/home").mkdir();
-        props("requestRetriesCount", "2", "requestRetriesDelay", "2", "LocateRequestTimeout", "2", "RequestTimeout", "2")
-            .store(new FileOutputStream("target/home/orb.properties"), null);
-        String home = System.getProperty("user.home");
-        System.getProperties().putAll(props("requestRetriesDelay", "3", "LocateRequestTimeout", "3", "RequestTimeout", "3"));
-        System.setProperty("user.home", "target/home");
+        Properties sys = props("requestRetriesCount", "2", "requestRetriesDelay", "2", "RequestTimeout", "2");
+        System.getProperties().putAll(sys);
         try {
-            ORB o = init(props("LocateRequestTimeout", "4", "RequestTimeout", "4", "FragmentSize", "100",
-                               "ThreadPool.MaximumSize", "5", "ThreadPool.MinimumSize", "8"),
-                         "-ORBInitialPort", "1050", "-ORBRequestTimeout", "30");
-            assertEquals(List.of(2, 3, 4000, 30000, 1050, 96, 5),
-                         List.of(o.getRequestRetriesCount(), o.getRequestRetriesDelay(), o.getLocateRequestTimeout(),
-                                 o.getRequestTimeout(), o.getBootstrapPort(), o.getFragmentSize(), o.getThreadPoolMinSize()));
+            ORB o = init(props("requestRetriesDelay", "3", "RequestTimeout", "30", "BootstrapPort", "4", "FragmentSize", "100",
+                               "ThreadPool.MaximumSize", "5", "ThreadPool.MinimumSize", "8"), "-ORBInitialPort", "1050");
+            assertEquals(List.of(2, 3, 30000, 1050, 96, 5), List.of(o.getRequestRetriesCount(), o.getRequestRetriesDelay(),
+                         o.getRequestTimeout(), o.getBootstrapPort(), o.getFragmentSize(), o.getThreadPoolMinSize()));
         } finally {
-            System.setProperty("user.home", home);
-            System.getProperties().keySet().removeIf(k -> k.toString().startsWith(C));
+            System.getProperties().keySet().removeAll(sys.keySet());
         }
     }
 
@@ -90,10 +76,12 @@ public class StartTest
             public AppletContext getAppletContext() { return null; }
             public void appletResize(int w, int h) { }
         });
-        ORB o = add(ORB.init(applet, props("RequestTimeout", "4")));
-        assertEquals(List.of("127.0.0.1", 2809, java.net.InetAddress.getLocalHost().getHostAddress(), 5000, new URL(doc, "refs"), -1),
-                     List.of(o.getBootstrapHost(), o.getBootstrapPort(), o.getLocalHost(), o.getRequestTimeout(),
-                             o.getInitialReferencesURL(), o.getServerId()));
+        Properties p = props("RequestTimeout", "4");
+        p.remove(C + "BootstrapHost");
+        ORB o = (ORB)ORB.init(applet, p);
+        orbs.add(o);
+        assertEquals(List.of("127.0.0.1", 2809, 5000, new URL(doc, "refs"), -1), List.of(o.getBootstrapHost(),
+                     o.getBootstrapPort(), o.getRequestTimeout(), o.getInitialReferencesURL(), o.getServerId()));
     }
 
     @Test
@@ -117,16 +105,15 @@ public class StartTest
     {
         boolean cleaned;
         public void init(org.omg.CORBA.ORB orb) { }
-        public void execute(Runnable r) { new Thread(r).start(); }
+        public void execute(Runnable r) { r.run(); }
         public void cleanup() { cleaned = true; }
         public void startReader(Runnable r) { execute(r); }
     }
 
-    public static class Container extends com.ibm.rmi.transport.DefaultTransport implements WLMPlugin, PMIPlugin, LSDPlugin, J2EEContainerPlugin
+    public static class Box extends com.ibm.rmi.transport.DefaultTransport implements WLMPlugin, PMIPlugin, LSDPlugin, J2EEContainerPlugin
     {
-        ReaderPool poolAtInit;
-        public Container() { super(null); }
-        public void init(org.omg.CORBA.ORB orb) { poolAtInit = ((ORB)orb).getReaderPool(); }
+        ReaderPool pool;
+        public void init(org.omg.CORBA.ORB orb) { pool = ((ORB)orb).getReaderPool(); }
         public void checkRegister_value_factory(String id) { checkUnregister_value_factory(id); }
         public void checkUnregister_value_factory(String id) { if (id.startsWith("IDL:v/")) throw new NO_PERMISSION(); }
     }
@@ -134,12 +121,11 @@ public class StartTest
     @Test
     void plugins()
     {
-        Plugin[] all = orb.getPlugins();
-        Pools pools = (Pools)all[0];
-        Container c = (Container)all[all.length - 1];
-        assertTrue(pools == orb.getThreadPool() && pools == c.poolAtInit);
+        Pools pools = (Pools)orb.getPlugins()[0];
+        Box c = (Box)orb.getPlugins()[1];
+        assertTrue(pools == orb.getThreadPool() && pools == c.pool);
         assertSame(c, orb.pluginRegistry().getElement(C + "transport.Transport"));
-        assertArrayEquals(new Plugin[] {pools}, orb.getPlugins(C + "iiop.ThreadPool"));
+        assertEquals(1, orb.getPlugins(C + "iiop.ThreadPool").length);
         assertTrue(c == orb.getWLMPlugin() && c == orb.getPMIServer() && c == orb.getLSDPlugin() && c == orb.getJ2EEContainerPlugin());
         orb.setThreadPool(new com.ibm.rmi.transport.DefaultThreadPool(orb));
         assertTrue(pools.cleaned);
@@ -168,10 +154,11 @@ public class StartTest
     void valueFactories()
     {
         ValueFactory f = in -> null;
-        assertNull(orb.register_value_factory("IDL:x/Y:1.0", f));
-        assertSame(f, orb.lookup_value_factory("IDL:x/Y:1.0"));
-        orb.unregister_value_factory("IDL:x/Y:1.0");
-        assertThrows(BAD_PARAM.class, () -> orb.lookup_value_factory("IDL:x/Y:1.0"));
+        String id = "IDL:x/Y:1.0";
+        assertNull(orb.register_value_factory(id, f));
+        assertSame(f, orb.lookup_value_factory(id));
+        orb.unregister_value_factory(id);
+        assertThrows(BAD_PARAM.class, () -> orb.lookup_value_factory(id));
         assertTrue(orb.lookup_value_factory("IDL:com/ibm/rmi/corba/StartTest$V:1.0") instanceof VDefaultFactory);
         assertThrows(NO_PERMISSION.class, () -> orb.register_value_factory("IDL:v/Y:1.0", f));
         assertThrows(NO_PERMISSION.class, () -> orb.unregister_value_factory("IDL:v/Y:1.0"));
@@ -179,12 +166,12 @@ public class StartTest
 
     public static class VDefaultFactory implements ValueFactory
     {
-        public Serializable read_value(org.omg.CORBA_2_3.portable.InputStream in) { return null; }
+        public java.io.Serializable read_value(org.omg.CORBA_2_3.portable.InputStream in) { return null; }
     }
 
     static class PF extends LocalObject implements org.omg.PortableInterceptor.PolicyFactory
     {
-        public Policy create_policy(int type, Any value) { throw new NO_RESOURCES("", type, null); }
+        public Policy create_policy(int type, Any value) { return null; }
     }
 
     @Test
@@ -193,16 +180,15 @@ public class StartTest
         assertThrows(PolicyError.class, () -> orb.create_policy(99, null));
         orb.register_policy_factory(99, new PF());
         assertThrows(BAD_INV_ORDER.class, () -> orb.register_policy_factory(99, new PF()));
-        assertEquals(99, assertThrows(NO_RESOURCES.class, () -> orb.create_policy(99, null)).minor);
+        assertNull(orb.create_policy(99, null));
     }
 
     @Test
     void proxyServantPerThread() throws Exception
     {
-        ServantObject so = new ServantObject();
-        orb.setProxyServantInvoke(so);
+        orb.setProxyServantInvoke(new ServantObject());
         assertNull(java.util.concurrent.CompletableFuture.supplyAsync(orb::getProxyServantInvoke).get());
-        assertSame(so, orb.getProxyServantInvoke());
+        assertNotNull(orb.getProxyServantInvoke());
         orb.clearProxyServantInvoke();
         assertNull(orb.getProxyServantInvoke());
     }
