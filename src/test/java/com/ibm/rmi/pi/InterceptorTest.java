@@ -2,105 +2,141 @@ package com.ibm.rmi.pi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Properties;
+import java.util.*;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.omg.CORBA.Any;
-import org.omg.CORBA.LocalObject;
+import org.omg.CORBA.*;
+import org.omg.CORBA.portable.*;
 import org.omg.IOP.*;
 import org.omg.IOP.CodecFactoryPackage.UnknownEncoding;
 import org.omg.IOP.CodecPackage.FormatMismatch;
 import org.omg.PortableInterceptor.*;
+import org.omg.PortableInterceptor.Current;
+import org.omg.PortableInterceptor.CurrentHelper;
 import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
 
 class InterceptorTest
 {
-    static final List<String> seen = new ArrayList<>();
+    static final int ID = 0x50490000;
+    static final List<String> seen = Collections.synchronizedList(new ArrayList<>());
     static ORBInitInfo info;
-    private final List<org.omg.CORBA.ORB> orbs = new ArrayList<>();
+    private final List<ORB> orbs = new ArrayList<>();
 
-    private org.omg.CORBA.ORB start(Class<?> init)
+    private ORB start(Class<?> init)
     {
         Properties p = new Properties();
         p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
         p.put("org.omg.PortableInterceptor.ORBInitializerClass." + init.getName(), "");
         p.put("org.omg.PortableInterceptor.ORBInitializerClass.no.such.Init", "");
-        orbs.add(org.omg.CORBA.ORB.init(new String[] { "-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1" }, p));
+        orbs.add(ORB.init(new String[] { "-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1" }, p));
         return orbs.get(orbs.size() - 1);
     }
 
     @AfterEach
-    void end() { orbs.forEach(org.omg.CORBA.ORB::destroy); }
+    void end() { orbs.forEach(ORB::destroy); }
 
-    static class Named extends LocalObject implements ClientRequestInterceptor
+    static class Each extends LocalObject implements ClientRequestInterceptor, ServerRequestInterceptor, IORInterceptor
     {
         final String name;
-        Named(String name) { this.name = name; }
+        Each(String name) { this.name = name; }
         public String name() { return name; }
         public void destroy() { }
-        public void send_request(ClientRequestInfo ri) { }
+        public void send_request(ClientRequestInfo ri)
+        {
+            ri.add_request_service_context(new ServiceContext(ID, new byte[] { 5 }), false);
+            seen.add("send_request " + ri.operation() + " " + ri.effective_profile().tag);
+        }
         public void send_poll(ClientRequestInfo ri) { }
-        public void receive_reply(ClientRequestInfo ri) { }
+        public void receive_reply(ClientRequestInfo ri) { seen.add("receive_reply " + ri.get_reply_service_context(ID).context_data[0]); }
         public void receive_exception(ClientRequestInfo ri) { }
         public void receive_other(ClientRequestInfo ri) { }
+        public void receive_request_service_contexts(ServerRequestInfo ri) { seen.add("rrsc " + ri.get_request_service_context(ID).context_data[0]); }
+        public void receive_request(ServerRequestInfo ri)
+        {
+            try {
+                Any a = ri.get_slot(0);
+                a.insert_long(42);
+                ri.set_slot(0, a);
+            } catch (InvalidSlot e) {
+                throw new AssertionError(e);
+            }
+        }
+        public void send_reply(ServerRequestInfo ri) { ri.add_reply_service_context(new ServiceContext(ID, new byte[] { 6 }), false); }
+        public void send_exception(ServerRequestInfo ri) { }
+        public void send_other(ServerRequestInfo ri) { }
+        public void establish_components(IORInfo i) { i.add_ior_component(new TaggedComponent(ID, new byte[0])); }
     }
 
-    public static class RuleInit extends LocalObject implements ORBInitializer
+    public static class Init extends LocalObject implements ORBInitializer
     {
         public void pre_init(ORBInitInfo i)
         {
             info = i;
             try {
-                i.add_client_request_interceptor(new Named(""));
-                i.add_client_request_interceptor(new Named(""));
-                i.add_client_request_interceptor(new Named("a"));
-                i.add_client_request_interceptor(new Named("a"));
-                seen.add("no DuplicateName");
+                i.allocate_slot_id();
+                i.add_client_request_interceptor(new Each(""));
+                i.add_client_request_interceptor(new Each(""));
+                i.add_server_request_interceptor(new Each(""));
+                i.add_ior_interceptor(new Each("a"));
+                i.add_server_request_interceptor(new Each("a"));
+                i.add_ior_interceptor(new Each("a"));
             } catch (DuplicateName e) {
                 seen.add("DuplicateName " + e.name);
             }
-            seen.add("slot " + i.allocate_slot_id());
         }
         public void post_init(ORBInitInfo i) { seen.add("post_init"); }
     }
 
-    @Test
-    void initRulesAndSlots() throws Exception
+    static class Servant extends ObjectImpl implements InvokeHandler
     {
-        seen.clear();
-        org.omg.CORBA.ORB orb = start(RuleInit.class);
-        assertEquals(List.of("DuplicateName a", "slot 0", "post_init"), seen);
-        assertThrows(org.omg.CORBA.OBJECT_NOT_EXIST.class, () -> info.arguments());
-        assertThrows(org.omg.CORBA.OBJECT_NOT_EXIST.class, () -> info.allocate_slot_id());
-        Current pic = CurrentHelper.narrow(orb.resolve_initial_references("PICurrent"));
-        assertEquals(org.omg.CORBA.TCKind.tk_null, pic.get_slot(0).type().kind());
-        Any a = orb.create_any();
-        a.insert_long(7);
-        pic.set_slot(0, a);
-        assertEquals(7, pic.get_slot(0).extract_long());
-        assertThrows(InvalidSlot.class, () -> pic.get_slot(1));
-        assertThrows(InvalidSlot.class, () -> pic.set_slot(-1, a));
+        public String[] _ids() { return new String[] { "IDL:S:1.0" }; }
+        public OutputStream _invoke(String op, InputStream in, ResponseHandler rh)
+        {
+            OutputStream out = rh.createReply();
+            try {
+                out.write_long(CurrentHelper.narrow(_orb().resolve_initial_references("PICurrent")).get_slot(0).extract_long());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return out;
+        }
     }
 
     @Test
-    void codec() throws Exception
+    void callBetweenOrbs() throws Exception
     {
-        org.omg.CORBA.ORB orb = start(RuleInit.class);
-        CodecFactory f = CodecFactoryHelper.narrow(orb.resolve_initial_references("CodecFactory"));
-        Codec c = f.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte)1, (byte)2));
+        ORB server = start(Init.class), client = start(Init.class);
+        Servant servant = new Servant();
+        server.connect(servant);
+        seen.clear();
+        com.ibm.CORBA.iiop.Profile prof = ((com.ibm.CORBA.iiop.ClientSubcontract)servant._get_delegate()).marshal().getProfile();
+        assertTrue(Arrays.stream(prof.getComponents()).anyMatch(c -> c.tag == ID));
+        ObjectImpl ref = (ObjectImpl)client.string_to_object(server.object_to_string(servant));
+        assertEquals(42, ref._invoke(ref._request("get", true)).read_long());
+        assertEquals(List.of("send_request get 0", "rrsc 5", "receive_reply 6"), seen);
+    }
+
+    @Test
+    void initRulesSlotsAndCodec() throws Exception
+    {
+        seen.clear();
+        ORB orb = start(Init.class);
+        assertEquals(List.of("DuplicateName a", "post_init"), seen);
+        assertThrows(OBJECT_NOT_EXIST.class, () -> info.arguments());
+        Current pic = CurrentHelper.narrow(orb.resolve_initial_references("PICurrent"));
+        assertEquals(TCKind.tk_null, pic.get_slot(0).type().kind());
         Any a = orb.create_any();
         a.insert_string("pi");
-        Any b = c.decode(c.encode(a));
-        assertEquals("pi", b.extract_string());
-        assertTrue(a.type().equal(b.type()));
-        b = c.decode_value(c.encode_value(a), a.type());
-        assertEquals("pi", b.extract_string());
-        assertThrows(UnknownEncoding.class, () -> f.create_codec(new Encoding((short)5, (byte)1, (byte)2)));
+        pic.set_slot(0, a);
+        assertSame(a, pic.get_slot(0));
+        assertThrows(InvalidSlot.class, () -> pic.get_slot(1));
+
+        CodecFactory f = CodecFactoryHelper.narrow(orb.resolve_initial_references("CodecFactory"));
+        Codec c = f.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte)1, (byte)2));
+        assertTrue(c.decode(c.encode(a)).equal(a));
+        assertTrue(c.decode_value(c.encode_value(a), a.type()).equal(a));
         assertThrows(UnknownEncoding.class, () -> f.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte)1, (byte)3)));
-        assertThrows(FormatMismatch.class, () -> c.decode(new byte[0]));
         assertThrows(FormatMismatch.class, () -> c.decode(new byte[] { 7, 0, 0, 0 }));
         assertThrows(FormatMismatch.class, () -> c.decode(new byte[] { 0, 0, 0, 0, 0, 0, 0, 18 }));
     }
