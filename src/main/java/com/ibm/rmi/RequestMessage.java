@@ -33,6 +33,8 @@ public class RequestMessage
     public IOR forward;
     /** Server: the servant that serves the request. */
     public Object servant;
+    /** Client: the reply body once the reply has come. */
+    public org.omg.CORBA.portable.InputStream replyStream;
     /** The portable interceptors' own state for this request. */
     public Object piData;
 }

@@ -1,12 +1,15 @@
 package com.ibm.rmi;
 
-import com.ibm.CORBA.iiop.ObjectKey;
 import com.ibm.CORBA.iiop.ServerDelegate;
 import com.ibm.CORBA.iiop.ServerSubcontract;
 import com.ibm.rmi.corba.INSRegistry;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.omg.IOP.TaggedComponent;
 
 public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegistry
 {
@@ -22,6 +25,7 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
     public void registerDefaultSubcontracts()
     {
         registerServerSubcontract(0, new ServerDelegate(orb));
+        registerServerSubcontract(1, new com.ibm.rmi.iiop.ResolverDelegate(orb));
     }
 
     public synchronized void registerServerSubcontract(int id, ServerSubcontract subcontract)
@@ -34,7 +38,7 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
         return subcontracts.get(id);
     }
 
-    public synchronized ServerSubcontract getServerSubcontract(ObjectKey key)
+    public synchronized ServerSubcontract getServerSubcontract(com.ibm.CORBA.iiop.ObjectKey key)
     {
         return key.isLocal() ? subcontracts.get(key.getSubcontractId()) : insRegistry;
     }
@@ -51,6 +55,16 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
      */
     public com.ibm.CORBA.iiop.IOR createIOR(String typeId, int subcontractId, byte[] userKey, com.ibm.CORBA.iiop.Profile profile)
     {
-        throw new org.omg.CORBA.NO_IMPLEMENT();
+        if (profile == null)
+            profile = orb.getTransportManager().getServerIIOPProfile();
+        List<TaggedComponent> components = new ArrayList<>();
+        for (TaggedComponent c : profile.getComponents())
+            if (c.tag != org.omg.IOP.TAG_CODE_SETS.value)
+                components.add(c);
+        components.add(orb.getCodeSetComponentInfo().toComponent());
+        components.addAll(orb.getInterceptorManager().establishComponents());
+        byte[] key = ObjectKey.create(subcontractId, orb.getServerId(), userKey).getBytes();
+        return new IOR(typeId, new Profile(profile.getMajor(), profile.getMinor(), profile.getHost(), profile.getPort(), key,
+                                           components.toArray(new TaggedComponent[0])));
     }
 }
