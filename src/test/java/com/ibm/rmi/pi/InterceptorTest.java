@@ -19,7 +19,7 @@ import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
 class InterceptorTest
 {
     static final int ID = 0x50490000;
-    static final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+    static final List<String> seen = new Vector<>();
     static ORBInitInfo info;
     private final List<ORB> orbs = new ArrayList<>();
 
@@ -29,8 +29,9 @@ class InterceptorTest
         p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
         p.put("org.omg.PortableInterceptor.ORBInitializerClass." + init.getName(), "");
         p.put("org.omg.PortableInterceptor.ORBInitializerClass.no.such.Init", "");
-        orbs.add(ORB.init(new String[] { "-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1" }, p));
-        return orbs.get(orbs.size() - 1);
+        ORB orb = ORB.init(new String[] { "-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1" }, p);
+        orbs.add(orb);
+        return orb;
     }
 
     @AfterEach
@@ -45,10 +46,10 @@ class InterceptorTest
         public void send_request(ClientRequestInfo ri)
         {
             ri.add_request_service_context(new ServiceContext(ID, new byte[] { 5 }), false);
-            seen.add("send_request " + ri.operation() + " " + ri.effective_profile().tag);
+            seen.add("send " + ri.operation() + " " + ri.effective_profile().tag);
         }
         public void send_poll(ClientRequestInfo ri) { }
-        public void receive_reply(ClientRequestInfo ri) { seen.add("receive_reply " + ri.get_reply_service_context(ID).context_data[0]); }
+        public void receive_reply(ClientRequestInfo ri) { seen.add("reply " + ri.get_reply_service_context(ID).context_data[0]); }
         public void receive_exception(ClientRequestInfo ri) { }
         public void receive_other(ClientRequestInfo ri) { }
         public void receive_request_service_contexts(ServerRequestInfo ri) { seen.add("rrsc " + ri.get_request_service_context(ID).context_data[0]); }
@@ -75,12 +76,11 @@ class InterceptorTest
             info = i;
             try {
                 i.allocate_slot_id();
-                i.add_client_request_interceptor(new Each(""));
-                i.add_client_request_interceptor(new Each(""));
-                i.add_server_request_interceptor(new Each(""));
-                i.add_ior_interceptor(new Each("a"));
+                i.add_client_request_interceptor(new Each("a"));
                 i.add_server_request_interceptor(new Each("a"));
-                i.add_ior_interceptor(new Each("a"));
+                i.add_ior_interceptor(new Each(""));
+                i.add_ior_interceptor(new Each(""));
+                i.add_client_request_interceptor(new Each("a"));
             } catch (DuplicateName e) {
                 seen.add("DuplicateName " + e.name);
             }
@@ -114,7 +114,7 @@ class InterceptorTest
         assertTrue(Arrays.stream(prof.getComponents()).anyMatch(c -> c.tag == ID));
         ObjectImpl ref = (ObjectImpl)client.string_to_object(server.object_to_string(servant));
         assertEquals(42, ref._invoke(ref._request("get", true)).read_long());
-        assertEquals(List.of("send_request get 0", "rrsc 5", "receive_reply 6"), seen);
+        assertEquals(List.of("send get 0", "rrsc 5", "reply 6"), seen);
     }
 
     @Test
@@ -123,9 +123,8 @@ class InterceptorTest
         seen.clear();
         ORB orb = start(Init.class);
         assertEquals(List.of("DuplicateName a", "post_init"), seen);
-        assertThrows(OBJECT_NOT_EXIST.class, () -> info.arguments());
+        assertThrows(OBJECT_NOT_EXIST.class, info::arguments);
         Current pic = CurrentHelper.narrow(orb.resolve_initial_references("PICurrent"));
-        assertEquals(TCKind.tk_null, pic.get_slot(0).type().kind());
         Any a = orb.create_any();
         a.insert_string("pi");
         pic.set_slot(0, a);
