@@ -40,14 +40,7 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
         int port = in.read_ushort() & 0xffff;
         byte[] key = new byte[in.read_ulong()];
         in.read_octet_array(key, 0, key.length);
-        TaggedComponent[] comps = new TaggedComponent[minor > 0 ? in.read_ulong() : 0];
-        for (int i = 0; i < comps.length; i++) {
-            int tag = in.read_ulong();
-            byte[] d = new byte[in.read_ulong()];
-            in.read_octet_array(d, 0, d.length);
-            comps[i] = new TaggedComponent(tag, d);
-        }
-        return new Profile(major, minor, host, port, key, comps);
+        return new Profile(major, minor, host, port, key, minor > 0 ? readTagged(in) : null);
     }
 
     public static byte[] encode(com.ibm.CORBA.iiop.Profile p)
@@ -60,15 +53,32 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
         out.write_ushort((short)p.getPort());
         out.write_ulong(p.getObjectKey().length);
         out.write_octet_array(p.getObjectKey(), 0, p.getObjectKey().length);
-        if (p.getMinor() > 0) {
-            out.write_ulong(p.getComponents().length);
-            for (TaggedComponent c : p.getComponents()) {
-                out.write_ulong(c.tag);
-                out.write_ulong(c.component_data.length);
-                out.write_octet_array(c.component_data, 0, c.component_data.length);
-            }
-        }
+        if (p.getMinor() > 0)
+            writeTagged(out, p.getComponents());
         return out.toByteArray();
+    }
+
+    /**
+     * A sequence of tags with octet sequences, as tagged components and tagged profiles are.
+     */
+    static TaggedComponent[] readTagged(org.omg.CORBA.portable.InputStream in)
+    {
+        TaggedComponent[] t = new TaggedComponent[in.read_ulong()];
+        for (int i = 0; i < t.length; i++) {
+            t[i] = new TaggedComponent(in.read_ulong(), new byte[in.read_ulong()]);
+            in.read_octet_array(t[i].component_data, 0, t[i].component_data.length);
+        }
+        return t;
+    }
+
+    static void writeTagged(org.omg.CORBA.portable.OutputStream out, TaggedComponent[] t)
+    {
+        out.write_ulong(t.length);
+        for (TaggedComponent c : t) {
+            out.write_ulong(c.tag);
+            out.write_ulong(c.component_data.length);
+            out.write_octet_array(c.component_data, 0, c.component_data.length);
+        }
     }
 
     public byte getMajor() { return major; }

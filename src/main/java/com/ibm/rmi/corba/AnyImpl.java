@@ -10,7 +10,6 @@ import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.TypeCodePackage.BadKind;
-import org.omg.CORBA.TypeCodePackage.Bounds;
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.Streamable;
@@ -22,30 +21,37 @@ import org.omg.CORBA.portable.Streamable;
  */
 public class AnyImpl extends org.omg.CORBA.Any
 {
-    private static final int UTF8 = 0x05010001, UTF16 = 0x00010109;
-
     private final ORB orb;
     private TypeCode type = TypeCodeImpl.get_primitive_tc(TCKind.tk_null);
     private CDROutputStream value;
     private java.lang.Object object;
 
-    public AnyImpl(ORB orb)
+    public AnyImpl(ORB orb) { this.orb = orb; }
+
+    private static CDROutputStream stream(ORB orb)
     {
-        this.orb = orb;
+        CDROutputStream out = new CDROutputStream(orb);
+        out.setCodeSets(0x05010001, 0x00010109);
+        return out;
     }
 
     /**
-     * Gives this Any the type tc and an empty value stream to write the value into.
+     * A value of type tc read from in, written afresh.
      */
-    CDROutputStream start(TypeCode tc)
+    private static CDROutputStream canonical(TypeCode tc, InputStream in)
     {
-        type = tc;
-        object = null;
-        value = (CDROutputStream)create_output_stream();
-        return value;
+        CDROutputStream out = stream(null);
+        copy(tc, in, out);
+        return out;
     }
 
-    private TypeCode prim(int kind) { return TypeCodeImpl.get_primitive_tc(TCKind.from_int(kind)); }
+    private CDROutputStream start(TypeCode tc)
+    {
+        type(tc);
+        return value = stream(orb);
+    }
+
+    private CDROutputStream start(int kind) { return start(TypeCodeImpl.get_primitive_tc(TCKind.from_int(kind))); }
 
     private boolean holds(int kind)
     {
@@ -57,7 +63,7 @@ public class AnyImpl extends org.omg.CORBA.Any
     }
 
     /**
-     * The value to read, when this Any holds one of the given kind (aliases looked through).
+     * The value to read, when this Any holds one of that kind (aliases looked through).
      */
     private InputStream get(int kind)
     {
@@ -75,24 +81,16 @@ public class AnyImpl extends org.omg.CORBA.Any
         object = null;
     }
 
-    public OutputStream create_output_stream()
-    {
-        CDROutputStream out = new CDROutputStream(orb);
-        out.setCodeSets(UTF8, UTF16);
-        return out;
-    }
+    public OutputStream create_output_stream() { return stream(orb); }
 
     public InputStream create_input_stream()
     {
-        if (value == null) {
-            CDROutputStream out = (CDROutputStream)create_output_stream();
-            if (object != null)
-                write_value(out);
-            if (object instanceof Streamable || object instanceof org.omg.CORBA.Object)
-                value = out;
-            return out.create_input_stream();
-        }
-        return value.create_input_stream();
+        if (value != null)
+            return value.create_input_stream();
+        CDROutputStream out = stream(orb);
+        if (object != null)
+            write_value(out);
+        return out.create_input_stream();
     }
 
     public void read_value(InputStream in, TypeCode tc) { copy(tc, in, start(tc)); }
@@ -110,16 +108,12 @@ public class AnyImpl extends org.omg.CORBA.Any
     }
 
     /**
-     * Same type, and the same CDR bytes when both values are written afresh.
+     * Equal types, and the same CDR bytes when both values are written afresh.
      */
     public boolean equal(org.omg.CORBA.Any a)
     {
-        if (!type.equal(a.type()))
-            return false;
-        OutputStream x = create_output_stream(), y = create_output_stream();
-        copy(type, create_input_stream(), x);
-        copy(type, a.create_input_stream(), y);
-        return java.util.Arrays.equals(((CDROutputStream)x).toByteArray(), ((CDROutputStream)y).toByteArray());
+        return type.equal(a.type()) && java.util.Arrays.equals(canonical(type, create_input_stream()).toByteArray(),
+                                                               canonical(type, a.create_input_stream()).toByteArray());
     }
 
     /**
@@ -128,8 +122,8 @@ public class AnyImpl extends org.omg.CORBA.Any
     static void copy(TypeCode tc, InputStream in, OutputStream out)
     {
         try {
-            int n = 0;
-            switch (tc.kind().value()) {
+            int k = tc.kind().value(), n = k == TCKind._tk_array ? tc.length() : 0;
+            switch (k) {
             case TCKind._tk_null: case TCKind._tk_void: return;
             case TCKind._tk_short: case TCKind._tk_ushort: out.write_short(in.read_short()); return;
             case TCKind._tk_long: case TCKind._tk_ulong: case TCKind._tk_enum: out.write_long(in.read_long()); return;
@@ -145,6 +139,7 @@ public class AnyImpl extends org.omg.CORBA.Any
             case TCKind._tk_objref: new com.ibm.rmi.IOR(in).write(out); return;
             case TCKind._tk_string: out.write_string(in.read_string()); return;
             case TCKind._tk_wstring: out.write_wstring(in.read_wstring()); return;
+            case TCKind._tk_alias: copy(tc.content_type(), in, out); return;
             case TCKind._tk_fixed:
                 BigDecimal v = in instanceof CDRInputStream ? ((CDRInputStream)in).read_fixed(tc.fixed_digits(), tc.fixed_scale()) : in.read_fixed();
                 if (out instanceof CDROutputStream)
@@ -152,7 +147,6 @@ public class AnyImpl extends org.omg.CORBA.Any
                 else
                     out.write_fixed(v);
                 return;
-            case TCKind._tk_alias: copy(tc.content_type(), in, out); return;
             case TCKind._tk_except:
                 out.write_string(in.read_string());
             case TCKind._tk_struct:
@@ -160,11 +154,12 @@ public class AnyImpl extends org.omg.CORBA.Any
                     copy(tc.member_type(i), in, out);
                 return;
             case TCKind._tk_union:
-                long d = TypeCodeImpl.readDiscriminator(tc.discriminator_type(), in);
-                TypeCodeImpl.writeDiscriminator(tc.discriminator_type(), d, out);
+                CDROutputStream d = canonical(tc.discriminator_type(), in);
+                copy(tc.discriminator_type(), d.create_input_stream(), out);
                 int m = tc.default_index();
                 for (int i = 0; i < tc.member_count(); i++)
-                    if (i != tc.default_index() && TypeCodeImpl.label(tc.member_label(i)) == d)
+                    if (i != tc.default_index() && java.util.Arrays.equals(d.toByteArray(),
+                            canonical(tc.discriminator_type(), tc.member_label(i).create_input_stream()).toByteArray()))
                         m = i;
                 if (m >= 0)
                     copy(tc.member_type(m), in, out);
@@ -172,55 +167,37 @@ public class AnyImpl extends org.omg.CORBA.Any
             case TCKind._tk_sequence:
                 out.write_ulong(n = in.read_ulong());
             case TCKind._tk_array:
-                if (n == 0 && tc.kind().value() == TCKind._tk_array)
-                    n = tc.length();
                 for (int i = 0; i < n; i++)
                     copy(tc.content_type(), in, out);
                 return;
             default:
-                throw new org.omg.CORBA.NO_IMPLEMENT("values of kind " + tc.kind().value() + " are not copied", 1229125922, CompletionStatus.COMPLETED_NO);
+                throw new org.omg.CORBA.NO_IMPLEMENT("values of kind " + k + " are not copied", 1229125922, CompletionStatus.COMPLETED_NO);
             }
-        } catch (BadKind | Bounds e) {
+        } catch (BadKind | org.omg.CORBA.TypeCodePackage.Bounds e) {
             throw new org.omg.CORBA.BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
         }
     }
 
-    public void insert_short(short v) { start(prim(TCKind._tk_short)).write_short(v); }
-
-    public void insert_ushort(short v) { start(prim(TCKind._tk_ushort)).write_ushort(v); }
-
-    public void insert_long(int v) { start(prim(TCKind._tk_long)).write_long(v); }
-
-    public void insert_ulong(int v) { start(prim(TCKind._tk_ulong)).write_ulong(v); }
-
-    public void insert_longlong(long v) { start(prim(TCKind._tk_longlong)).write_longlong(v); }
-
-    public void insert_ulonglong(long v) { start(prim(TCKind._tk_ulonglong)).write_ulonglong(v); }
-
-    public void insert_float(float v) { start(prim(TCKind._tk_float)).write_float(v); }
-
-    public void insert_double(double v) { start(prim(TCKind._tk_double)).write_double(v); }
-
-    public void insert_boolean(boolean v) { start(prim(TCKind._tk_boolean)).write_boolean(v); }
-
-    public void insert_char(char v) { start(prim(TCKind._tk_char)).write_char(v); }
-
-    public void insert_wchar(char v) { start(prim(TCKind._tk_wchar)).write_wchar(v); }
-
-    public void insert_octet(byte v) { start(prim(TCKind._tk_octet)).write_octet(v); }
-
-    public void insert_any(org.omg.CORBA.Any v) { start(prim(TCKind._tk_any)).write_any(v); }
-
-    public void insert_TypeCode(TypeCode v) { start(prim(TCKind._tk_TypeCode)).write_TypeCode(v); }
-
-    public void insert_string(String v) { start(prim(TCKind._tk_string)).write_string(v); }
-
-    public void insert_wstring(String v) { start(prim(TCKind._tk_wstring)).write_wstring(v); }
+    public void insert_short(short v) { start(TCKind._tk_short).write_short(v); }
+    public void insert_ushort(short v) { start(TCKind._tk_ushort).write_ushort(v); }
+    public void insert_long(int v) { start(TCKind._tk_long).write_long(v); }
+    public void insert_ulong(int v) { start(TCKind._tk_ulong).write_ulong(v); }
+    public void insert_longlong(long v) { start(TCKind._tk_longlong).write_longlong(v); }
+    public void insert_ulonglong(long v) { start(TCKind._tk_ulonglong).write_ulonglong(v); }
+    public void insert_float(float v) { start(TCKind._tk_float).write_float(v); }
+    public void insert_double(double v) { start(TCKind._tk_double).write_double(v); }
+    public void insert_boolean(boolean v) { start(TCKind._tk_boolean).write_boolean(v); }
+    public void insert_char(char v) { start(TCKind._tk_char).write_char(v); }
+    public void insert_wchar(char v) { start(TCKind._tk_wchar).write_wchar(v); }
+    public void insert_octet(byte v) { start(TCKind._tk_octet).write_octet(v); }
+    public void insert_any(org.omg.CORBA.Any v) { start(TCKind._tk_any).write_any(v); }
+    public void insert_TypeCode(TypeCode v) { start(TCKind._tk_TypeCode).write_TypeCode(v); }
+    public void insert_string(String v) { start(TCKind._tk_string).write_string(v); }
+    public void insert_wstring(String v) { start(TCKind._tk_wstring).write_wstring(v); }
 
     public void insert_fixed(BigDecimal v)
     {
-        if (v.scale() < 0)
-            v = v.setScale(0);
+        v = v.setScale(Math.max(v.scale(), 0));
         insert_fixed(v, new TypeCodeImpl(orb, TCKind._tk_fixed, (short)v.precision(), (short)v.scale()));
     }
 
@@ -240,18 +217,20 @@ public class AnyImpl extends org.omg.CORBA.Any
 
     public void insert_Object(org.omg.CORBA.Object v, TypeCode tc)
     {
-        start(tc);
-        if (v != null) {
-            value = null;
-            object = v;
-        } else
-            value.write_Object(null);
+        if (v == null)
+            start(tc).write_Object(null);
+        else
+            hold(tc, v);
     }
 
-    public void insert_Streamable(Streamable s)
+    public void insert_Streamable(Streamable s) { hold(s._type(), s); }
+
+    public void insert_Value(java.io.Serializable v, TypeCode tc) { hold(tc, v); }
+
+    private void hold(TypeCode tc, java.lang.Object v)
     {
-        type(s._type());
-        object = s;
+        type(tc);
+        object = v;
     }
 
     public void insert_Value(java.io.Serializable v)
@@ -259,42 +238,21 @@ public class AnyImpl extends org.omg.CORBA.Any
         throw new org.omg.CORBA.NO_IMPLEMENT("valuetypes are not marshalled", 1229125922, CompletionStatus.COMPLETED_NO);
     }
 
-    public void insert_Value(java.io.Serializable v, TypeCode tc)
-    {
-        type(tc);
-        object = v;
-    }
-
     public short extract_short() { return get(TCKind._tk_short).read_short(); }
-
     public short extract_ushort() { return get(TCKind._tk_ushort).read_ushort(); }
-
     public int extract_long() { return get(TCKind._tk_long).read_long(); }
-
     public int extract_ulong() { return get(TCKind._tk_ulong).read_ulong(); }
-
     public long extract_longlong() { return get(TCKind._tk_longlong).read_longlong(); }
-
     public long extract_ulonglong() { return get(TCKind._tk_ulonglong).read_ulonglong(); }
-
     public float extract_float() { return get(TCKind._tk_float).read_float(); }
-
     public double extract_double() { return get(TCKind._tk_double).read_double(); }
-
     public boolean extract_boolean() { return get(TCKind._tk_boolean).read_boolean(); }
-
     public char extract_char() { return get(TCKind._tk_char).read_char(); }
-
     public char extract_wchar() { return get(TCKind._tk_wchar).read_wchar(); }
-
     public byte extract_octet() { return get(TCKind._tk_octet).read_octet(); }
-
     public org.omg.CORBA.Any extract_any() { return get(TCKind._tk_any).read_any(); }
-
     public TypeCode extract_TypeCode() { return get(TCKind._tk_TypeCode).read_TypeCode(); }
-
     public String extract_string() { return get(TCKind._tk_string).read_string(); }
-
     public String extract_wstring() { return get(TCKind._tk_wstring).read_wstring(); }
 
     public BigDecimal extract_fixed()

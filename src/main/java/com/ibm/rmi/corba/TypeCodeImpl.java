@@ -1,42 +1,37 @@
 package com.ibm.rmi.corba;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
 
 import org.omg.CORBA.Any;
-import org.omg.CORBA.BAD_TYPECODE;
 import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.MARSHAL;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.TypeCodePackage.BadKind;
 import org.omg.CORBA.TypeCodePackage.Bounds;
 
 /**
- * A TypeCode. Which operations a kind answers comes from the table P. A recursive TypeCode
- * (create_recursive_tc) stands for the struct, union or value of its id, found through the ORB's
- * getTypeCode, where each of those registers itself. Marshalling follows CDR, with an indirection
- * for a TypeCode that is still being written around it.
+ * A TypeCode. S gives the CDR parameters of each kind in order, which are also the operations it
+ * answers: I id, N name, D discriminator type, d default index, m type modifier, B concrete base,
+ * C content type, L length, g digits, s scale, and between [ ] for each member l label, n name,
+ * t type, v visibility. Kinds with I or C are encapsulated. A recursive TypeCode stands for the
+ * struct, union or value of its id, which registers itself with the ORB (setTypeCode). Writing
+ * gives an indirection to a TypeCode still being written around it; equal and equivalent compare
+ * such encodings.
  */
 public class TypeCodeImpl extends TypeCode
 {
-    private static final int ID = 1, MEM = 2, MTYPE = 4, UNION = 8, LEN = 16, CONTENT = 32, FIXED = 64, VALUE = 128;
-    private static final int RECURSIVE = -2;
-    // Parameters of each kind, by TCKind value.
-    private static final int[] P = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, ID, ID | MEM | MTYPE,
-        ID | MEM | MTYPE | UNION, ID | MEM, LEN, LEN | CONTENT, LEN | CONTENT, ID | CONTENT, ID | MEM | MTYPE,
-        0, 0, 0, 0, LEN, FIXED, ID | MEM | MTYPE | VALUE, ID | CONTENT, ID, ID, ID };
+    private static final String[] S = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "IN", "IN[nt]",
+        "INDd[lnt]", "IN[n]", "L", "CL", "CL", "INC", "IN[nt]", "", "", "", "", "L", "gs", "INmB[ntv]", "INC",
+        "IN", "IN", "IN", "" };
+    private static final int RECURSIVE = S.length - 1, COMPACT = 1, EQUIV = 2;  // write modes: without names; also without aliases
 
     private ORB orb;
     private int kind;
     private String id = "", name = "";
-    private String[] names;
+    private String[] names = {};
     private TypeCode[] types;
     private Any[] labels;
     private short[] visibility;
@@ -46,26 +41,38 @@ public class TypeCodeImpl extends TypeCode
 
     public TypeCodeImpl(int kind) { this.kind = kind; }
 
-    private TypeCodeImpl(ORB orb, int kind, String id, String name, int n)
+    public TypeCodeImpl(ORB orb, int kind, String id, String name)
     {
         this(kind);
         this.orb = orb;
         this.id = id == null ? "" : id;
         this.name = name == null ? "" : name;
+    }
+
+    private TypeCodeImpl(ORB orb, int kind, String id, String name, int n)
+    {
+        this(orb, kind, id, name);
+        alloc(n);
+    }
+
+    private void alloc(int n)
+    {
         names = new String[n];
         types = new TypeCode[n];
+        labels = new Any[n];
+        visibility = new short[n];
     }
 
     /**
-     * Registers a struct, union, value or exception with an id, and makes a recursive sequence
-     * member (create_recursive_sequence_tc with offset 1) hold this TypeCode.
+     * Registers a TypeCode with members under its id, and makes a recursive sequence member
+     * (create_recursive_sequence_tc with offset 1) hold it.
      */
     private void register()
     {
         if (orb != null && id.length() > 0)
             orb.setTypeCode(id, this);
         for (TypeCode t : types)
-            if (t instanceof TypeCodeImpl && ((TypeCodeImpl)t).recursiveOffset == 1 && ((TypeCodeImpl)t).content == null)
+            if (t instanceof TypeCodeImpl && ((TypeCodeImpl)t).recursiveOffset == 1)
                 ((TypeCodeImpl)t).content = this;
     }
 
@@ -83,7 +90,6 @@ public class TypeCodeImpl extends TypeCode
     {
         this(orb, kind, id, name, members.length);
         this.discriminator = discriminator;
-        labels = new Any[members.length];
         for (int i = 0; i < members.length; i++) {
             names[i] = members[i].name;
             types[i] = members[i].type;
@@ -94,26 +100,34 @@ public class TypeCodeImpl extends TypeCode
         register();
     }
 
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, short modifier, TypeCode base, org.omg.CORBA.ValueMember[] members)
+    {
+        this(orb, kind, id, name, members.length);
+        this.modifier = modifier;
+        this.base = base;
+        for (int i = 0; i < members.length; i++) {
+            names[i] = members[i].name;
+            types[i] = members[i].type;
+            visibility[i] = members[i].access;
+        }
+        register();
+    }
+
     public TypeCodeImpl(ORB orb, int kind, String id, String name, String[] members)
     {
-        this(orb, kind, id, name, 0);
+        this(orb, kind, id, name);
         names = members.clone();
     }
 
     public TypeCodeImpl(ORB orb, int kind, String id, String name, TypeCode content)
     {
-        this(orb, kind, id, name, 0);
+        this(orb, kind, id, name);
         this.content = content;
-    }
-
-    public TypeCodeImpl(ORB orb, int kind, String id, String name)
-    {
-        this(orb, kind, id, name, 0);
     }
 
     public TypeCodeImpl(ORB orb, int kind, int bound)
     {
-        this(orb, kind, null, null, 0);
+        this(orb, kind, null, null);
         length = bound;
     }
 
@@ -124,8 +138,7 @@ public class TypeCodeImpl extends TypeCode
     }
 
     /**
-     * A sequence of the TypeCode offset levels up, which an enclosing struct or union of the next
-     * level fills in.
+     * A sequence of the TypeCode offset levels up; an enclosing TypeCode one level up fills it in.
      */
     public TypeCodeImpl(ORB orb, int kind, int bound, int offset)
     {
@@ -135,101 +148,77 @@ public class TypeCodeImpl extends TypeCode
 
     public TypeCodeImpl(ORB orb, int kind, short digits, short scale)
     {
-        this(orb, kind, null, null, 0);
+        this(orb, kind, null, null);
         this.digits = digits;
         this.scale = scale;
     }
 
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, short modifier, TypeCode base, org.omg.CORBA.ValueMember[] members)
-    {
-        this(orb, kind, id, name, members.length);
-        this.modifier = modifier;
-        this.base = base;
-        visibility = new short[members.length];
-        for (int i = 0; i < members.length; i++) {
-            names[i] = members[i].name;
-            types[i] = members[i].type;
-            visibility[i] = members[i].access;
-        }
-        register();
-    }
-
-    public TypeCodeImpl(ORB orb, String id)
-    {
-        this(orb, RECURSIVE, id, null, 0);
-    }
+    public TypeCodeImpl(ORB orb, String id) { this(orb, RECURSIVE, id, null); }
 
     /**
-     * The TypeCode this one stands for: itself, or for a recursive one that of its id.
+     * This TypeCode if it has parameter p, or, for a recursive one, the TypeCode of its id.
      */
-    private TypeCodeImpl r()
+    private TypeCodeImpl has(char p) throws BadKind
     {
         TypeCodeImpl t = kind != RECURSIVE ? this : orb == null ? null : orb.getTypeCode(id);
         if (t == null)
-            throw new BAD_TYPECODE("recursive TypeCode " + id + " is not embedded", 1330446337, CompletionStatus.COMPLETED_NO);
-        return t;
-    }
-
-    private TypeCodeImpl has(int flag) throws BadKind
-    {
-        TypeCodeImpl t = r();
-        if ((P[t.kind] & flag) == 0)
+            throw new org.omg.CORBA.BAD_TYPECODE("recursive TypeCode " + id + " is not embedded", 1330446337, CompletionStatus.COMPLETED_NO);
+        if (p != ' ' && S[t.kind].indexOf(p) < 0)
             throw new BadKind();
         return t;
     }
 
-    private TypeCodeImpl member(int flag, int index) throws BadKind, Bounds
+    private TypeCodeImpl member(char p, int i) throws BadKind, Bounds
     {
-        TypeCodeImpl t = has(flag);
-        if (index < 0 || index >= t.names.length)
+        TypeCodeImpl t = has(p);
+        if (i < 0 || i >= t.names.length)
             throw new Bounds();
         return t;
     }
 
+    private TypeCodeImpl r()
+    {
+        try {
+            return has(' ');
+        } catch (BadKind e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public TCKind kind() { return TCKind.from_int(r().kind); }
+    public String id() throws BadKind { return has('I').id; }
+    public String name() throws BadKind { return has('N').name; }
+    public int member_count() throws BadKind { return has('n').names.length; }
+    public String member_name(int i) throws BadKind, Bounds { return member('n', i).names[i]; }
+    public TypeCode member_type(int i) throws BadKind, Bounds { return member('t', i).types[i]; }
+    public Any member_label(int i) throws BadKind, Bounds { return member('l', i).labels[i]; }
+    public TypeCode discriminator_type() throws BadKind { return has('D').discriminator; }
+    public int default_index() throws BadKind { return has('d').defaultIndex; }
+    public int length() throws BadKind { return has('L').length; }
+    public TypeCode content_type() throws BadKind { return has('C').content; }
+    public short fixed_digits() throws BadKind { return has('g').digits; }
+    public short fixed_scale() throws BadKind { return has('s').scale; }
+    public short member_visibility(int i) throws BadKind, Bounds { return member('v', i).visibility[i]; }
+    public short type_modifier() throws BadKind { return has('m').modifier; }
+    public TypeCode concrete_base_type() throws BadKind { return has('B').base; }
 
-    public String id() throws BadKind { return has(ID).id; }
+    private static byte[] bytes(TypeCode tc, int mode)
+    {
+        CDROutputStream out = new CDROutputStream(null);
+        write(tc, out, new IdentityHashMap<>(), mode);
+        return out.toByteArray();
+    }
 
-    public String name() throws BadKind { return has(ID).name; }
+    public boolean equal(TypeCode tc) { return Arrays.equals(bytes(this, 0), bytes(tc, 0)); }
 
-    public int member_count() throws BadKind { return has(MEM).names.length; }
-
-    public String member_name(int i) throws BadKind, Bounds { return member(MEM, i).names[i]; }
-
-    public TypeCode member_type(int i) throws BadKind, Bounds { return member(MTYPE, i).types[i]; }
-
-    public Any member_label(int i) throws BadKind, Bounds { return member(UNION, i).labels[i]; }
-
-    public TypeCode discriminator_type() throws BadKind { return has(UNION).discriminator; }
-
-    public int default_index() throws BadKind { return has(UNION).defaultIndex; }
-
-    public int length() throws BadKind { return has(LEN).length; }
-
-    public TypeCode content_type() throws BadKind { return has(CONTENT).content; }
-
-    public short fixed_digits() throws BadKind { return has(FIXED).digits; }
-
-    public short fixed_scale() throws BadKind { return has(FIXED).scale; }
-
-    public short member_visibility(int i) throws BadKind, Bounds { return member(VALUE, i).visibility[i]; }
-
-    public short type_modifier() throws BadKind { return has(VALUE).modifier; }
-
-    public TypeCode concrete_base_type() throws BadKind { return has(VALUE).base; }
-
-    public boolean equal(TypeCode tc) { return same(this, tc, false, new ArrayList<>()); }
-
-    public boolean equivalent(TypeCode tc) { return same(this, tc, true, new ArrayList<>()); }
+    public boolean equivalent(TypeCode tc) { return Arrays.equals(bytes(this, EQUIV), bytes(tc, EQUIV)); }
 
     /**
      * A copy without names and member names; aliases stay.
      */
     public TypeCode get_compact_typecode()
     {
-        CDROutputStream out = new CDROutputStream(null);
-        write(this, out, new IdentityHashMap<>(), true);
-        return read((CDRInputStream)out.create_input_stream(), new HashMap<>(), orb);
+        return read(new CDRInputStream(null, bytes(this, COMPACT), 0, false), new HashMap<>(), orb);
     }
 
     static TypeCode unalias(TypeCode tc) throws BadKind
@@ -239,232 +228,117 @@ public class TypeCodeImpl extends TypeCode
         return tc;
     }
 
-    /**
-     * equal, or with equiv equivalent: aliases looked through, and names ignored; two TypeCodes
-     * with repository ids are equivalent when the ids are. A pair met again while compared is
-     * taken as equal, which ends recursive TypeCodes.
-     */
-    private static boolean same(TypeCode a, TypeCode b, boolean equiv, List<TypeCode[]> seen)
-    {
-        try {
-            if (equiv) {
-                a = unalias(a);
-                b = unalias(b);
-            }
-            int k = a.kind().value();
-            if (k != b.kind().value())
-                return false;
-            for (TypeCode[] p : seen)
-                if (p[0] == a && p[1] == b)
-                    return true;
-            seen.add(new TypeCode[] { a, b });
-            int f = k < P.length ? P[k] : 0;
-            if ((f & ID) != 0) {
-                if (equiv && a.id().length() > 0 && b.id().length() > 0)
-                    return a.id().equals(b.id());
-                if (!a.id().equals(b.id()) || !equiv && !a.name().equals(b.name()))
-                    return false;
-            }
-            if ((f & MEM) != 0) {
-                if (a.member_count() != b.member_count())
-                    return false;
-                for (int i = 0; i < a.member_count(); i++)
-                    if (!equiv && !a.member_name(i).equals(b.member_name(i))
-                        || (f & MTYPE) != 0 && !same(a.member_type(i), b.member_type(i), equiv, seen)
-                        || (f & VALUE) != 0 && a.member_visibility(i) != b.member_visibility(i)
-                        || (f & UNION) != 0 && i != a.default_index()
-                           && label(a.member_label(i)) != label(b.member_label(i)))
-                        return false;
-            }
-            return ((f & UNION) == 0 || a.default_index() == b.default_index()
-                                        && same(a.discriminator_type(), b.discriminator_type(), equiv, seen))
-                && ((f & LEN) == 0 || a.length() == b.length())
-                && ((f & CONTENT) == 0 || same(a.content_type(), b.content_type(), equiv, seen))
-                && ((f & FIXED) == 0 || a.fixed_digits() == b.fixed_digits() && a.fixed_scale() == b.fixed_scale())
-                && ((f & VALUE) == 0 || a.type_modifier() == b.type_modifier()
-                                        && same(a.concrete_base_type(), b.concrete_base_type(), equiv, seen));
-        } catch (BadKind | Bounds e) {
-            return false;
-        }
-    }
-
-    public static void marshal(TypeCode tc, CDROutputStream out)
-    {
-        write(tc, out, new IdentityHashMap<>(), false);
-    }
+    public static void marshal(TypeCode tc, CDROutputStream out) { write(tc, out, new IdentityHashMap<>(), 0); }
 
     public static TypeCode unmarshal(CDRInputStream in)
     {
         return read(in, new HashMap<>(), in.orb() instanceof ORB ? (ORB)in.orb() : null);
     }
 
-    /**
-     * Writes tc; one of the TypeCodes in open, which are being written around it, becomes an
-     * indirection to where it starts.
-     */
-    private static void write(TypeCode tc, CDROutputStream out, Map<TypeCode, Integer> open, boolean compact)
+    private static void write(TypeCode tc, CDROutputStream out, Map<TypeCode, Integer> open, int mode)
     {
-        if (tc instanceof TypeCodeImpl)
-            tc = ((TypeCodeImpl)tc).r();
-        out.alignOnBoundary(4);
-        Integer at = open.get(tc);
-        if (at != null) {
-            out.write_long(-1);
-            out.write_long(at - out.getSize());
-            return;
-        }
-        int k = tc.kind().value(), f = k < P.length ? P[k] : 0;
-        out.write_ulong(k);
         try {
-            if (f == LEN)
-                out.write_ulong(tc.length());
-            else if (f == FIXED) {
-                out.write_ushort(tc.fixed_digits());
-                out.write_short(tc.fixed_scale());
-            } else if (f != 0) {
+            tc = mode == EQUIV ? unalias(tc) : tc;
+            tc = tc instanceof TypeCodeImpl ? ((TypeCodeImpl)tc).r() : tc;
+            out.alignOnBoundary(4);
+            Integer at = open.get(tc);
+            if (at != null) {
+                out.write_long(-1);
+                out.write_long(at - out.getSize());
+                return;
+            }
+            int k = tc.kind().value(), saved = 0, loop = 0, n = 0, i = 0;
+            String s = k < S.length ? S[k] : "";
+            boolean enc = s.indexOf('I') >= 0 || s.indexOf('C') >= 0;
+            out.write_ulong(k);
+            if (enc) {
                 open.put(tc, out.getSize() - 4);
-                int saved = out.beginEncapsulation();
-                if ((f & ID) != 0) {
-                    out.write_string(tc.id());
-                    out.write_string(compact ? "" : tc.name());
+                saved = out.beginEncapsulation();
+            }
+            for (int p = 0; p < s.length(); p++) {
+                switch (s.charAt(p)) {
+                case 'I': out.write_string(tc.id()); break;
+                case 'N': out.write_string(mode != 0 ? "" : tc.name()); break;
+                case 'D': write(tc.discriminator_type(), out, open, mode); break;
+                case 'd': out.write_long(tc.default_index()); break;
+                case 'm': out.write_short(tc.type_modifier()); break;
+                case 'B': write(tc.concrete_base_type(), out, open, mode); break;
+                case 'C': write(tc.content_type(), out, open, mode); break;
+                case 'L': out.write_ulong(tc.length()); break;
+                case 'g': out.write_ushort(tc.fixed_digits()); break;
+                case 's': out.write_short(tc.fixed_scale()); break;
+                case 'l':  // the default's label: a zero of the discriminator type
+                    AnyImpl.copy(tc.discriminator_type(), i == tc.default_index() ? new CDRInputStream(null, new byte[8], 0, false)
+                                                                                   : tc.member_label(i).create_input_stream(), out);
+                    break;
+                case 'n': out.write_string(mode != 0 ? "" : tc.member_name(i)); break;
+                case 't': write(tc.member_type(i), out, open, mode); break;
+                case 'v': out.write_short(tc.member_visibility(i)); break;
+                case '[':
+                    out.write_ulong(n = tc.member_count());
+                    loop = n == 0 ? s.indexOf(']') : p;
+                    p = n == 0 ? loop : p;
+                    break;
+                case ']': p = ++i < n ? loop : p;
                 }
-                if ((f & UNION) != 0) {
-                    write(tc.discriminator_type(), out, open, compact);
-                    out.write_long(tc.default_index());
-                }
-                if ((f & VALUE) != 0) {
-                    out.write_short(tc.type_modifier());
-                    write(tc.concrete_base_type(), out, open, compact);
-                }
-                if ((f & MEM) != 0) {
-                    out.write_ulong(tc.member_count());
-                    for (int i = 0; i < tc.member_count(); i++) {
-                        if ((f & UNION) != 0)
-                            writeDiscriminator(tc.discriminator_type(), i == tc.default_index() ? 0 : label(tc.member_label(i)), out);
-                        out.write_string(compact ? "" : tc.member_name(i));
-                        if ((f & MTYPE) != 0)
-                            write(tc.member_type(i), out, open, compact);
-                        if ((f & VALUE) != 0)
-                            out.write_short(tc.member_visibility(i));
-                    }
-                }
-                if ((f & CONTENT) != 0) {
-                    write(tc.content_type(), out, open, compact);
-                    if ((f & LEN) != 0)
-                        out.write_ulong(tc.length());
-                }
+            }
+            if (enc) {
                 out.endEncapsulation(saved);
                 open.remove(tc);
             }
         } catch (BadKind | Bounds e) {
-            throw new BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
+            throw new org.omg.CORBA.BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
         }
     }
 
     private static TypeCode read(CDRInputStream in, Map<Integer, TypeCode> open, ORB orb)
     {
         in.alignOnBoundary(4);
-        int at = in.getPosition(), k = in.read_long();
-        if (k == -1) {
-            TypeCode t = open.get(in.getPosition() + in.read_long());
-            if (t == null)
-                throw new MARSHAL("bad TypeCode indirection", 1229125892, CompletionStatus.COMPLETED_NO);
-            return t;
-        }
-        if (k < 0 || k >= P.length)
-            throw new MARSHAL("bad TypeCode kind " + k, 1229125893, CompletionStatus.COMPLETED_NO);
-        int f = P[k];
-        TypeCodeImpl t = new TypeCodeImpl(orb, k, null, null, 0);
-        if (f == LEN)
-            t.length = in.read_ulong();
-        else if (f == FIXED) {
-            t.digits = in.read_ushort();
-            t.scale = in.read_short();
-        } else if (f != 0) {
+        int at = in.getPosition(), k = in.read_long(), loop = 0, i = 0;
+        TypeCode back = k == -1 ? open.get(in.getPosition() + in.read_long()) : null;
+        if (back != null)
+            return back;
+        if (k < 0 || k >= RECURSIVE)
+            throw new org.omg.CORBA.MARSHAL("bad TypeCode kind " + k, 1229125893, CompletionStatus.COMPLETED_NO);
+        TypeCodeImpl t = new TypeCodeImpl(orb, k, null, null);
+        String s = S[k];
+        int[] saved = null;
+        if (s.indexOf('I') >= 0 || s.indexOf('C') >= 0) {
             open.put(at, t);
-            int[] saved = in.beginEncapsulation();
-            if ((f & ID) != 0) {
-                t.id = in.read_string();
-                t.name = in.read_string();
+            saved = in.beginEncapsulation();
+        }
+        for (int p = 0; p < s.length(); p++) {
+            switch (s.charAt(p)) {
+            case 'I': t.id = in.read_string(); break;
+            case 'N': t.name = in.read_string(); break;
+            case 'D': t.discriminator = read(in, open, orb); break;
+            case 'd': t.defaultIndex = in.read_long(); break;
+            case 'm': t.modifier = in.read_short(); break;
+            case 'B': t.base = read(in, open, orb); break;
+            case 'C': t.content = read(in, open, orb); break;
+            case 'L': t.length = in.read_ulong(); break;
+            case 'g': t.digits = in.read_ushort(); break;
+            case 's': t.scale = in.read_short(); break;
+            case 'l':
+                t.labels[i] = new AnyImpl(orb);
+                t.labels[i].read_value(in, t.discriminator);
+                if (i == t.defaultIndex)
+                    t.labels[i].insert_octet((byte)0);
+                break;
+            case 'n': t.names[i] = in.read_string(); break;
+            case 't': t.types[i] = read(in, open, orb); break;
+            case 'v': t.visibility[i] = in.read_short(); break;
+            case '[':
+                t.alloc(in.read_ulong());
+                loop = t.names.length == 0 ? s.indexOf(']') : p;
+                p = t.names.length == 0 ? loop : p;
+                break;
+            case ']': p = ++i < t.names.length ? loop : p;
             }
-            if ((f & UNION) != 0) {
-                t.discriminator = read(in, open, orb);
-                t.defaultIndex = in.read_long();
-            }
-            if ((f & VALUE) != 0) {
-                t.modifier = in.read_short();
-                t.base = read(in, open, orb);
-            }
-            if ((f & MEM) != 0) {
-                int n = in.read_ulong();
-                t.names = new String[n];
-                t.types = new TypeCode[n];
-                t.labels = new Any[n];
-                t.visibility = new short[n];
-                for (int i = 0; i < n; i++) {
-                    if ((f & UNION) != 0) {
-                        long v = readDiscriminator(t.discriminator, in);
-                        AnyImpl a = new AnyImpl(orb);
-                        if (i == t.defaultIndex)
-                            a.insert_octet((byte)0);
-                        else
-                            writeDiscriminator(t.discriminator, v, a.start(t.discriminator));
-                        t.labels[i] = a;
-                    }
-                    t.names[i] = in.read_string();
-                    if ((f & MTYPE) != 0)
-                        t.types[i] = read(in, open, orb);
-                    if ((f & VALUE) != 0)
-                        t.visibility[i] = in.read_short();
-                }
-            }
-            if ((f & CONTENT) != 0) {
-                t.content = read(in, open, orb);
-                if ((f & LEN) != 0)
-                    t.length = in.read_ulong();
-            }
+        }
+        if (saved != null)
             in.endEncapsulation(saved);
-        }
         return t;
-    }
-
-    /**
-     * The value of a union label as a long.
-     */
-    static long label(Any a) { return readDiscriminator(a.type(), a.create_input_stream()); }
-
-    static long readDiscriminator(TypeCode dt, org.omg.CORBA.portable.InputStream in)
-    {
-        try {
-            switch (unalias(dt).kind().value()) {
-            case TCKind._tk_short: case TCKind._tk_ushort: return in.read_short();
-            case TCKind._tk_longlong: case TCKind._tk_ulonglong: return in.read_longlong();
-            case TCKind._tk_boolean: return in.read_boolean() ? 1 : 0;
-            case TCKind._tk_char: return in.read_char();
-            case TCKind._tk_wchar: return in.read_wchar();
-            case TCKind._tk_octet: return in.read_octet();
-            default: return in.read_long();
-            }
-        } catch (BadKind e) {
-            throw new BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
-        }
-    }
-
-    static void writeDiscriminator(TypeCode dt, long v, org.omg.CORBA.portable.OutputStream out)
-    {
-        try {
-            switch (unalias(dt).kind().value()) {
-            case TCKind._tk_short: case TCKind._tk_ushort: out.write_short((short)v); break;
-            case TCKind._tk_longlong: case TCKind._tk_ulonglong: out.write_longlong(v); break;
-            case TCKind._tk_boolean: out.write_boolean(v != 0); break;
-            case TCKind._tk_char: out.write_char((char)v); break;
-            case TCKind._tk_wchar: out.write_wchar((char)v); break;
-            case TCKind._tk_octet: out.write_octet((byte)v); break;
-            default: out.write_long((int)v);
-            }
-        } catch (BadKind e) {
-            throw new BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
-        }
     }
 
     public static TypeCode get_primitive_tc(TCKind k) { return new TypeCodeImpl(k.value()); }

@@ -9,16 +9,13 @@ import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.MARSHAL;
 
 /**
- * A CDR input stream over a byte buffer, in either byte order. Strings and wstrings are read in
- * the code sets of setCodeSets (ISO-8859-1 and UTF-16 until then), wchar and wstring as GIOP 1.2
- * encodes them.
+ * A CDR input stream over a byte buffer in either byte order; code sets as in CDROutputStream.
  */
 public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 {
     private final org.omg.CORBA.ORB orb;
     private final byte[] buf;
-    private int pos;
-    private int base;  // where alignment counts from: 0, or the start of an encapsulation read in place
+    private int pos, base;  // alignment counts from base: 0, or the start of an encapsulation read in place
     private boolean little;
     private int charSet = 0x00010001, wcharSet = 0x00010109;
 
@@ -81,9 +78,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     }
 
     public int getPosition() { return pos; }
-
     public void setPosition(int position) { pos = position; }
-
     public boolean isLittleEndian() { return little; }
 
     public void setCodeSets(int charCodeSet, int wcharCodeSet)
@@ -92,8 +87,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         wcharSet = wcharCodeSet;
     }
 
-    public int read() { return pos < buf.length ? buf[pos++] & 0xff : -1; }
-
     public byte read_octet()
     {
         need(1);
@@ -101,23 +94,14 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     }
 
     public boolean read_boolean() { return read_octet() != 0; }
-
     public char read_char() { return (char)(read_octet() & 0xff); }
-
     public short read_short() { return (short)get(2); }
-
     public short read_ushort() { return (short)get(2); }
-
     public int read_long() { return (int)get(4); }
-
     public int read_ulong() { return (int)get(4); }
-
     public long read_longlong() { return get(8); }
-
     public long read_ulonglong() { return get(8); }
-
     public float read_float() { return Float.intBitsToFloat((int)get(4)); }
-
     public double read_double() { return Double.longBitsToDouble(get(8)); }
 
     private String decode(int len, int codeSet)
@@ -153,25 +137,15 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     }
 
     public void read_boolean_array(boolean[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_boolean(); }
-
     public void read_char_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_char(); }
-
     public void read_wchar_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_wchar(); }
-
     public void read_short_array(short[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_short(); }
-
     public void read_ushort_array(short[] v, int off, int len) { read_short_array(v, off, len); }
-
     public void read_long_array(int[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_long(); }
-
     public void read_ulong_array(int[] v, int off, int len) { read_long_array(v, off, len); }
-
     public void read_longlong_array(long[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_longlong(); }
-
     public void read_ulonglong_array(long[] v, int off, int len) { read_longlong_array(v, off, len); }
-
     public void read_float_array(float[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_float(); }
-
     public void read_double_array(double[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_double(); }
 
     /**

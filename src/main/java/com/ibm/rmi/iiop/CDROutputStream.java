@@ -1,32 +1,24 @@
 package com.ibm.rmi.iiop;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.nio.charset.Charset;
-
-import com.ibm.rmi.corba.TypeCodeImpl;
 
 /**
- * A big-endian CDR output stream over a buffer that grows. Buffers come from the ORB's pools
- * when it has them. Strings and wstrings are written in the code sets of setCodeSets (ISO-8859-1
+ * A big-endian CDR output stream over a buffer that grows; the first comes from the ORB's pool
+ * when it has one. Strings and wstrings are written in the code sets of setCodeSets (ISO-8859-1
  * and UTF-16 until then), wchar and wstring as GIOP 1.2 encodes them.
  */
 public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 {
     private final org.omg.CORBA.ORB orb;
-    private BufferPool pool, largePool;
+    private final BufferPool pool;
     private byte[] buf;
-    private int pos;
-    private int base;  // where alignment counts from: 0, or the start of an encapsulation written in place
+    private int pos, base;  // alignment counts from base: 0, or the start of an encapsulation written in place
     private int charSet = 0x00010001, wcharSet = 0x00010109;
 
     public CDROutputStream(org.omg.CORBA.ORB orb)
     {
         this.orb = orb;
-        if (orb instanceof com.ibm.rmi.corba.ORB) {
-            pool = ((com.ibm.rmi.corba.ORB)orb).getBufferPool();
-            largePool = ((com.ibm.rmi.corba.ORB)orb).getLargeDataBufferPool();
-        }
+        pool = orb instanceof com.ibm.rmi.corba.ORB ? ((com.ibm.rmi.corba.ORB)orb).getBufferPool() : null;
         buf = pool != null ? pool.get() : new byte[getDefaultBufferSize()];
     }
 
@@ -36,30 +28,15 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
     private void ensure(int n)
     {
-        if (pos + n <= buf.length)
-            return;
-        int need = Math.max(pos + n, 2 * buf.length);
-        byte[] b = largePool != null && need <= largePool.getBufferSize() ? largePool.get() : new byte[need];
-        System.arraycopy(buf, 0, b, 0, pos);
-        giveBack();
-        buf = b;
-    }
-
-    private void giveBack()
-    {
-        for (BufferPool p : new BufferPool[] { pool, largePool })
-            if (p != null && p.getBufferSize() == buf.length) {
-                p.put(buf);
-                return;
-            }
+        if (pos + n > buf.length)
+            buf = java.util.Arrays.copyOf(buf, Math.max(pos + n, 2 * buf.length));
     }
 
     public void alignOnBoundary(int n)
     {
         int pad = (n - (pos - base) % n) % n;
         ensure(pad);
-        while (pad-- > 0)
-            buf[pos++] = 0;
+        java.util.Arrays.fill(buf, pos, pos += pad, (byte)0);
     }
 
     /**
@@ -76,7 +53,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     public void putEndian() { write_octet((byte)0); }
 
     /**
-     * Starts an encapsulation written in place: its length, then the byte-order octet, from which
+     * Starts an encapsulation in place: its length, then the byte-order octet, from which
      * alignment counts until endEncapsulation, which takes what this returns.
      */
     public int beginEncapsulation()
@@ -90,8 +67,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
     public void endEncapsulation(int savedBase)
     {
-        int len = pos - base;
-        for (int i = 0; i < 4; i++)
+        for (int i = 0, len = pos - base; i < 4; i++)
             buf[base - 4 + i] = (byte)(len >>> (24 - 8 * i));
         base = savedBase;
     }
@@ -102,15 +78,12 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         wcharSet = wcharCodeSet;
     }
 
-    public int getCharCodeSet() { return charSet; }
-
-    public int getWCharCodeSet() { return wcharSet; }
-
     public byte[] toByteArray() { return java.util.Arrays.copyOf(buf, pos); }
 
     public void releaseBuffer()
     {
-        giveBack();
+        if (pool != null)
+            pool.put(buf);
         buf = new byte[0];
         pos = base = 0;
     }
@@ -124,32 +97,21 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         return in;
     }
 
-    public void write(int b) { write_octet((byte)b); }
-
-    public void write_boolean(boolean v) { write_octet((byte)(v ? 1 : 0)); }
-
-    public void write_char(char v) { write_octet((byte)v); }
-
     public void write_octet(byte v)
     {
         ensure(1);
         buf[pos++] = v;
     }
 
+    public void write_boolean(boolean v) { write_octet((byte)(v ? 1 : 0)); }
+    public void write_char(char v) { write_octet((byte)v); }
     public void write_short(short v) { put(v, 2); }
-
     public void write_ushort(short v) { put(v, 2); }
-
     public void write_long(int v) { put(v, 4); }
-
     public void write_ulong(int v) { put(v, 4); }
-
     public void write_longlong(long v) { put(v, 8); }
-
     public void write_ulonglong(long v) { put(v, 8); }
-
     public void write_float(float v) { put(Float.floatToIntBits(v), 4); }
-
     public void write_double(double v) { put(Double.doubleToLongBits(v), 8); }
 
     private byte[] encode(String s, int codeSet)
@@ -195,25 +157,15 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     }
 
     public void write_boolean_array(boolean[] v, int off, int len) { for (int i = off; i < off + len; i++) write_boolean(v[i]); }
-
     public void write_char_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) write_char(v[i]); }
-
     public void write_wchar_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) write_wchar(v[i]); }
-
     public void write_short_array(short[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 2); }
-
     public void write_ushort_array(short[] v, int off, int len) { write_short_array(v, off, len); }
-
     public void write_long_array(int[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 4); }
-
     public void write_ulong_array(int[] v, int off, int len) { write_long_array(v, off, len); }
-
     public void write_longlong_array(long[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 8); }
-
     public void write_ulonglong_array(long[] v, int off, int len) { write_longlong_array(v, off, len); }
-
     public void write_float_array(float[] v, int off, int len) { for (int i = off; i < off + len; i++) write_float(v[i]); }
-
     public void write_double_array(double[] v, int off, int len) { for (int i = off; i < off + len; i++) write_double(v[i]); }
 
     public void write_Object(org.omg.CORBA.Object obj)
@@ -221,7 +173,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         (obj == null ? com.ibm.rmi.IOR.NULL : ((com.ibm.rmi.corba.ORB)orb).objectToIOR(obj)).write(this);
     }
 
-    public void write_TypeCode(org.omg.CORBA.TypeCode tc) { TypeCodeImpl.marshal(tc, this); }
+    public void write_TypeCode(org.omg.CORBA.TypeCode tc) { com.ibm.rmi.corba.TypeCodeImpl.marshal(tc, this); }
 
     public void write_any(org.omg.CORBA.Any any)
     {
@@ -231,21 +183,19 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
     public void write_fixed(BigDecimal v)
     {
-        if (v.scale() < 0)
-            v = v.setScale(0);
+        v = v.setScale(Math.max(v.scale(), 0));
         write_fixed(v, (short)v.precision(), (short)v.scale());
     }
 
     /**
-     * Packed decimal digits, an odd number of them with a leading zero where needed, then the
-     * sign half-octet (0xC or 0xD).
+     * Packed decimal digits, an odd number of them, then the sign half-octet (0xC or 0xD).
      */
     public void write_fixed(BigDecimal v, short digits, short scale)
     {
-        StringBuilder d = new StringBuilder(v.setScale(scale, RoundingMode.DOWN).unscaledValue().abs().toString());
+        StringBuilder d = new StringBuilder(v.setScale(scale, java.math.RoundingMode.DOWN).unscaledValue().abs().toString());
         while (d.length() < digits || d.length() % 2 == 0)
             d.insert(0, '0');
-        d.append(v.signum() < 0 ? (char)('0' + 0xD) : (char)('0' + 0xC));
+        d.append((char)('0' + (v.signum() < 0 ? 0xD : 0xC)));
         for (int i = 0; i < d.length(); i += 2)
             write_octet((byte)((d.charAt(i) - '0') << 4 | (d.charAt(i + 1) - '0')));
     }
