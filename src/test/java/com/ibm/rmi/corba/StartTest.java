@@ -136,8 +136,9 @@ public class StartTest
     {
         Thread t = new Thread(orb::run);
         t.start();
-        while (t.getState() != Thread.State.WAITING)
+        while (t.isAlive() && t.getState() != Thread.State.WAITING)
             Thread.sleep(10);
+        assertTrue(t.isAlive());
         orb.shutdown(false);
         t.join(5000);
         assertFalse(t.isAlive());
