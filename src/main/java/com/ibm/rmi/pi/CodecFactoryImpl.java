@@ -10,10 +10,7 @@ import org.omg.IOP.Encoding;
 import org.omg.IOP.CodecFactoryPackage.UnknownEncoding;
 import org.omg.IOP.CodecPackage.FormatMismatch;
 
-/**
- * CDR encapsulations of GIOP 1.0 to 1.2 are written alike by the ORB's streams, so the factory
- * is itself the one Codec it gives.
- */
+/** The ORB's streams write CDR encapsulations of GIOP 1.0 to 1.2 alike: one Codec serves. */
 public class CodecFactoryImpl extends org.omg.CORBA.LocalObject implements org.omg.IOP.CodecFactory, org.omg.IOP.Codec
 {
     private final com.ibm.rmi.corba.ORB orb;
@@ -50,8 +47,7 @@ public class CodecFactoryImpl extends org.omg.CORBA.LocalObject implements org.o
         return out.toByteArray();
     }
 
-    /** tc null: the encapsulation holds an Any with its TypeCode. */
-    private Any decode(byte[] data, TypeCode tc) throws FormatMismatch
+    private Any decode(byte[] data, TypeCode tc /* null: read an Any */) throws FormatMismatch
     {
         if (data.length == 0 || (data[0] & ~1) != 0)
             throw new FormatMismatch();

@@ -6,9 +6,7 @@ import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.IOP.TaggedComponent;
 import org.omg.PortableInterceptor.ObjectReferenceFactory;
 
-/**
- * What establish_components gets; the components go into the new reference's IIOP profile.
- */
+/** The components added go into the IIOP profile of the new reference. */
 class IORInfoImpl extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.IORInfo
 {
     private final List<TaggedComponent> components;
@@ -18,12 +16,10 @@ class IORInfoImpl extends org.omg.CORBA.LocalObject implements org.omg.PortableI
         this.components = components;
     }
 
-    /** No policy is known. */
     public org.omg.CORBA.Policy get_effective_policy(int type) { return null; }
 
     public void add_ior_component(TaggedComponent c) { components.add(c); }
 
-    /** The IIOP profile is the only one. */
     public void add_ior_component_to_profile(TaggedComponent c, int profileId) { components.add(c); }
 
     public int manager_id() { throw new NO_IMPLEMENT(); }

@@ -14,7 +14,7 @@ import org.omg.PortableInterceptor.ORBInitInfoPackage.InvalidName;
 
 /**
  * Runs the ORB initializers, being their ORBInitInfo until init is complete, and calls the
- * interceptors at the GIOP hooks below; a ForwardRequest becomes a LocationForward.
+ * interceptors at the GIOP hooks; a ForwardRequest becomes a LocationForward.
  */
 public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORBInitInfo
 {
@@ -75,25 +75,23 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
         }
     }
 
-    /** Client: before the request leaves. */
-    public void sendRequest(RequestMessage request)
+    public void sendRequest(RequestMessage m)
     {
         if (clients.isEmpty() || current == null)
             return;
-        RequestInfoImpl ri = new RequestInfoImpl(orb, request, current.copy());
-        request.piData = ri;
+        RequestInfoImpl ri = new RequestInfoImpl(orb, m, current.copy());
+        m.piData = ri;
         each(clients, i -> i.send_request(ri));
     }
 
-    /** Client: after the reply. */
-    public void receiveReply(RequestMessage request)
+    public void receiveReply(RequestMessage m)
     {
-        RequestInfoImpl ri = (RequestInfoImpl)request.piData;
+        RequestInfoImpl ri = (RequestInfoImpl)m.piData;
         if (ri == null)
             return;
         ri.replied();
         each(clients, i -> {
-            if (ri.status == 0 && request.responseExpected)
+            if (ri.status == 0 && m.responseExpected)
                 i.receive_reply(ri);
             else if (ri.status == 1 || ri.status == 2)
                 i.receive_exception(ri);
@@ -102,33 +100,31 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
         });
     }
 
-    private RequestInfoImpl info(RequestMessage request)
+    private RequestInfoImpl info(RequestMessage m)
     {
-        if (request.piData == null)
-            request.piData = new RequestInfoImpl(orb, request, new org.omg.CORBA.Any[slotCount]);
-        return (RequestInfoImpl)request.piData;
+        if (m.piData == null)
+            m.piData = new RequestInfoImpl(orb, m, new org.omg.CORBA.Any[slotCount]);
+        return (RequestInfoImpl)m.piData;
     }
 
-    /** Server: before the servant is located. */
-    public void receiveRequestServiceContexts(RequestMessage request)
+    public void receiveRequestServiceContexts(RequestMessage m)
     {
-        RequestInfoImpl ri = info(request);
+        RequestInfoImpl ri = info(m);
         each(servers, i -> i.receive_request_service_contexts(ri));
     }
 
-    /** Server: before the servant runs; the servant sees the request's slots. */
-    public void receiveRequest(RequestMessage request)
+    /** The servant sees the slots of its request. */
+    public void receiveRequest(RequestMessage m)
     {
-        RequestInfoImpl ri = info(request);
+        RequestInfoImpl ri = info(m);
         each(servers, i -> i.receive_request(ri));
         if (current != null)
             current.set(ri.slots);
     }
 
-    /** Server: after the servant. */
-    public void sendReply(RequestMessage request)
+    public void sendReply(RequestMessage m)
     {
-        RequestInfoImpl ri = info(request);
+        RequestInfoImpl ri = info(m);
         ri.replied();
         each(servers, i -> {
             if (ri.status == 0)
@@ -140,18 +136,12 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
         });
     }
 
-    /** The IOR interceptors' components for a new reference; their exceptions are ignored. */
     public List<TaggedComponent> establishComponents()
     {
         List<TaggedComponent> components = new ArrayList<>();
         IORInfoImpl info = new IORInfoImpl(components);
-        for (IORInterceptor i : iors) {
-            try {
-                i.establish_components(info);
-            } catch (RuntimeException e) {
-                ORBRas.orbTrcLogger.exception(4104L, this, "establishComponents", e);
-            }
-        }
+        for (IORInterceptor i : iors)
+            i.establish_components(info);
         return components;
     }
 

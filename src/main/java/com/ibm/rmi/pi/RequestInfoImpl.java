@@ -11,11 +11,7 @@ import org.omg.CORBA.portable.OutputStream;
 import org.omg.IOP.TaggedComponent;
 import org.omg.PortableInterceptor.*;
 
-/**
- * The request info of either side. status is the PI reply status, -1 before the reply. What is
- * not available at this point raises BAD_INV_ORDER minor 14, what the binding cannot give
- * NO_RESOURCES.
- */
+/** The request info of either side; status is the PI reply status, -1 before the reply. */
 class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRequestInfo
 {
     private static final int OMG = OMGVMCID.value;
@@ -31,7 +27,7 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
         this.slots = slots;
     }
 
-    /** Takes the reply status, GIOP's mapped to PI's; a oneway counts as SUCCESSFUL. */
+    /** GIOP's reply status to PI's; a oneway is SUCCESSFUL. */
     void replied()
     {
         status = (short)(m.replyStatus < 0 ? 0 : new int[] { 0, 2, 1, 3, 3, 4 }[m.replyStatus]);
