@@ -1,9 +1,14 @@
 package com.ibm.rmi.corba;
 
-public class EnvironmentImpl extends org.omg.CORBA.Environment 
+public class EnvironmentImpl extends org.omg.CORBA.Environment
 {
-    public EnvironmentImpl( ) { }
-    public void clear() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.Exception exception() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void exception(java.lang.Exception a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    private Exception exception;
+
+    public EnvironmentImpl() { }
+
+    public Exception exception() { return exception; }
+
+    public void exception(Exception e) { exception = e; }
+
+    public void clear() { exception = null; }
 }

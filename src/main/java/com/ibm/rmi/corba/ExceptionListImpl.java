@@ -1,10 +1,27 @@
 package com.ibm.rmi.corba;
 
-public class ExceptionListImpl extends org.omg.CORBA.ExceptionList 
+import java.util.ArrayList;
+import org.omg.CORBA.Bounds;
+import org.omg.CORBA.TypeCode;
+
+public class ExceptionListImpl extends org.omg.CORBA.ExceptionList
 {
-    public ExceptionListImpl( ) { }
-    public void add(org.omg.CORBA.TypeCode a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int count() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TypeCode item(int a0) throws org.omg.CORBA.Bounds { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void remove(int a0) throws org.omg.CORBA.Bounds { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    private final ArrayList<TypeCode> list = new ArrayList<TypeCode>();
+
+    public ExceptionListImpl() { }
+
+    public int count() { return list.size(); }
+
+    public void add(TypeCode tc) { list.add(tc); }
+
+    public TypeCode item(int index) throws Bounds {
+        if (index < 0 || index >= list.size())
+            throw new Bounds();
+        return list.get(index);
+    }
+
+    public void remove(int index) throws Bounds {
+        item(index);
+        list.remove(index);
+    }
 }

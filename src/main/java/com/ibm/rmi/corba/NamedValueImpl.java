@@ -1,9 +1,22 @@
 package com.ibm.rmi.corba;
 
-public class NamedValueImpl extends org.omg.CORBA.NamedValue 
+import org.omg.CORBA.Any;
+
+public class NamedValueImpl extends org.omg.CORBA.NamedValue
 {
-    public NamedValueImpl(ORB orb, String name, org.omg.CORBA.Any value, int flags) { }
-    public int flags() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String name() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any value() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    private final String name;
+    private final Any value;
+    private final int flags;
+
+    public NamedValueImpl(ORB orb, String name, Any value, int flags) {
+        this.name = name;
+        this.value = value;
+        this.flags = flags;
+    }
+
+    public String name() { return name; }
+
+    public Any value() { return value; }
+
+    public int flags() { return flags; }
 }

@@ -2697,7 +2697,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
             }
             synchronized(_svResponseReceived)
             {
-                for(_svResponseReceived.reset(); !_svResponseReceived.value();)
+                while(!_svResponseReceived.value())
                     try
                     {
                         _svResponseReceived.wait();
@@ -2710,8 +2710,10 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     }
 
     synchronized void notifyResponse() {
-        _svResponseReceived.set();
-        _svResponseReceived.notify();
+        synchronized(_svResponseReceived) {
+            _svResponseReceived.set();
+            _svResponseReceived.notify();
+        }
     }
 
 

@@ -1,28 +1,156 @@
 package com.ibm.rmi.corba;
 
-public class RequestImpl extends org.omg.CORBA.Request 
+import com.ibm.CORBA.ras.ORBRas;
+import org.omg.CORBA.ARG_IN;
+import org.omg.CORBA.ARG_OUT;
+import org.omg.CORBA.Any;
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.Context;
+import org.omg.CORBA.ContextList;
+import org.omg.CORBA.Environment;
+import org.omg.CORBA.ExceptionList;
+import org.omg.CORBA.NVList;
+import org.omg.CORBA.NamedValue;
+import org.omg.CORBA.SystemException;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.UnknownUserException;
+import org.omg.CORBA.portable.ApplicationException;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.RemarshalException;
+
+/**
+ * A DII request, sent through the standard portable API of its target.
+ */
+public class RequestImpl extends org.omg.CORBA.Request
 {
-    public RequestImpl(ORB orb, org.omg.CORBA.Object target, String operation) { }
-    public org.omg.CORBA.Any add_in_arg() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any add_inout_arg() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any add_named_in_arg(java.lang.String a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any add_named_inout_arg(java.lang.String a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any add_named_out_arg(java.lang.String a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any add_out_arg() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.NVList arguments() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.ContextList contexts() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Context ctx() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void ctx(org.omg.CORBA.Context a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Environment env() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.ExceptionList exceptions() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void get_response() throws org.omg.CORBA.WrongTransaction { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void invoke() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String operation() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public boolean poll_response() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.NamedValue result() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any return_value() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void send_deferred() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void send_oneway() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void set_return_type(org.omg.CORBA.TypeCode a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Object target() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    private final ORB orb;
+    private final org.omg.CORBA.Object target;
+    private final String operation;
+    private final NVList args;
+    private final NamedValue result;
+    private final ExceptionList exceptions;
+    private final ContextList contexts;
+    private final Environment env = new EnvironmentImpl();
+    private Context ctx;
+    private boolean done;
+
+    public RequestImpl(ORB orb, org.omg.CORBA.Object target, String operation) {
+        this(orb, target, null, operation, null, null, null, null);
+    }
+
+    public RequestImpl(ORB orb, org.omg.CORBA.Object target, Context ctx, String operation,
+                       NVList args, NamedValue result, ExceptionList exceptions, ContextList contexts) {
+        this.orb = orb;
+        this.target = target;
+        this.ctx = ctx;
+        this.operation = operation;
+        this.args = args != null ? args : new NVListImpl(orb, 0);
+        this.result = result != null ? result : new NamedValueImpl(orb, "", orb.create_any(), 0);
+        this.exceptions = exceptions != null ? exceptions : new ExceptionListImpl();
+        this.contexts = contexts != null ? contexts : new ContextListImpl(orb);
+    }
+
+    public org.omg.CORBA.Object target() { return target; }
+    public String operation() { return operation; }
+    public NVList arguments() { return args; }
+    public NamedValue result() { return result; }
+    public Environment env() { return env; }
+    public ExceptionList exceptions() { return exceptions; }
+    public ContextList contexts() { return contexts; }
+    public Context ctx() { return ctx; }
+    public void ctx(Context c) { ctx = c; }
+    public Any return_value() { return result.value(); }
+    public void set_return_type(TypeCode tc) { result.value().type(tc); }
+
+    public Any add_in_arg() { return args.add(ARG_IN.value).value(); }
+    public Any add_named_in_arg(String name) { return args.add_item(name, ARG_IN.value).value(); }
+    public Any add_inout_arg() { return args.add(org.omg.CORBA.ARG_INOUT.value).value(); }
+    public Any add_named_inout_arg(String name) { return args.add_item(name, org.omg.CORBA.ARG_INOUT.value).value(); }
+    public Any add_out_arg() { return args.add(ARG_OUT.value).value(); }
+    public Any add_named_out_arg(String name) { return args.add_item(name, ARG_OUT.value).value(); }
+
+    public void invoke() { send(true); }
+
+    public void send_oneway() { send(false); }
+
+    public void send_deferred() {
+        synchronized (this) {
+            done = false;
+        }
+        new Thread(new AsynchInvoke(orb, this, false)).start();
+    }
+
+    public synchronized boolean poll_response() { return done; }
+
+    public synchronized void get_response() throws org.omg.CORBA.WrongTransaction {
+        while (!done) {
+            try {
+                wait();
+            } catch (InterruptedException e) { }
+        }
+    }
+
+    /**
+     * Writes the in and inout values, then reads the result and the out and inout values back.
+     * Exceptions go into env(); a RemarshalException sends the request again.
+     */
+    private void send(boolean responseExpected) {
+        env.clear();
+        ObjectImpl obj = (ObjectImpl)target;
+        try {
+            while (true) {
+                InputStream in = null;
+                try {
+                    OutputStream out = obj._request(operation, responseExpected);
+                    for (int i = 0; i < args.count(); i++)
+                        if ((args.item(i).flags() & ARG_IN.value) != 0)
+                            args.item(i).value().write_value(out);
+                    in = obj._invoke(out);
+                    if (responseExpected) {
+                        Any r = result.value();
+                        if (r.type().kind().value() > TCKind._tk_void)
+                            r.read_value(in, r.type());
+                        for (int i = 0; i < args.count(); i++)
+                            if ((args.item(i).flags() & ARG_OUT.value) != 0)
+                                args.item(i).value().read_value(in, args.item(i).value().type());
+                    }
+                    return;
+                } catch (RemarshalException e) {
+                } catch (ApplicationException e) {
+                    env.exception(userException(e));
+                    return;
+                } finally {
+                    obj._releaseReply(in);
+                }
+            }
+        } catch (SystemException e) {
+            env.exception(e);
+        } catch (org.omg.CORBA.UserException e) {
+            ORBRas.orbTrcLogger.exception(4104L, this, "send:124", e);
+            env.exception(e);
+        } finally {
+            synchronized (this) {
+                done = true;
+                notifyAll();
+            }
+        }
+    }
+
+    /**
+     * An UnknownUserException holding the exception when its id is in the exception list, else UNKNOWN.
+     */
+    private Exception userException(ApplicationException e) throws org.omg.CORBA.UserException {
+        for (int i = 0; i < exceptions.count(); i++) {
+            TypeCode tc = exceptions.item(i);
+            if (tc.id().equals(e.getId())) {
+                Any a = orb.create_any();
+                a.read_value(e.getInputStream(), tc);
+                return new UnknownUserException(a);
+            }
+        }
+        return new org.omg.CORBA.UNKNOWN("Unlisted user exception " + e.getId(), 1330446337, CompletionStatus.COMPLETED_MAYBE);
+    }
 }
