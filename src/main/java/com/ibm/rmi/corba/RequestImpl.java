@@ -129,7 +129,7 @@ public class RequestImpl extends org.omg.CORBA.Request
         } catch (SystemException e) {
             env.exception(e);
         } catch (org.omg.CORBA.UserException e) {
-            ORBRas.orbTrcLogger.exception(4104L, this, "send:124", e);
+            ORBRas.orbTrcLogger.exception(4104L, this, "send:132", e);
             env.exception(e);
         } finally {
             synchronized (this) {
