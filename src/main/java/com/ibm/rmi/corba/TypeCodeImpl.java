@@ -1,37 +1,345 @@
 package com.ibm.rmi.corba;
 
-public class TypeCodeImpl extends org.omg.CORBA.TypeCode 
+import java.util.*;
+
+import com.ibm.rmi.iiop.CDRInputStream;
+import com.ibm.rmi.iiop.CDROutputStream;
+
+import org.omg.CORBA.Any;
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.TypeCodePackage.BadKind;
+import org.omg.CORBA.TypeCodePackage.Bounds;
+
+/**
+ * A TypeCode. S gives the CDR parameters of each kind in order, which are also the operations it
+ * answers: I id, N name, D discriminator type, d default index, m type modifier, B concrete base,
+ * C content type, L length, g digits, s scale, and between [ ] for each member l label, n name,
+ * t type, v visibility. Kinds with I or C are encapsulated. A recursive TypeCode stands for the
+ * struct, union or value of its id, which registers itself with the ORB (setTypeCode). Writing
+ * gives an indirection to a TypeCode still being written around it; equal and equivalent compare
+ * such encodings.
+ */
+public class TypeCodeImpl extends TypeCode
 {
-    public TypeCodeImpl(int kind) { }
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, org.omg.CORBA.StructMember[] members) { }
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, org.omg.CORBA.TypeCode discriminator, org.omg.CORBA.UnionMember[] members) { }
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, String[] members) { }
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, org.omg.CORBA.TypeCode content) { }
-    public TypeCodeImpl(ORB orb, int kind, String id, String name) { }
-    public TypeCodeImpl(ORB orb, int kind, int bound) { }
-    public TypeCodeImpl(ORB orb, int kind, int bound, org.omg.CORBA.TypeCode element) { }
-    public TypeCodeImpl(ORB orb, int kind, int bound, int offset) { }
-    public TypeCodeImpl(ORB orb, int kind, short digits, short scale) { }
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, short modifier, org.omg.CORBA.TypeCode base, org.omg.CORBA.ValueMember[] members) { }
-    public TypeCodeImpl(ORB orb, String id) { }
-    public org.omg.CORBA.TypeCode concrete_base_type() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TypeCode content_type() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int default_index() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TypeCode discriminator_type() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public boolean equal(org.omg.CORBA.TypeCode a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public boolean equivalent(org.omg.CORBA.TypeCode a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public short fixed_digits() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public short fixed_scale() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TypeCode get_compact_typecode() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String id() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TCKind kind() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int length() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public int member_count() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Any member_label(int a0) throws org.omg.CORBA.TypeCodePackage.BadKind, org.omg.CORBA.TypeCodePackage.Bounds { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String member_name(int a0) throws org.omg.CORBA.TypeCodePackage.BadKind, org.omg.CORBA.TypeCodePackage.Bounds { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.TypeCode member_type(int a0) throws org.omg.CORBA.TypeCodePackage.BadKind, org.omg.CORBA.TypeCodePackage.Bounds { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public short member_visibility(int a0) throws org.omg.CORBA.TypeCodePackage.BadKind, org.omg.CORBA.TypeCodePackage.Bounds { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String name() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public short type_modifier() throws org.omg.CORBA.TypeCodePackage.BadKind { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public static org.omg.CORBA.TypeCode get_primitive_tc(org.omg.CORBA.TCKind k) { return new TypeCodeImpl(k.value()); }
+    private static final String[] S = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "IN", "IN[nt]",
+        "INDd[lnt]", "IN[n]", "L", "CL", "CL", "INC", "IN[nt]", "", "", "", "", "L", "gs", "INmB[ntv]", "INC",
+        "IN", "IN", "IN", "" };
+    private static final int RECURSIVE = S.length - 1, COMPACT = 1, EQUIV = 2;  // write modes: without names; also without aliases
+
+    private ORB orb;
+    private int kind;
+    private String id = "", name = "";
+    private String[] names = {};
+    private TypeCode[] types;
+    private Any[] labels;
+    private short[] visibility;
+    private TypeCode discriminator, content, base;
+    private int defaultIndex = -1, length, recursiveOffset;
+    private short digits, scale, modifier;
+
+    public TypeCodeImpl(int kind) { this.kind = kind; }
+
+    public TypeCodeImpl(ORB orb, int kind, String id, String name)
+    {
+        this(kind);
+        this.orb = orb;
+        this.id = id == null ? "" : id;
+        this.name = name == null ? "" : name;
+    }
+
+    private TypeCodeImpl(ORB orb, int kind, String id, String name, int n)
+    {
+        this(orb, kind, id, name);
+        alloc(n);
+    }
+
+    private void alloc(int n)
+    {
+        names = new String[n];
+        types = new TypeCode[n];
+        labels = new Any[n];
+        visibility = new short[n];
+    }
+
+    /**
+     * Registers a TypeCode with members under its id, and makes a recursive sequence member
+     * (create_recursive_sequence_tc with offset 1) hold it.
+     */
+    private void register()
+    {
+        if (orb != null && id.length() > 0)
+            orb.setTypeCode(id, this);
+        for (TypeCode t : types)
+            if (t instanceof TypeCodeImpl && ((TypeCodeImpl)t).recursiveOffset == 1)
+                ((TypeCodeImpl)t).content = this;
+    }
+
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, org.omg.CORBA.StructMember[] members)
+    {
+        this(orb, kind, id, name, members.length);
+        for (int i = 0; i < members.length; i++) {
+            names[i] = members[i].name;
+            types[i] = members[i].type;
+        }
+        register();
+    }
+
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, TypeCode discriminator, org.omg.CORBA.UnionMember[] members)
+    {
+        this(orb, kind, id, name, members.length);
+        this.discriminator = discriminator;
+        for (int i = 0; i < members.length; i++) {
+            names[i] = members[i].name;
+            types[i] = members[i].type;
+            labels[i] = members[i].label;
+            if (labels[i].type().kind().value() == TCKind._tk_octet)
+                defaultIndex = i;
+        }
+        register();
+    }
+
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, short modifier, TypeCode base, org.omg.CORBA.ValueMember[] members)
+    {
+        this(orb, kind, id, name, members.length);
+        this.modifier = modifier;
+        this.base = base;
+        for (int i = 0; i < members.length; i++) {
+            names[i] = members[i].name;
+            types[i] = members[i].type;
+            visibility[i] = members[i].access;
+        }
+        register();
+    }
+
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, String[] members)
+    {
+        this(orb, kind, id, name);
+        names = members.clone();
+    }
+
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, TypeCode content)
+    {
+        this(orb, kind, id, name);
+        this.content = content;
+    }
+
+    public TypeCodeImpl(ORB orb, int kind, int bound)
+    {
+        this(orb, kind, null, null);
+        length = bound;
+    }
+
+    public TypeCodeImpl(ORB orb, int kind, int bound, TypeCode element)
+    {
+        this(orb, kind, bound);
+        content = element;
+    }
+
+    /**
+     * A sequence of the TypeCode offset levels up; an enclosing TypeCode one level up fills it in.
+     */
+    public TypeCodeImpl(ORB orb, int kind, int bound, int offset)
+    {
+        this(orb, kind, bound);
+        recursiveOffset = offset;
+    }
+
+    public TypeCodeImpl(ORB orb, int kind, short digits, short scale)
+    {
+        this(orb, kind, null, null);
+        this.digits = digits;
+        this.scale = scale;
+    }
+
+    public TypeCodeImpl(ORB orb, String id) { this(orb, RECURSIVE, id, null); }
+
+    /**
+     * This TypeCode if it has parameter p, or, for a recursive one, the TypeCode of its id.
+     */
+    private TypeCodeImpl has(char p) throws BadKind
+    {
+        TypeCodeImpl t = kind != RECURSIVE ? this : orb == null ? null : orb.getTypeCode(id);
+        if (t == null)
+            throw new org.omg.CORBA.BAD_TYPECODE("recursive TypeCode " + id + " is not embedded", 1330446337, CompletionStatus.COMPLETED_NO);
+        if (p != ' ' && S[t.kind].indexOf(p) < 0)
+            throw new BadKind();
+        return t;
+    }
+
+    private TypeCodeImpl member(char p, int i) throws BadKind, Bounds
+    {
+        TypeCodeImpl t = has(p);
+        if (i < 0 || i >= t.names.length)
+            throw new Bounds();
+        return t;
+    }
+
+    private TypeCodeImpl r()
+    {
+        try {
+            return has(' ');
+        } catch (BadKind e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public TCKind kind() { return TCKind.from_int(r().kind); }
+    public String id() throws BadKind { return has('I').id; }
+    public String name() throws BadKind { return has('N').name; }
+    public int member_count() throws BadKind { return has('n').names.length; }
+    public String member_name(int i) throws BadKind, Bounds { return member('n', i).names[i]; }
+    public TypeCode member_type(int i) throws BadKind, Bounds { return member('t', i).types[i]; }
+    public Any member_label(int i) throws BadKind, Bounds { return member('l', i).labels[i]; }
+    public TypeCode discriminator_type() throws BadKind { return has('D').discriminator; }
+    public int default_index() throws BadKind { return has('d').defaultIndex; }
+    public int length() throws BadKind { return has('L').length; }
+    public TypeCode content_type() throws BadKind { return has('C').content; }
+    public short fixed_digits() throws BadKind { return has('g').digits; }
+    public short fixed_scale() throws BadKind { return has('s').scale; }
+    public short member_visibility(int i) throws BadKind, Bounds { return member('v', i).visibility[i]; }
+    public short type_modifier() throws BadKind { return has('m').modifier; }
+    public TypeCode concrete_base_type() throws BadKind { return has('B').base; }
+
+    private static byte[] bytes(TypeCode tc, int mode)
+    {
+        CDROutputStream out = new CDROutputStream(null);
+        write(tc, out, new IdentityHashMap<>(), mode);
+        return out.toByteArray();
+    }
+
+    public boolean equal(TypeCode tc) { return Arrays.equals(bytes(this, 0), bytes(tc, 0)); }
+
+    public boolean equivalent(TypeCode tc) { return Arrays.equals(bytes(this, EQUIV), bytes(tc, EQUIV)); }
+
+    /**
+     * A copy without names and member names; aliases stay.
+     */
+    public TypeCode get_compact_typecode()
+    {
+        return read(new CDRInputStream(null, bytes(this, COMPACT), 0, false), new HashMap<>(), orb);
+    }
+
+    static TypeCode unalias(TypeCode tc) throws BadKind
+    {
+        while (tc.kind().value() == TCKind._tk_alias)
+            tc = tc.content_type();
+        return tc;
+    }
+
+    public static void marshal(TypeCode tc, CDROutputStream out) { write(tc, out, new IdentityHashMap<>(), 0); }
+
+    public static TypeCode unmarshal(CDRInputStream in)
+    {
+        return read(in, new HashMap<>(), in.orb() instanceof ORB ? (ORB)in.orb() : null);
+    }
+
+    private static void write(TypeCode tc, CDROutputStream out, Map<TypeCode, Integer> open, int mode)
+    {
+        try {
+            tc = mode == EQUIV ? unalias(tc) : tc;
+            tc = tc instanceof TypeCodeImpl ? ((TypeCodeImpl)tc).r() : tc;
+            out.alignOnBoundary(4);
+            Integer at = open.get(tc);
+            if (at != null) {
+                out.write_long(-1);
+                out.write_long(at - out.getSize());
+                return;
+            }
+            int k = tc.kind().value(), saved = 0, loop = 0, n = 0, i = 0;
+            String s = k < S.length ? S[k] : "";
+            boolean enc = s.indexOf('I') >= 0 || s.indexOf('C') >= 0;
+            out.write_ulong(k);
+            if (enc) {
+                open.put(tc, out.getSize() - 4);
+                saved = out.beginEncapsulation();
+            }
+            for (int p = 0; p < s.length(); p++) {
+                switch (s.charAt(p)) {
+                case 'I': out.write_string(tc.id()); break;
+                case 'N': out.write_string(mode != 0 ? "" : tc.name()); break;
+                case 'D': write(tc.discriminator_type(), out, open, mode); break;
+                case 'd': out.write_long(tc.default_index()); break;
+                case 'm': out.write_short(tc.type_modifier()); break;
+                case 'B': write(tc.concrete_base_type(), out, open, mode); break;
+                case 'C': write(tc.content_type(), out, open, mode); break;
+                case 'L': out.write_ulong(tc.length()); break;
+                case 'g': out.write_ushort(tc.fixed_digits()); break;
+                case 's': out.write_short(tc.fixed_scale()); break;
+                case 'l':  // the default's label: a zero of the discriminator type
+                    AnyImpl.copy(tc.discriminator_type(), i == tc.default_index() ? new CDRInputStream(null, new byte[8], 0, false)
+                                                                                   : tc.member_label(i).create_input_stream(), out);
+                    break;
+                case 'n': out.write_string(mode != 0 ? "" : tc.member_name(i)); break;
+                case 't': write(tc.member_type(i), out, open, mode); break;
+                case 'v': out.write_short(tc.member_visibility(i)); break;
+                case '[':
+                    out.write_ulong(n = tc.member_count());
+                    loop = n == 0 ? s.indexOf(']') : p;
+                    p = n == 0 ? loop : p;
+                    break;
+                case ']': p = ++i < n ? loop : p;
+                }
+            }
+            if (enc) {
+                out.endEncapsulation(saved);
+                open.remove(tc);
+            }
+        } catch (BadKind | Bounds e) {
+            throw new org.omg.CORBA.BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    private static TypeCode read(CDRInputStream in, Map<Integer, TypeCode> open, ORB orb)
+    {
+        in.alignOnBoundary(4);
+        int at = in.getPosition(), k = in.read_long(), loop = 0, i = 0;
+        TypeCode back = k == -1 ? open.get(in.getPosition() + in.read_long()) : null;
+        if (back != null)
+            return back;
+        if (k < 0 || k >= RECURSIVE)
+            throw new org.omg.CORBA.MARSHAL("bad TypeCode kind " + k, 1229125893, CompletionStatus.COMPLETED_NO);
+        TypeCodeImpl t = new TypeCodeImpl(orb, k, null, null);
+        String s = S[k];
+        int[] saved = null;
+        if (s.indexOf('I') >= 0 || s.indexOf('C') >= 0) {
+            open.put(at, t);
+            saved = in.beginEncapsulation();
+        }
+        for (int p = 0; p < s.length(); p++) {
+            switch (s.charAt(p)) {
+            case 'I': t.id = in.read_string(); break;
+            case 'N': t.name = in.read_string(); break;
+            case 'D': t.discriminator = read(in, open, orb); break;
+            case 'd': t.defaultIndex = in.read_long(); break;
+            case 'm': t.modifier = in.read_short(); break;
+            case 'B': t.base = read(in, open, orb); break;
+            case 'C': t.content = read(in, open, orb); break;
+            case 'L': t.length = in.read_ulong(); break;
+            case 'g': t.digits = in.read_ushort(); break;
+            case 's': t.scale = in.read_short(); break;
+            case 'l':
+                t.labels[i] = new AnyImpl(orb);
+                t.labels[i].read_value(in, t.discriminator);
+                if (i == t.defaultIndex)
+                    t.labels[i].insert_octet((byte)0);
+                break;
+            case 'n': t.names[i] = in.read_string(); break;
+            case 't': t.types[i] = read(in, open, orb); break;
+            case 'v': t.visibility[i] = in.read_short(); break;
+            case '[':
+                t.alloc(in.read_ulong());
+                loop = t.names.length == 0 ? s.indexOf(']') : p;
+                p = t.names.length == 0 ? loop : p;
+                break;
+            case ']': p = ++i < t.names.length ? loop : p;
+            }
+        }
+        if (saved != null)
+            in.endEncapsulation(saved);
+        return t;
+    }
+
+    public static TypeCode get_primitive_tc(TCKind k) { return new TypeCodeImpl(k.value()); }
 }
