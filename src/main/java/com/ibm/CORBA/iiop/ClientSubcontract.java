@@ -68,8 +68,8 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
         return new com.ibm.rmi.corba.RequestImpl(orb, self, operation);
     }
 
-    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4, org.omg.CORBA.ExceptionList a5, org.omg.CORBA.ContextList a6) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
+    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4) { return new com.ibm.rmi.corba.RequestImpl(orb, a0, a1, a2, a3, a4, null, null); }
+    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4, org.omg.CORBA.ExceptionList a5, org.omg.CORBA.ContextList a6) { return new com.ibm.rmi.corba.RequestImpl(orb, a0, a1, a2, a3, a4, a5, a6); }
 
     public org.omg.CORBA.Object duplicate(org.omg.CORBA.Object self)
     {

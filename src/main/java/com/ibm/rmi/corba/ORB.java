@@ -2710,10 +2710,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     }
 
     synchronized void notifyResponse() {
-        synchronized(_svResponseReceived) {
-            _svResponseReceived.set();
-            _svResponseReceived.notify();
-        }
+        _svResponseReceived.set();
+        _svResponseReceived.notify();
     }
 
 

@@ -14,17 +14,17 @@ import org.omg.CORBA.portable.OutputStream;
 class DIITest {
     static class Servant extends ObjectImpl implements InvokeHandler {
         final CountDownLatch pings = new CountDownLatch(3);
-        public String[] _ids() { return new String[] {"IDL:Test:1.0"}; }
+        public String[] _ids() { return new String[] {"IDL:T:1.0"}; }
         public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
             if (op.equals("sys"))
                 throw new BAD_PARAM(5, CompletionStatus.COMPLETED_NO);
             OutputStream out = op.equals("fail") ? rh.createExceptionReply() : rh.createReply();
             if (op.equals("fail")) {
-                out.write_string("IDL:Oops:1.0");
+                out.write_string("IDL:E:1.0");
                 out.write_long(7);
             } else if (op.equals("ping"))
                 pings.countDown();
-            else { // add(in long a, inout long b, out string s) returns long
+            else { // long add(in long a, inout long b, out string s)
                 int a = in.read_long(), b = in.read_long();
                 out.write_long(a + b);
                 out.write_long(b * 2);
@@ -66,7 +66,7 @@ class DIITest {
         return r;
     }
 
-    @Test void synchronousRequest() throws Exception {
+    @Test void synchronous() throws Exception {
         Request r = add(2);
         r.invoke();
         assertNull(r.env().exception());
@@ -75,7 +75,7 @@ class DIITest {
         assertEquals("s2", r.arguments().item(2).value().extract_string());
     }
 
-    @Test void deferredRequests() throws Exception {
+    @Test void deferred() throws Exception {
         Request[] rs = {add(0), add(1), add(2)};
         client.send_multiple_requests_deferred(rs);
         assertEquals(Set.of(rs), Set.of(client.get_next_response(), client.get_next_response(),
@@ -90,15 +90,15 @@ class DIITest {
         assertEquals(7, r.return_value().extract_long());
     }
 
-    @Test void exceptionsGoIntoEnv() {
+    @Test void exceptionsIntoEnv() {
         ExceptionList el = client.create_exception_list();
-        el.add(client.create_exception_tc("IDL:Oops:1.0", "Oops",
+        el.add(client.create_exception_tc("IDL:E:1.0", "E",
             new StructMember[] {new StructMember("code", client.get_primitive_tc(TCKind.tk_long), null)}));
         Request r = obj._create_request(null, "fail", client.create_list(0),
             client.create_named_value("", client.create_any(), 0), el, client.create_context_list());
         r.invoke();
         InputStream in = ((UnknownUserException)r.env().exception()).except.create_input_stream();
-        assertEquals("IDL:Oops:1.0", in.read_string());
+        assertEquals("IDL:E:1.0", in.read_string());
         assertEquals(7, in.read_long());
         r = obj._request("fail");
         r.invoke();
