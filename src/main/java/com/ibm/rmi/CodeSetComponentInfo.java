@@ -14,9 +14,6 @@ public class CodeSetComponentInfo implements com.ibm.CORBA.iiop.CodeSetComponent
 
     public int getWCharCodeSet() { return wcharCodeSet; }
 
-    /**
-     * TAG_CODE_SETS: for char, then wchar, the native code set and no conversion code sets.
-     */
     public org.omg.IOP.TaggedComponent toComponent()
     {
         com.ibm.rmi.iiop.CDROutputStream out = new com.ibm.rmi.iiop.CDROutputStream(null);

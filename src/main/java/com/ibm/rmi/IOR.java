@@ -26,9 +26,6 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
         profiles = profile == null ? new TaggedComponent[0] : new TaggedComponent[] { new TaggedComponent(0, com.ibm.rmi.Profile.encode(profile)) };
     }
 
-    /**
-     * Parses the "IOR:" hex form (digits in either case); BAD_PARAM when it is malformed.
-     */
     public IOR(org.omg.CORBA.ORB orb, String iorString)
     {
         try {
@@ -43,9 +40,6 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
         }
     }
 
-    /**
-     * Reads an IOR as it stands in a CDR stream.
-     */
     public IOR(org.omg.CORBA.portable.InputStream in) { read(in); }
 
     private void read(org.omg.CORBA.portable.InputStream in)

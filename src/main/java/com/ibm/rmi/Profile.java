@@ -28,9 +28,6 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
         this.components = components == null ? new TaggedComponent[0] : components;
     }
 
-    /**
-     * Parses the encapsulated profile_data of a TAG_INTERNET_IOP profile.
-     */
     public static Profile decode(byte[] data)
     {
         CDRInputStream in = new CDRInputStream(null, data, 0, false);
@@ -58,9 +55,6 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
         return out.toByteArray();
     }
 
-    /**
-     * A sequence of tags with octet sequences, as tagged components and tagged profiles are.
-     */
     static TaggedComponent[] readTagged(org.omg.CORBA.portable.InputStream in)
     {
         TaggedComponent[] t = new TaggedComponent[in.read_ulong()];
@@ -95,9 +89,6 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
 
     public TaggedComponent[] getComponents() { return components; }
 
-    /**
-     * The native code sets of the TAG_CODE_SETS component (conversion code sets are skipped).
-     */
     public CodeSetComponentInfo getCodeSetComponentInfo()
     {
         for (TaggedComponent c : components)

@@ -5,21 +5,16 @@ import java.math.BigDecimal;
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
 
-import org.omg.CORBA.BAD_OPERATION;
-import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.TCKind;
-import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.*;
 import org.omg.CORBA.TypeCodePackage.BadKind;
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.OutputStream;
-import org.omg.CORBA.portable.Streamable;
+import org.omg.CORBA.portable.*;
 
 /**
- * An Any. Its value is kept as CDR (UTF-8 strings, UTF-16 wstrings), or as the Streamable,
- * object reference or value that was inserted. Values are copied between streams by walking
- * their TypeCode.
+ * An Any. Its value is kept as CDR (UTF-8 strings, UTF-16 wstrings), or as the Streamable or
+ * object reference that was inserted. Values are copied between streams by walking their
+ * TypeCode; two values are equal when they copy to the same bytes.
  */
-public class AnyImpl extends org.omg.CORBA.Any
+public class AnyImpl extends Any
 {
     private final ORB orb;
     private TypeCode type = TypeCodeImpl.get_primitive_tc(TCKind.tk_null);
@@ -35,14 +30,11 @@ public class AnyImpl extends org.omg.CORBA.Any
         return out;
     }
 
-    /**
-     * A value of type tc read from in, written afresh.
-     */
-    private static CDROutputStream canonical(TypeCode tc, InputStream in)
+    private static byte[] canonical(TypeCode tc, InputStream in)
     {
         CDROutputStream out = stream(null);
         copy(tc, in, out);
-        return out;
+        return out.toByteArray();
     }
 
     private CDROutputStream start(TypeCode tc)
@@ -53,18 +45,8 @@ public class AnyImpl extends org.omg.CORBA.Any
 
     private CDROutputStream start(int kind) { return start(TypeCodeImpl.get_primitive_tc(TCKind.from_int(kind))); }
 
-    private boolean holds(int kind)
-    {
-        try {
-            return TypeCodeImpl.unalias(type).kind().value() == kind && (value != null || object != null);
-        } catch (BadKind e) {
-            return false;
-        }
-    }
+    private boolean holds(int kind) { return TypeCodeImpl.unalias(type).kind().value() == kind && (value != null || object != null); }
 
-    /**
-     * The value to read, when this Any holds one of that kind (aliases looked through).
-     */
     private InputStream get(int kind)
     {
         if (!holds(kind))
@@ -85,11 +67,9 @@ public class AnyImpl extends org.omg.CORBA.Any
 
     public InputStream create_input_stream()
     {
-        if (value != null)
-            return value.create_input_stream();
-        CDROutputStream out = stream(orb);
-        if (object != null)
-            write_value(out);
+        CDROutputStream out = value;
+        if (out == null)
+            write_value(out = stream(orb));
         return out.create_input_stream();
     }
 
@@ -99,26 +79,17 @@ public class AnyImpl extends org.omg.CORBA.Any
     {
         if (object instanceof Streamable)
             ((Streamable)object)._write(out);
-        else if (object instanceof org.omg.CORBA.Object)
-            out.write_Object((org.omg.CORBA.Object)object);
         else if (object != null)
-            ((org.omg.CORBA_2_3.portable.OutputStream)out).write_value((java.io.Serializable)object);
+            out.write_Object((org.omg.CORBA.Object)object);
         else if (value != null)
             copy(type, value.create_input_stream(), out);
     }
 
-    /**
-     * Equal types, and the same CDR bytes when both values are written afresh.
-     */
-    public boolean equal(org.omg.CORBA.Any a)
+    public boolean equal(Any a)
     {
-        return type.equal(a.type()) && java.util.Arrays.equals(canonical(type, create_input_stream()).toByteArray(),
-                                                               canonical(type, a.create_input_stream()).toByteArray());
+        return type.equal(a.type()) && java.util.Arrays.equals(canonical(type, create_input_stream()), canonical(type, a.create_input_stream()));
     }
 
-    /**
-     * Copies one value of type tc from in to out.
-     */
     static void copy(TypeCode tc, InputStream in, OutputStream out)
     {
         try {
@@ -154,12 +125,11 @@ public class AnyImpl extends org.omg.CORBA.Any
                     copy(tc.member_type(i), in, out);
                 return;
             case TCKind._tk_union:
-                CDROutputStream d = canonical(tc.discriminator_type(), in);
-                copy(tc.discriminator_type(), d.create_input_stream(), out);
+                byte[] d = canonical(tc.discriminator_type(), in);
+                copy(tc.discriminator_type(), new CDRInputStream(null, d, 0, false), out);
                 int m = tc.default_index();
                 for (int i = 0; i < tc.member_count(); i++)
-                    if (i != tc.default_index() && java.util.Arrays.equals(d.toByteArray(),
-                            canonical(tc.discriminator_type(), tc.member_label(i).create_input_stream()).toByteArray()))
+                    if (i != tc.default_index() && java.util.Arrays.equals(d, canonical(tc.discriminator_type(), tc.member_label(i).create_input_stream())))
                         m = i;
                 if (m >= 0)
                     copy(tc.member_type(m), in, out);
@@ -171,10 +141,10 @@ public class AnyImpl extends org.omg.CORBA.Any
                     copy(tc.content_type(), in, out);
                 return;
             default:
-                throw new org.omg.CORBA.NO_IMPLEMENT("values of kind " + k + " are not copied", 1229125922, CompletionStatus.COMPLETED_NO);
+                throw new NO_IMPLEMENT("values of kind " + k + " are not copied", 1229125922, CompletionStatus.COMPLETED_NO);
             }
-        } catch (BadKind | org.omg.CORBA.TypeCodePackage.Bounds e) {
-            throw new org.omg.CORBA.BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
+        } catch (UserException e) {
+            throw new BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -190,7 +160,7 @@ public class AnyImpl extends org.omg.CORBA.Any
     public void insert_char(char v) { start(TCKind._tk_char).write_char(v); }
     public void insert_wchar(char v) { start(TCKind._tk_wchar).write_wchar(v); }
     public void insert_octet(byte v) { start(TCKind._tk_octet).write_octet(v); }
-    public void insert_any(org.omg.CORBA.Any v) { start(TCKind._tk_any).write_any(v); }
+    public void insert_any(Any v) { start(TCKind._tk_any).write_any(v); }
     public void insert_TypeCode(TypeCode v) { start(TCKind._tk_TypeCode).write_TypeCode(v); }
     public void insert_string(String v) { start(TCKind._tk_string).write_string(v); }
     public void insert_wstring(String v) { start(TCKind._tk_wstring).write_wstring(v); }
@@ -206,7 +176,7 @@ public class AnyImpl extends org.omg.CORBA.Any
         try {
             start(tc).write_fixed(v, tc.fixed_digits(), tc.fixed_scale());
         } catch (BadKind e) {
-            throw new org.omg.CORBA.BAD_PARAM(e.toString(), 1229124117, CompletionStatus.COMPLETED_NO);
+            throw new BAD_PARAM(e.toString(), 1229124117, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -217,26 +187,22 @@ public class AnyImpl extends org.omg.CORBA.Any
 
     public void insert_Object(org.omg.CORBA.Object v, TypeCode tc)
     {
-        if (v == null)
-            start(tc).write_Object(null);
-        else
-            hold(tc, v);
+        start(tc).write_Object(null);
+        if (v != null)
+            insert(v, tc);
     }
 
-    public void insert_Streamable(Streamable s) { hold(s._type(), s); }
+    public void insert_Streamable(Streamable s) { insert(s, s._type()); }
 
-    public void insert_Value(java.io.Serializable v, TypeCode tc) { hold(tc, v); }
-
-    private void hold(TypeCode tc, java.lang.Object v)
+    private void insert(java.lang.Object v, TypeCode tc)
     {
         type(tc);
         object = v;
     }
 
-    public void insert_Value(java.io.Serializable v)
-    {
-        throw new org.omg.CORBA.NO_IMPLEMENT("valuetypes are not marshalled", 1229125922, CompletionStatus.COMPLETED_NO);
-    }
+    public void insert_Value(java.io.Serializable v) { throw new NO_IMPLEMENT("valuetypes are not marshalled", 1229125922, CompletionStatus.COMPLETED_NO); }
+    public void insert_Value(java.io.Serializable v, TypeCode tc) { insert_Value(v); }
+    public java.io.Serializable extract_Value() { throw new NO_IMPLEMENT("valuetypes are not marshalled", 1229125922, CompletionStatus.COMPLETED_NO); }
 
     public short extract_short() { return get(TCKind._tk_short).read_short(); }
     public short extract_ushort() { return get(TCKind._tk_ushort).read_ushort(); }
@@ -250,7 +216,7 @@ public class AnyImpl extends org.omg.CORBA.Any
     public char extract_char() { return get(TCKind._tk_char).read_char(); }
     public char extract_wchar() { return get(TCKind._tk_wchar).read_wchar(); }
     public byte extract_octet() { return get(TCKind._tk_octet).read_octet(); }
-    public org.omg.CORBA.Any extract_any() { return get(TCKind._tk_any).read_any(); }
+    public Any extract_any() { return get(TCKind._tk_any).read_any(); }
     public TypeCode extract_TypeCode() { return get(TCKind._tk_TypeCode).read_TypeCode(); }
     public String extract_string() { return get(TCKind._tk_string).read_string(); }
     public String extract_wstring() { return get(TCKind._tk_wstring).read_wstring(); }
@@ -275,14 +241,7 @@ public class AnyImpl extends org.omg.CORBA.Any
     public Streamable extract_Streamable()
     {
         if (!(object instanceof Streamable))
-            throw new org.omg.CORBA.BAD_INV_ORDER("the Any holds no Streamable", 1229125895, CompletionStatus.COMPLETED_NO);
+            throw new BAD_INV_ORDER("the Any holds no Streamable", 1229125895, CompletionStatus.COMPLETED_NO);
         return (Streamable)object;
-    }
-
-    public java.io.Serializable extract_Value()
-    {
-        if (!(object instanceof java.io.Serializable))
-            throw new BAD_OPERATION("the Any holds no value", 1229125894, CompletionStatus.COMPLETED_NO);
-        return (java.io.Serializable)object;
     }
 }

@@ -5,10 +5,7 @@ import java.util.*;
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
 
-import org.omg.CORBA.Any;
-import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.TCKind;
-import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.*;
 import org.omg.CORBA.TypeCodePackage.BadKind;
 import org.omg.CORBA.TypeCodePackage.Bounds;
 
@@ -63,10 +60,6 @@ public class TypeCodeImpl extends TypeCode
         visibility = new short[n];
     }
 
-    /**
-     * Registers a TypeCode with members under its id, and makes a recursive sequence member
-     * (create_recursive_sequence_tc with offset 1) hold it.
-     */
     private void register()
     {
         if (orb != null && id.length() > 0)
@@ -76,7 +69,7 @@ public class TypeCodeImpl extends TypeCode
                 ((TypeCodeImpl)t).content = this;
     }
 
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, org.omg.CORBA.StructMember[] members)
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, StructMember[] members)
     {
         this(orb, kind, id, name, members.length);
         for (int i = 0; i < members.length; i++) {
@@ -86,7 +79,7 @@ public class TypeCodeImpl extends TypeCode
         register();
     }
 
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, TypeCode discriminator, org.omg.CORBA.UnionMember[] members)
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, TypeCode discriminator, UnionMember[] members)
     {
         this(orb, kind, id, name, members.length);
         this.discriminator = discriminator;
@@ -100,7 +93,7 @@ public class TypeCodeImpl extends TypeCode
         register();
     }
 
-    public TypeCodeImpl(ORB orb, int kind, String id, String name, short modifier, TypeCode base, org.omg.CORBA.ValueMember[] members)
+    public TypeCodeImpl(ORB orb, int kind, String id, String name, short modifier, TypeCode base, ValueMember[] members)
     {
         this(orb, kind, id, name, members.length);
         this.modifier = modifier;
@@ -137,9 +130,6 @@ public class TypeCodeImpl extends TypeCode
         content = element;
     }
 
-    /**
-     * A sequence of the TypeCode offset levels up; an enclosing TypeCode one level up fills it in.
-     */
     public TypeCodeImpl(ORB orb, int kind, int bound, int offset)
     {
         this(orb, kind, bound);
@@ -155,34 +145,26 @@ public class TypeCodeImpl extends TypeCode
 
     public TypeCodeImpl(ORB orb, String id) { this(orb, RECURSIVE, id, null); }
 
-    /**
-     * This TypeCode if it has parameter p, or, for a recursive one, the TypeCode of its id.
-     */
-    private TypeCodeImpl has(char p) throws BadKind
+    private TypeCodeImpl r()
     {
         TypeCodeImpl t = kind != RECURSIVE ? this : orb == null ? null : orb.getTypeCode(id);
         if (t == null)
-            throw new org.omg.CORBA.BAD_TYPECODE("recursive TypeCode " + id + " is not embedded", 1330446337, CompletionStatus.COMPLETED_NO);
-        if (p != ' ' && S[t.kind].indexOf(p) < 0)
-            throw new BadKind();
+            throw new BAD_TYPECODE("recursive TypeCode " + id + " is not embedded", 1330446337, CompletionStatus.COMPLETED_NO);
         return t;
+    }
+
+    private TypeCodeImpl has(char p) throws BadKind
+    {
+        if (S[r().kind].indexOf(p) < 0)
+            throw new BadKind();
+        return r();
     }
 
     private TypeCodeImpl member(char p, int i) throws BadKind, Bounds
     {
-        TypeCodeImpl t = has(p);
-        if (i < 0 || i >= t.names.length)
+        if (i < 0 || i >= has(p).names.length)
             throw new Bounds();
-        return t;
-    }
-
-    private TypeCodeImpl r()
-    {
-        try {
-            return has(' ');
-        } catch (BadKind e) {
-            throw new IllegalStateException(e);
-        }
+        return r();
     }
 
     public TCKind kind() { return TCKind.from_int(r().kind); }
@@ -213,19 +195,18 @@ public class TypeCodeImpl extends TypeCode
 
     public boolean equivalent(TypeCode tc) { return Arrays.equals(bytes(this, EQUIV), bytes(tc, EQUIV)); }
 
-    /**
-     * A copy without names and member names; aliases stay.
-     */
     public TypeCode get_compact_typecode()
     {
         return read(new CDRInputStream(null, bytes(this, COMPACT), 0, false), new HashMap<>(), orb);
     }
 
-    static TypeCode unalias(TypeCode tc) throws BadKind
+    static TypeCode unalias(TypeCode tc)
     {
-        while (tc.kind().value() == TCKind._tk_alias)
-            tc = tc.content_type();
-        return tc;
+        try {
+            return tc.kind().value() == TCKind._tk_alias ? unalias(tc.content_type()) : tc;
+        } catch (BadKind e) {
+            return tc;
+        }
     }
 
     public static void marshal(TypeCode tc, CDROutputStream out) { write(tc, out, new IdentityHashMap<>(), 0); }
@@ -286,8 +267,8 @@ public class TypeCodeImpl extends TypeCode
                 out.endEncapsulation(saved);
                 open.remove(tc);
             }
-        } catch (BadKind | Bounds e) {
-            throw new org.omg.CORBA.BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
+        } catch (UserException e) {
+            throw new BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -299,7 +280,7 @@ public class TypeCodeImpl extends TypeCode
         if (back != null)
             return back;
         if (k < 0 || k >= RECURSIVE)
-            throw new org.omg.CORBA.MARSHAL("bad TypeCode kind " + k, 1229125893, CompletionStatus.COMPLETED_NO);
+            throw new MARSHAL("bad TypeCode kind " + k, 1229125893, CompletionStatus.COMPLETED_NO);
         TypeCodeImpl t = new TypeCodeImpl(orb, k, null, null);
         String s = S[k];
         int[] saved = null;

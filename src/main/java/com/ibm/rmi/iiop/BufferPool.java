@@ -25,9 +25,6 @@ public class BufferPool
         return b != null ? b : new byte[size];
     }
 
-    /**
-     * Takes back a buffer of this pool's size; others are left to the garbage collector.
-     */
     public synchronized void put(byte[] b)
     {
         if (b.length == size && free.size() < capacity)

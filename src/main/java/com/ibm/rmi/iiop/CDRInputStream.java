@@ -40,9 +40,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         pos += (n - (pos - base) % n) % n;
     }
 
-    /**
-     * Reads n bytes aligned on n in this stream's byte order.
-     */
     private long get(int n)
     {
         alignOnBoundary(n);
@@ -56,10 +53,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     public void consumeEndian() { little = (read_octet() & 1) != 0; }
 
-    /**
-     * Enters an encapsulation that stands here: alignment counts from its start and its byte
-     * order holds until endEncapsulation, which takes what this returns and goes past its end.
-     */
     public int[] beginEncapsulation()
     {
         int len = read_ulong();
@@ -148,18 +141,12 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     public void read_float_array(float[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_float(); }
     public void read_double_array(double[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_double(); }
 
-    /**
-     * Reads an IOR; a nil one gives null, any other the ORB's reference for it.
-     */
     public org.omg.CORBA.Object read_Object()
     {
         com.ibm.rmi.IOR ior = new com.ibm.rmi.IOR(this);
         return ior.isNil() ? null : ((com.ibm.rmi.corba.ORB)orb).IORToObject(ior);
     }
 
-    /**
-     * A stub of the given class with the delegate of the reference read.
-     */
     public org.omg.CORBA.Object read_Object(Class clz)
     {
         org.omg.CORBA.Object obj = read_Object();
@@ -186,10 +173,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     public BigDecimal read_fixed() { return read_fixed((short)0, (short)0); }
 
-    /**
-     * Reads packed decimal digits up to the sign half-octet; the digits of the TypeCode are not
-     * needed for that.
-     */
     public BigDecimal read_fixed(short digits, short scale)
     {
         StringBuilder d = new StringBuilder();

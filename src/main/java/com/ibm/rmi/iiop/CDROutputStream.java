@@ -39,9 +39,6 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         java.util.Arrays.fill(buf, pos, pos += pad, (byte)0);
     }
 
-    /**
-     * Writes n bytes of v, aligned on n, most significant first.
-     */
     private void put(long v, int n)
     {
         alignOnBoundary(n);
@@ -52,10 +49,6 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
     public void putEndian() { write_octet((byte)0); }
 
-    /**
-     * Starts an encapsulation in place: its length, then the byte-order octet, from which
-     * alignment counts until endEncapsulation, which takes what this returns.
-     */
     public int beginEncapsulation()
     {
         write_ulong(0);
@@ -129,9 +122,6 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         write_octet((byte)0);
     }
 
-    /**
-     * GIOP 1.2: an octet with the number of bytes, then the bytes.
-     */
     public void write_wchar(char v)
     {
         byte[] b = encode(String.valueOf(v), wcharSet);
@@ -139,9 +129,6 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         write_octet_array(b, 0, b.length);
     }
 
-    /**
-     * GIOP 1.2: a ulong with the number of bytes, then the bytes, without a terminating null.
-     */
     public void write_wstring(String s)
     {
         byte[] b = encode(s, wcharSet);
@@ -187,9 +174,6 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         write_fixed(v, (short)v.precision(), (short)v.scale());
     }
 
-    /**
-     * Packed decimal digits, an odd number of them, then the sign half-octet (0xC or 0xD).
-     */
     public void write_fixed(BigDecimal v, short digits, short scale)
     {
         StringBuilder d = new StringBuilder(v.setScale(scale, java.math.RoundingMode.DOWN).unscaledValue().abs().toString());

@@ -31,10 +31,6 @@ public class CodeSetMapping
         return null;
     }
 
-    /**
-     * The charset of a code set; ISO-8859-1 for an unknown one. UTF-16 and UCS-2 are written
-     * big-endian without a byte order mark and read as UTF-16, which honours one.
-     */
     static java.nio.charset.Charset charset(int codeSet, boolean writing)
     {
         String n = mapToJavaEncoding(codeSet);
