@@ -2697,7 +2697,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
             }
             synchronized(_svResponseReceived)
             {
-                for(_svResponseReceived.reset(); !_svResponseReceived.value();)
+                while(!_svResponseReceived.value())
                     try
                     {
                         _svResponseReceived.wait();
