@@ -2,15 +2,13 @@ package com.ibm.rmi.corba;
 
 import java.util.Map;
 
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.OutputStream;
-import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.CORBA.portable.*;
 
 /**
  * The bootstrap server: get(string) -> Object (nil when unknown) and list() -> sequence<string>
  * of the ORB's published references but itself.
  */
-public class BootstrapServer extends org.omg.CORBA.portable.ObjectImpl implements org.omg.CORBA.portable.InvokeHandler
+public class BootstrapServer extends ObjectImpl implements InvokeHandler
 {
     private final com.ibm.rmi.iiop.ORB orb;
 
@@ -28,7 +26,7 @@ public class BootstrapServer extends org.omg.CORBA.portable.ObjectImpl implement
     {
         if (!method.equals("get") && !method.equals("list"))
             throw new org.omg.CORBA.BAD_OPERATION(method, 1330446337, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
-        // Every key that is not this ORB's goes to the INS registry.
+        // Keys not of this ORB go to the INS registry.
         Map<String, org.omg.CORBA.Object> services = ((INSRegistry)orb.getSubcontractRegistry()
             .getServerSubcontract(new com.ibm.rmi.ObjectKey(new byte[0]))).getServices();
         services.values().remove(this);

@@ -67,7 +67,7 @@ public class Corbaloc implements ObjectURL
 
     static BAD_PARAM malformed(String text)
     {
-        return new BAD_PARAM("Malformed object URL: " + text, 1330446343, CompletionStatus.COMPLETED_NO);
+        return new BAD_PARAM("Bad object URL: " + text, 1330446343, CompletionStatus.COMPLETED_NO);
     }
 
     /** Decodes %-escapes. */

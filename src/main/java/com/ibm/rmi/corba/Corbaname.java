@@ -10,7 +10,7 @@ public class Corbaname extends Corbaloc
         super(url);
     }
 
-    /** The context alone when no name follows '#'; else resolve_str of the %-decoded name. */
+    /** No name after '#': the context itself. */
     public org.omg.CORBA.Object resolve(ORB orb)
     {
         String rest = url.substring(url.indexOf(':') + 1);

@@ -1,23 +1,14 @@
 package com.ibm.rmi.corba;
 
-import com.ibm.CORBA.iiop.IOR;
-import com.ibm.CORBA.iiop.ObjectKey;
-import com.ibm.CORBA.iiop.Profile;
-import com.ibm.CORBA.iiop.ServerSubcontract;
-import com.ibm.CORBA.iiop.UserKey;
-import com.ibm.rmi.LocationForward;
+import com.ibm.CORBA.iiop.*;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.OBJECT_NOT_EXIST;
-
 /**
- * The objects published under plain keys ("NameService", "INIT", ...): a request to such a key
- * gets LOCATION_FORWARD to the object's IOR.
+ * The objects published under plain keys: a request to such a key gets LOCATION_FORWARD to the
+ * object's IOR.
  */
 public class INSRegistry implements ServerSubcontract
 {
@@ -48,7 +39,7 @@ public class INSRegistry implements ServerSubcontract
     {
         org.omg.CORBA.Object obj = services.get(new String(key.getBytes(), StandardCharsets.ISO_8859_1));
         if (obj == null)
-            throw new OBJECT_NOT_EXIST("No object published under " + key, 1330446338, CompletionStatus.COMPLETED_NO);
-        throw new LocationForward(orb.objectToIOR(obj), false);
+            throw new org.omg.CORBA.OBJECT_NOT_EXIST(key.toString(), 1330446338, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        throw new com.ibm.rmi.LocationForward(orb.objectToIOR(obj), false);
     }
 }

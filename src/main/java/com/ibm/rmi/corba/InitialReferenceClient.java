@@ -2,7 +2,7 @@ package com.ibm.rmi.corba;
 
 import com.ibm.CORBA.ras.ORBRas;
 
-import java.io.*;
+import java.io.IOException;
 import java.net.URL;
 import java.util.*;
 
@@ -30,19 +30,22 @@ public class InitialReferenceClient
     public void setDefaultRefs(String[] args)
     {
         for (int i = 0; args != null && i + 1 < args.length; i++) {
-            if (args[i].equals("-ORBInitRef"))
-                putRef(initRefs, args[++i]);
-            else if (args[i].equals("-ORBDefaultInitRef"))
-                defaultInitRef = args[++i];
+            String value = args[i + 1];
+            int eq = value == null ? -1 : value.indexOf('=');
+            if ("-ORBInitRef".equals(args[i]) && eq > 0)
+                initRefs.put(value.substring(0, eq), value.substring(eq + 1));
+            else if ("-ORBDefaultInitRef".equals(args[i]))
+                defaultInitRef = value;
         }
     }
 
     public void setDefaultRefsFromProperties(Properties props)
     {
         String prefix = "org.omg.CORBA.ORBInitRef.";
-        for (String key : props == null ? Collections.<String>emptySet() : props.stringPropertyNames())
-            if (key.startsWith(prefix))
-                initRefs.putIfAbsent(key.substring(prefix.length()), props.getProperty(key));
+        if (props != null)
+            for (String key : props.stringPropertyNames())
+                if (key.startsWith(prefix))
+                    initRefs.putIfAbsent(key.substring(prefix.length()), props.getProperty(key));
     }
 
     public void setServicesURL(URL url)
@@ -50,22 +53,15 @@ public class InitialReferenceClient
         servicesURL = url;
     }
 
-    private static void putRef(Map<String, String> map, String nameAndURL)
+    /** The name=url lines of the services file. */
+    private Properties services()
     {
-        int eq = nameAndURL.indexOf('=');
-        if (eq > 0)
-            map.put(nameAndURL.substring(0, eq).trim(), nameAndURL.substring(eq + 1).trim());
-    }
-
-    private Map<String, String> services()
-    {
-        Map<String, String> services = new LinkedHashMap<>();
+        Properties services = new Properties();
         if (servicesURL != null) {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(servicesURL.openStream()))) {
-                for (String line; (line = in.readLine()) != null; )
-                    putRef(services, line);
+            try (java.io.InputStream in = servicesURL.openStream()) {
+                services.load(in);
             } catch (IOException e) {
-                ORBRas.orbTrcLogger.exception(4104L, this, "services:69", e);
+                ORBRas.orbTrcLogger.exception(4104L, this, "services:66", e);
             }
         }
         return services;
@@ -91,7 +87,7 @@ public class InitialReferenceClient
         if (url == null && defaultInitRef != null)
             url = defaultInitRef + (defaultInitRef.regionMatches(true, 0, "corbaname:", 0, 10) ? "#" : "/") + name;
         if (url == null)
-            url = services().get(name);
+            url = services().getProperty(name);
         return url != null ? orb.string_to_object(url) : resolve_initial_references_remote(name, bootstrapServer());
     }
 
@@ -99,12 +95,12 @@ public class InitialReferenceClient
     {
         Set<String> names = new LinkedHashSet<>(registered.keySet());
         names.addAll(initRefs.keySet());
-        names.addAll(services().keySet());
+        names.addAll(services().stringPropertyNames());
         names.addAll(Arrays.asList(list_initial_services_remote(bootstrapServer())));
         return names.toArray(new String[0]);
     }
 
-    /** The first non-nil answer of the bootstrap servers ("host:port") to get. */
+    /** bootServers: "host:port" entries; the first non-nil answer wins. */
     public org.omg.CORBA.Object resolve_initial_references_remote(String name, String[] bootServers) throws InvalidName
     {
         for (String server : bootServers) {
@@ -116,7 +112,6 @@ public class InitialReferenceClient
         throw new InvalidName(name);
     }
 
-    /** The names that the bootstrap servers list; one out of reach adds nothing. */
     public String[] list_initial_services_remote(String[] bootServers)
     {
         Set<String> names = new LinkedHashSet<>();

@@ -27,11 +27,11 @@ class ObjectURLTest
         p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
         p.put("com.ibm.CORBA.ListenerPort", "0");
         p.put("com.ibm.CORBA.BootstrapPort", "1");
+        p.put("com.ibm.CORBA.LocalHost", "127.0.0.1");
+        p.put("com.ibm.CORBA.BootstrapHost", "127.0.0.1");
         for (int i = 0; i < args.length; i += 2)
             p.put(args[i], args[i + 1]);
-        List<String> a = new ArrayList<>(asList("-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1"));
-        a.addAll(asList(args));
-        orbs.add(org.omg.CORBA.ORB.init(a.toArray(new String[0]), p));
+        orbs.add(org.omg.CORBA.ORB.init(args, p));
         return (com.ibm.CORBA.iiop.ORB)orbs.get(orbs.size() - 1);
     }
 
@@ -47,7 +47,7 @@ class ObjectURLTest
     }
 
     @Test
-    void stringToObjectFormsAndURLDepth() throws Exception
+    void stringToObjectFormsAndDepth() throws Exception
     {
         var a = orb();
         String ior = a.object_to_string(new BootstrapServer(a));
@@ -70,7 +70,7 @@ class ObjectURLTest
     }
 
     @Test
-    void initialReferencesFromArgumentsAndDefaultInitRef() throws Exception
+    void initialReferencesFromArguments() throws Exception
     {
         String dflt = file("X", "corbaloc::h/Y").replace("/X", "");
         var a = orb("-ORBInitRef", "A=corbaloc::h/KA", "-ORBDefaultInitRef", dflt,
