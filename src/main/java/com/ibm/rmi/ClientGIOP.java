@@ -1,10 +1,6 @@
 package com.ibm.rmi;
 
-import com.ibm.CORBA.iiop.CDRInputStream;
-import com.ibm.CORBA.iiop.ClientSubcontract;
-import com.ibm.CORBA.iiop.CodeSetComponentInfo;
-import com.ibm.CORBA.iiop.IOR;
-import com.ibm.CORBA.iiop.Profile;
+import com.ibm.CORBA.iiop.*;
 import com.ibm.rmi.transport.Connection;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -12,10 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.SystemException;
-import org.omg.CORBA.portable.ApplicationException;
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.OutputStream;
-import org.omg.CORBA.portable.RemarshalException;
+import org.omg.CORBA.portable.*;
 
 /**
  * The client side of GIOP: sends requests and waits for their replies.
@@ -25,27 +18,24 @@ public class ClientGIOP
     private final com.ibm.rmi.iiop.ORB orb;
     private final AtomicInteger requestIds = new AtomicInteger();
 
-    public ClientGIOP(com.ibm.rmi.iiop.ORB orb)
-    {
+    public ClientGIOP(com.ibm.rmi.iiop.ORB orb) {
         this.orb = orb;
     }
 
-    /** The stream a stub writes its arguments into; it carries its request. */
+    /** The stream a stub writes its arguments into, with its request. */
     private static class RequestStream extends com.ibm.rmi.iiop.CDROutputStream
     {
-        final RequestMessage message;
-        final CodeSetComponentInfo codeSets;
+        final RequestMessage m;
+        final com.ibm.CORBA.iiop.CodeSetComponentInfo codeSets;
 
-        RequestStream(com.ibm.rmi.iiop.ORB orb, RequestMessage message, CodeSetComponentInfo codeSets)
-        {
+        RequestStream(org.omg.CORBA.ORB orb, RequestMessage m, com.ibm.CORBA.iiop.CodeSetComponentInfo codeSets) {
             super(orb);
-            this.message = message;
+            this.m = m;
             this.codeSets = codeSets;
         }
     }
 
-    private RequestMessage message(ClientSubcontract target, org.omg.CORBA.Object self, String operation)
-    {
+    private RequestMessage message(ClientSubcontract target, org.omg.CORBA.Object self, String operation) {
         RequestMessage m = new RequestMessage();
         m.requestId = requestIds.incrementAndGet();
         m.operation = operation;
@@ -56,17 +46,35 @@ public class ClientGIOP
         return m;
     }
 
+    /** Writes the key (GIOP 1.0, 1.1) or the TargetAddress (1.2) of the request's target. */
+    private void target(OutputStream out, RequestMessage m) {
+        if (m.giopMinor < 2)
+            Connection.writeOctets(out, m.key.getBytes());
+        else
+            Connection.writeTarget(out, m.target, orb.getAddressingDisposition());
+    }
+
     /**
-     * Starts a request on the reference's current target: runs the client interceptors, then
-     * writes the GIOP header. Strings go in the target's native code sets.
+     * Starts a request to the reference's current target, after a LocateRequest when they are
+     * enabled: runs the client interceptors, then writes the header. Strings go in the target's
+     * native code sets.
      */
-    public OutputStream request(ClientSubcontract target, org.omg.CORBA.Object self, String operation, boolean responseExpected)
-    {
-        if (orb.getLocateRequest() && !target.located)
-            locate(target, self);
+    public OutputStream request(ClientSubcontract target, org.omg.CORBA.Object self, String operation, boolean responseExpected) {
+        while (orb.getLocateRequest() && !target.located) {
+            RequestMessage m = message(target, self, operation);
+            OutputStream out = Connection.message(orb, m.giopMinor, Connection.LOCATE);
+            out.write_ulong(m.requestId);
+            target(out, m);
+            InputStream in = send(m, Connection.bytes(out), orb.getLocateRequestTimeout());
+            if (m.replyStatus == 2 || m.replyStatus == 3)
+                target.setForward(new IOR(in));
+            else if (m.replyStatus != 1)
+                throw new org.omg.CORBA.OBJECT_NOT_EXIST("Locate status " + m.replyStatus, Connection.MINOR_NOT_FOUND, CompletionStatus.COMPLETED_NO);
+            target.located = m.replyStatus == 1;
+        }
         RequestMessage m = message(target, self, operation);
         m.responseExpected = responseExpected;
-        CodeSetComponentInfo cs = m.target.getProfile().getCodeSetComponentInfo();
+        com.ibm.CORBA.iiop.CodeSetComponentInfo cs = m.target.getProfile().getCodeSetComponentInfo();
         if (cs == null)
             cs = orb.getCodeSetComponentInfo();
         com.ibm.CORBA.iiop.CDROutputStream ctx = orb.newOutputStream();
@@ -81,23 +89,16 @@ public class ClientGIOP
         RequestStream out = new RequestStream(orb, m, cs);
         out.setCodeSets(cs.getCharCodeSet(), cs.getWCharCodeSet());
         Connection.header(out, m.giopMinor, Connection.REQUEST);
-        if (m.giopMinor < 2) {
+        if (m.giopMinor < 2)
             Connection.writeContexts(out, m.requestContexts);
-            out.write_ulong(m.requestId);
-            out.write_boolean(responseExpected);
-            if (m.giopMinor == 1)
-                out.write_octet_array(new byte[3], 0, 3);
-            byte[] key = m.key.getBytes();
-            out.write_ulong(key.length);
-            out.write_octet_array(key, 0, key.length);
-            out.write_string(operation);
+        out.write_ulong(m.requestId);
+        out.write_octet((byte)(responseExpected ? m.giopMinor < 2 ? 1 : 3 : 0));
+        out.write_octet_array(new byte[3], 0, m.giopMinor == 0 ? 0 : 3);
+        target(out, m);
+        out.write_string(operation);
+        if (m.giopMinor < 2)
             out.write_ulong(0);
-        } else {
-            out.write_ulong(m.requestId);
-            out.write_octet((byte)(responseExpected ? 3 : 0));
-            out.write_octet_array(new byte[3], 0, 3);
-            Connection.writeTarget(orb, out, m.target, orb.getAddressingDisposition());
-            out.write_string(operation);
+        else {
             Connection.writeContexts(out, m.requestContexts);
             out.alignOnBoundary(8);
         }
@@ -105,40 +106,21 @@ public class ClientGIOP
     }
 
     /**
-     * Sends the request and reads its reply. A forward raises RemarshalException once the
-     * reference points at the new target.
+     * Sends the request and reads its reply: the result, ApplicationException, the system
+     * exception, or, after a forward, RemarshalException for the stub to call again.
      */
-    public InputStream invoke(ClientSubcontract target, OutputStream stream) throws ApplicationException, RemarshalException
-    {
+    public InputStream invoke(ClientSubcontract target, OutputStream stream) throws ApplicationException, RemarshalException {
         RequestStream out = (RequestStream)stream;
-        RequestMessage m = out.message;
+        RequestMessage m = out.m;
+        CDRInputStream in;
         try {
-            CDRInputStream in = (CDRInputStream)send(m, Connection.bytes(out), orb.getRequestTimeout());
-            if (in == null)
-                return null;
-            in.setCodeSets(out.codeSets.getCharCodeSet(), out.codeSets.getWCharCodeSet());
-            switch (m.replyStatus) {
-            case 0:
-                orb.getInterceptorManager().receiveReply(m);
-                return in;
-            case 1:
-                int at = in.getPosition();
-                String id = in.read_string();
-                in.setPosition(at);
-                ApplicationException ae = new ApplicationException(id, in);
-                m.exception = ae;
-                orb.getInterceptorManager().receiveReply(m);
-                throw ae;
-            case 2:
-                throw systemException(in.read_string(), in.read_ulong(), CompletionStatus.from_int(in.read_ulong()));
-            case 3:
-            case 4:
-                m.forward = new com.ibm.rmi.IOR(in);
-                target.setForward(m.forward);
-                orb.getInterceptorManager().receiveReply(m);
-                throw new RemarshalException();
-            default:
-                throw new org.omg.CORBA.INTERNAL("Reply status " + m.replyStatus, Connection.MINOR_UNKNOWN, CompletionStatus.COMPLETED_MAYBE);
+            in = (CDRInputStream)send(m, Connection.bytes(out), orb.getRequestTimeout());
+            if (in != null) {
+                in.setCodeSets(out.codeSets.getCharCodeSet(), out.codeSets.getWCharCodeSet());
+                if (m.replyStatus == 2)
+                    throw systemException(in.read_string(), in.read_ulong(), CompletionStatus.from_int(in.read_ulong()));
+                if (m.replyStatus > 4)
+                    throw new org.omg.CORBA.INTERNAL("Reply status " + m.replyStatus, Connection.MINOR_UNKNOWN, CompletionStatus.COMPLETED_MAYBE);
             }
         } catch (SystemException e) {
             m.exception = e;
@@ -146,42 +128,27 @@ public class ClientGIOP
             orb.getInterceptorManager().receiveReply(m);
             throw e;
         }
+        if (m.replyStatus == 1) {
+            int at = in.getPosition();
+            String id = in.read_string();
+            in.setPosition(at);
+            m.exception = new ApplicationException(id, in);
+        } else if (m.replyStatus > 2)
+            target.setForward(m.forward = new IOR(in));
+        orb.getInterceptorManager().receiveReply(m);
+        if (m.exception != null)
+            throw (ApplicationException)m.exception;
+        if (m.forward != null)
+            throw new RemarshalException();
+        return in;
     }
 
     /**
-     * Sends a LocateRequest and follows the forwards it gets until the object is there.
+     * Sends on the connection to the target; while the connection fails before the request
+     * went out, tries again after RequestRetriesDelay ms, up to RequestRetriesCount tries.
      */
-    private void locate(ClientSubcontract target, org.omg.CORBA.Object self)
-    {
-        while (true) {
-            RequestMessage m = message(target, self, "_locate");
-            OutputStream out = orb.newOutputStream();
-            Connection.header(out, m.giopMinor, Connection.LOCATE_REQUEST);
-            out.write_ulong(m.requestId);
-            if (m.giopMinor < 2) {
-                out.write_ulong(m.key.getBytes().length);
-                out.write_octet_array(m.key.getBytes(), 0, m.key.getBytes().length);
-            } else {
-                Connection.writeTarget(orb, out, m.target, orb.getAddressingDisposition());
-            }
-            InputStream in = send(m, Connection.bytes(out), orb.getLocateRequestTimeout());
-            if (m.replyStatus == 1) {
-                target.located = true;
-                return;
-            }
-            if (m.replyStatus != 2 && m.replyStatus != 3)
-                throw new org.omg.CORBA.OBJECT_NOT_EXIST("Locate status " + m.replyStatus, Connection.MINOR_NOT_FOUND, CompletionStatus.COMPLETED_NO);
-            target.setForward(new com.ibm.rmi.IOR(in));
-        }
-    }
-
-    /**
-     * Sends on the connection to the target, trying again after RequestRetriesDelay ms, up to
-     * RequestRetriesCount tries, while the connection fails before the request went out.
-     */
-    private InputStream send(RequestMessage m, byte[] message, int timeout)
-    {
-        Profile p = m.target.getProfile();
+    private InputStream send(RequestMessage m, byte[] message, int timeout) {
+        com.ibm.CORBA.iiop.Profile p = m.target.getProfile();
         for (int tries = 1; ; tries++) {
             try {
                 return orb.getTransportManager().getConnection(p.getHost(), p.getPort()).call(m, message, timeout);
@@ -196,16 +163,11 @@ public class ClientGIOP
         }
     }
 
-    /**
-     * The org.omg.CORBA system exception that a repository id names; UNKNOWN for any other.
-     */
-    static SystemException systemException(String id, int minor, CompletionStatus completed)
-    {
-        String name = id.startsWith("IDL:omg.org/CORBA/") ? id.substring(18, id.lastIndexOf(':')) : "UNKNOWN";
+    /** The org.omg.CORBA system exception that a repository id names; UNKNOWN for any other. */
+    static SystemException systemException(String id, int minor, CompletionStatus completed) {
         try {
-            return (SystemException)Class.forName("org.omg.CORBA." + name)
-                .getConstructor(String.class, int.class, CompletionStatus.class)
-                .newInstance(id, minor, completed);
+            return (SystemException)Class.forName("org.omg.CORBA." + id.substring(18, id.lastIndexOf(':')))
+                .getConstructor(String.class, int.class, CompletionStatus.class).newInstance(id, minor, completed);
         } catch (Exception e) {
             return new org.omg.CORBA.UNKNOWN(id, minor, completed);
         }

@@ -8,7 +8,7 @@ import java.util.Arrays;
  */
 public class ObjectKey implements com.ibm.CORBA.iiop.ObjectKey
 {
-    private static final byte[] MAGIC = { (byte)0xAF, (byte)0xAB, (byte)0xCB, 0 };
+    private static final byte[] MAGIC = { (byte)0xAF, (byte)0xAB, (byte)0xD0, 0 };
     private static final int HEADER = 12;
 
     private final byte[] bytes;

@@ -49,12 +49,10 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
     }
 
     /**
-     * The IOR of an object that subcontractId serves under userKey: the key of this ORB, the
-     * profile (null: this ORB's server profile), the code set component and the components of the
-     * IOR interceptors.
+     * The IOR of an object that subcontractId serves under userKey: this ORB's key, the profile
+     * (null: this ORB's server profile), the code set component and the IOR interceptors'.
      */
-    public com.ibm.CORBA.iiop.IOR createIOR(String typeId, int subcontractId, byte[] userKey, com.ibm.CORBA.iiop.Profile profile)
-    {
+    public com.ibm.CORBA.iiop.IOR createIOR(String typeId, int subcontractId, byte[] userKey, com.ibm.CORBA.iiop.Profile profile) {
         if (profile == null)
             profile = orb.getTransportManager().getServerIIOPProfile();
         List<TaggedComponent> components = new ArrayList<>();
@@ -63,8 +61,8 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
                 components.add(c);
         components.add(orb.getCodeSetComponentInfo().toComponent());
         components.addAll(orb.getInterceptorManager().establishComponents());
-        byte[] key = ObjectKey.create(subcontractId, orb.getServerId(), userKey).getBytes();
-        return new IOR(typeId, new Profile(profile.getMajor(), profile.getMinor(), profile.getHost(), profile.getPort(), key,
+        return new IOR(typeId, new Profile(profile.getMajor(), profile.getMinor(), profile.getHost(), profile.getPort(),
+                                           ObjectKey.create(subcontractId, orb.getServerId(), userKey).getBytes(),
                                            components.toArray(new TaggedComponent[0])));
     }
 }

@@ -3,15 +3,11 @@ package com.ibm.CORBA.iiop;
 import java.util.Arrays;
 
 import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.portable.ApplicationException;
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.ObjectImpl;
-import org.omg.CORBA.portable.OutputStream;
-import org.omg.CORBA.portable.RemarshalException;
+import org.omg.CORBA.portable.*;
 
 /**
- * The delegate of every remote reference: calls go to its IOR, or to where a LOCATION_FORWARD
- * sent them, through the ORB's ClientGIOP.
+ * The delegate of every remote reference: calls go through the ORB's ClientGIOP to its IOR,
+ * or to where a LOCATION_FORWARD sent them.
  */
 public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
 {
@@ -21,78 +17,61 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
     /** Set once a LocateRequest found the target. */
     public volatile boolean located;
 
-    public ClientSubcontract(com.ibm.rmi.iiop.ORB orb, IOR ior)
-    {
+    public ClientSubcontract(com.ibm.rmi.iiop.ORB orb, IOR ior) {
         this.orb = orb;
         this.ior = ior;
     }
 
     /** The IOR that requests go to now. */
-    public IOR getTarget()
-    {
+    public IOR getTarget() {
         IOR f = forward;
         return f != null ? f : ior;
     }
 
-    public void setForward(IOR target)
-    {
+    public void setForward(IOR target) {
         forward = target;
     }
 
-    public IOR marshal()
-    {
+    public IOR marshal() {
         return ior;
     }
 
-    public org.omg.CORBA.ORB orb(org.omg.CORBA.Object self)
-    {
+    public org.omg.CORBA.ORB orb(org.omg.CORBA.Object self) {
         return orb;
     }
 
-    public OutputStream request(org.omg.CORBA.Object self, String operation, boolean responseExpected)
-    {
+    public OutputStream request(org.omg.CORBA.Object self, String operation, boolean responseExpected) {
         return orb.getClientGIOP().request(this, self, operation, responseExpected);
     }
 
-    public InputStream invoke(org.omg.CORBA.Object self, OutputStream out) throws ApplicationException, RemarshalException
-    {
+    public InputStream invoke(org.omg.CORBA.Object self, OutputStream out) throws ApplicationException, RemarshalException {
         return orb.getClientGIOP().invoke(this, out);
     }
 
-    public void releaseReply(org.omg.CORBA.Object self, InputStream in)
-    {
-    }
+    public void releaseReply(org.omg.CORBA.Object self, InputStream in) { }
 
-    public org.omg.CORBA.Request request(org.omg.CORBA.Object self, String operation)
-    {
+    public org.omg.CORBA.Request request(org.omg.CORBA.Object self, String operation) {
         return new com.ibm.rmi.corba.RequestImpl(orb, self, operation);
     }
 
     public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
     public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4, org.omg.CORBA.ExceptionList a5, org.omg.CORBA.ContextList a6) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
 
-    public org.omg.CORBA.Object duplicate(org.omg.CORBA.Object self)
-    {
+    public org.omg.CORBA.Object duplicate(org.omg.CORBA.Object self) {
         return self;
     }
 
-    public void release(org.omg.CORBA.Object self)
-    {
-    }
+    public void release(org.omg.CORBA.Object self) { }
 
-    public org.omg.CORBA.Object get_interface_def(org.omg.CORBA.Object self)
-    {
+    public org.omg.CORBA.Object get_interface_def(org.omg.CORBA.Object self) {
         throw new org.omg.CORBA.NO_IMPLEMENT("get_interface_def", 0, CompletionStatus.COMPLETED_NO);
     }
 
-    public boolean is_a(org.omg.CORBA.Object self, String id)
-    {
+    public boolean is_a(org.omg.CORBA.Object self, String id) {
         return id.equals(ior.getTypeId()) || call(self, "_is_a", id);
     }
 
-    /** Asks the server; an object it does not know does not exist. */
-    public boolean non_existent(org.omg.CORBA.Object self)
-    {
+    public boolean non_existent(org.omg.CORBA.Object self) {
         try {
             return call(self, "_non_existent", null);
         } catch (org.omg.CORBA.OBJECT_NOT_EXIST e) {
@@ -100,75 +79,52 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
         }
     }
 
-    private boolean call(org.omg.CORBA.Object self, String operation, String arg)
-    {
+    private boolean call(org.omg.CORBA.Object self, String operation, String arg) {
         while (true) {
-            InputStream in = null;
             try {
                 OutputStream out = request(self, operation, true);
                 if (arg != null)
                     out.write_string(arg);
-                in = invoke(self, out);
-                return in.read_boolean();
+                return invoke(self, out).read_boolean();
             } catch (RemarshalException e) {
-                // forwarded: try again at the new target
+                // forwarded: again at the new target
             } catch (ApplicationException e) {
                 throw new org.omg.CORBA.UNKNOWN(e.getId(), 0, CompletionStatus.COMPLETED_MAYBE);
-            } finally {
-                releaseReply(self, in);
             }
         }
     }
 
-    /** The same server and object key. */
-    public boolean is_equivalent(org.omg.CORBA.Object self, org.omg.CORBA.Object other)
-    {
-        if (!(other instanceof ObjectImpl) || !(((ObjectImpl)other)._get_delegate() instanceof ClientSubcontract))
-            return false;
-        Profile a = ior.getProfile(), b = ((ClientSubcontract)((ObjectImpl)other)._get_delegate()).marshal().getProfile();
-        return a.getHost().equals(b.getHost()) && a.getPort() == b.getPort()
-               && Arrays.equals(a.getObjectKey(), b.getObjectKey());
+    /** The same host, port and object key. */
+    public boolean is_equivalent(org.omg.CORBA.Object self, org.omg.CORBA.Object other) {
+        Delegate d = other instanceof ObjectImpl ? ((ObjectImpl)other)._get_delegate() : null;
+        Profile a = ior.getProfile(), b = d instanceof ClientSubcontract ? ((ClientSubcontract)d).ior.getProfile() : null;
+        return b != null && a.getHost().equals(b.getHost()) && a.getPort() == b.getPort() && Arrays.equals(a.getObjectKey(), b.getObjectKey());
     }
 
-    public boolean equals(org.omg.CORBA.Object self, Object other)
-    {
+    public boolean equals(org.omg.CORBA.Object self, Object other) {
         return other instanceof org.omg.CORBA.Object && is_equivalent(self, (org.omg.CORBA.Object)other);
     }
 
-    public int hashCode(org.omg.CORBA.Object self)
-    {
+    public int hashCode(org.omg.CORBA.Object self) {
         return Arrays.hashCode(ior.getProfile().getObjectKey());
     }
 
-    public int hash(org.omg.CORBA.Object self, int maximum)
-    {
-        return (int)((hashCode(self) & 0xffffffffL) % ((long)maximum + 1));
+    public int hash(org.omg.CORBA.Object self, int maximum) {
+        return (int)((hashCode(self) & 0xffffffffL) % (maximum + 1L));
     }
 
     /**
      * A reference to ior with a ClientSubcontract delegate; null for a nil IOR.
      */
-    public static org.omg.CORBA.Object makeObject(com.ibm.rmi.iiop.ORB orb, IOR ior)
-    {
+    public static org.omg.CORBA.Object makeObject(com.ibm.rmi.iiop.ORB orb, IOR ior) {
         if (ior.isNil())
             return null;
-        ObjectImpl obj = new Reference(ior.getTypeId());
+        ObjectImpl obj = new org.omg.CORBA_2_3.portable.ObjectImpl() {
+            public String[] _ids() {
+                return new String[] { ior.getTypeId() };
+            }
+        };
         obj._set_delegate(new ClientSubcontract(orb, ior));
         return obj;
-    }
-
-    private static class Reference extends org.omg.CORBA_2_3.portable.ObjectImpl
-    {
-        private final String[] ids;
-
-        Reference(String typeId)
-        {
-            ids = new String[] { typeId };
-        }
-
-        public String[] _ids()
-        {
-            return ids;
-        }
     }
 }

@@ -2,17 +2,15 @@ package com.ibm.rmi.io;
 
 import java.io.ObjectStreamClass;
 import java.io.ObjectStreamField;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.rmi.CORBA.Util;
 import javax.rmi.CORBA.ValueHandler;
 
-import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.TCKind;
-import org.omg.CORBA.TypeCode;
-import org.omg.CORBA.ValueMember;
+import org.omg.CORBA.*;
 import org.omg.CORBA.ValueDefPackage.FullValueDescription;
 
 /**
@@ -22,105 +20,91 @@ import org.omg.CORBA.ValueDefPackage.FullValueDescription;
 public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperations
 {
     private final ValueHandler handler = Util.createValueHandler();
-    private org.omg.CORBA.ORB orb;
+    private ORB orb;
     private short major, minor, extended;
 
-    public FVDCodeBaseImpl() { }
-
-    public void setPartnerVersion(short major, short minor)
-    {
+    public void setPartnerVersion(short major, short minor) {
         this.major = major;
         this.minor = minor;
     }
 
-    public void setPartnerExtended(short extended)
-    {
+    public void setPartnerExtended(short extended) {
         this.extended = extended;
     }
 
-    /** The ORB whose TypeCodes meta gives. */
-    public void setORB(org.omg.CORBA.ORB orb)
-    {
+    /** The ORB that makes the TypeCodes of meta. */
+    public void setORB(ORB orb) {
         this.orb = orb;
     }
 
-    /** The class of an "RMI:name:hash[:suid]" repository id; BAD_PARAM when it is not there. */
-    private Class load(String id)
-    {
+    /** The class of "RMI:name:hash[:suid]", its \Uxxxx escapes undone; else BAD_PARAM. */
+    private Class load(String id) {
         try {
-            return Util.loadClass(id.substring(4, id.indexOf(':', 4)), null, null);
+            return Util.loadClass(Pattern.compile("\\\\U(\\p{XDigit}{4})").matcher(id.substring(4, id.indexOf(':', 4)))
+                .replaceAll(r -> Matcher.quoteReplacement(String.valueOf((char)Integer.parseInt(r.group(1), 16)))), null, null);
         } catch (Exception e) {
-            throw new org.omg.CORBA.BAD_PARAM("No class for " + id, 1229127174, CompletionStatus.COMPLETED_NO);
+            throw new BAD_PARAM("No class for " + id, 1229127174, CompletionStatus.COMPLETED_NO);
         }
     }
 
-    public org.omg.CORBA.Repository get_ir()
-    {
-        throw new org.omg.CORBA.NO_IMPLEMENT("get_ir", 0, CompletionStatus.COMPLETED_NO);
+    public Repository get_ir() {
+        throw new NO_IMPLEMENT("get_ir", 0, CompletionStatus.COMPLETED_NO);
     }
 
-    /** The codebase URL of the class, "" when it has none. */
-    public String implementation(String id)
-    {
+    /** The codebase of the class; "" when it has none. */
+    public String implementation(String id) {
         String url = Util.getCodebase(load(id));
         return url == null ? "" : url;
     }
 
-    public String implementationx(String id)
-    {
+    public String implementationx(String id) {
         return implementation(id);
     }
 
-    public String[] implementations(String[] ids)
-    {
+    public String[] implementations(String[] ids) {
         String[] urls = new String[ids.length];
         for (int i = 0; i < ids.length; i++)
             urls[i] = implementation(ids[i]);
         return urls;
     }
 
-    /** The repository ids of the serializable superclasses, nearest first. */
-    public String[] bases(String id)
-    {
+    /** The serializable superclasses, nearest first. */
+    public String[] bases(String id) {
         List<String> bases = new ArrayList<>();
-        for (Class c = load(id).getSuperclass(); c != null && Serializable.class.isAssignableFrom(c); c = c.getSuperclass())
+        for (Class c = load(id).getSuperclass(); c != null && java.io.Serializable.class.isAssignableFrom(c); c = c.getSuperclass())
             bases.add(handler.getRMIRepositoryID(c));
         return bases.toArray(new String[0]);
     }
 
     /** The class as a value type: its serializable fields and its base. */
-    public FullValueDescription meta(String id)
-    {
+    public FullValueDescription meta(String id) {
         Class c = load(id);
-        ObjectStreamClass osc = ObjectStreamClass.lookup(c);
-        ObjectStreamField[] fields = osc == null ? new ObjectStreamField[0] : osc.getFields();
+        ObjectStreamField[] fields = ObjectStreamClass.lookup(c).getFields();
         ValueMember[] members = new ValueMember[fields.length];
         for (int i = 0; i < fields.length; i++) {
             Class t = fields[i].getType();
             members[i] = new ValueMember(fields[i].getName(), t.isPrimitive() ? "" : handler.getRMIRepositoryID(t), id, "1.0",
-                                         typeCode(t), null, org.omg.CORBA.PRIVATE_MEMBER.value);
+                                         typeCode(t), null, PRIVATE_MEMBER.value);
         }
         boolean custom = handler.isCustomMarshaled(c);
         String[] bases = bases(id);
-        TypeCode type = orb.create_value_tc(id, c.getSimpleName(),
-                                            custom ? org.omg.CORBA.VM_CUSTOM.value : org.omg.CORBA.VM_NONE.value, null, members);
-        return new FullValueDescription(c.getSimpleName(), id, false, custom, "", "1.0",
-                                        new org.omg.CORBA.OperationDescription[0], new org.omg.CORBA.AttributeDescription[0],
-                                        members, new org.omg.CORBA.Initializer[0], new String[0], new String[0], false,
-                                        bases.length > 0 ? bases[0] : "", type);
+        TypeCode type = orb.create_value_tc(id, c.getSimpleName(), custom ? VM_CUSTOM.value : VM_NONE.value, null, members);
+        return new FullValueDescription(c.getSimpleName(), id, false, custom, "", "1.0", new OperationDescription[0],
+                                        new AttributeDescription[0], members, new Initializer[0], new String[0], new String[0],
+                                        false, bases.length > 0 ? bases[0] : "", type);
     }
 
-    private TypeCode typeCode(Class t)
-    {
-        TCKind kind = t == boolean.class ? TCKind.tk_boolean : t == char.class ? TCKind.tk_wchar
-            : t == byte.class ? TCKind.tk_octet : t == short.class ? TCKind.tk_short : t == int.class ? TCKind.tk_long
-            : t == long.class ? TCKind.tk_longlong : t == float.class ? TCKind.tk_float : t == double.class ? TCKind.tk_double : null;
-        return kind != null ? orb.get_primitive_tc(kind)
-            : orb.create_value_tc(handler.getRMIRepositoryID(t), t.getSimpleName(), org.omg.CORBA.VM_NONE.value, null, new ValueMember[0]);
+    private TypeCode typeCode(Class t) {
+        Class[] types = { boolean.class, char.class, byte.class, short.class, int.class, long.class, float.class, double.class };
+        TCKind[] kinds = { TCKind.tk_boolean, TCKind.tk_wchar, TCKind.tk_octet, TCKind.tk_short, TCKind.tk_long,
+                           TCKind.tk_longlong, TCKind.tk_float, TCKind.tk_double };
+        for (int i = 0; i < types.length; i++)
+            if (t == types[i])
+                return orb.get_primitive_tc(kinds[i]);
+        return orb.create_value_tc(handler.getRMIRepositoryID(t), t.getSimpleName(), VM_NONE.value, null, new ValueMember[0]);
     }
 
-    public FullValueDescription[] metas(String[] ids)
-    {
+    public FullValueDescription[] metas(String[] ids) {
         FullValueDescription[] metas = new FullValueDescription[ids.length];
         for (int i = 0; i < ids.length; i++)
             metas[i] = meta(ids[i]);

@@ -1,11 +1,8 @@
 package com.ibm.rmi.transport;
 
-import com.ibm.CORBA.iiop.CDRInputStream;
-import com.ibm.CORBA.iiop.IOR;
-import com.ibm.CORBA.iiop.PartnerVersion;
-import com.ibm.CORBA.iiop.Profile;
-import com.ibm.CORBA.iiop.ServiceContext;
+import com.ibm.CORBA.iiop.*;
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.LocationForward;
 import com.ibm.rmi.RequestMessage;
 
 import java.io.DataInputStream;
@@ -13,100 +10,77 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.NO_RESPONSE;
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.SystemException;
+import org.omg.CORBA.portable.*;
 
 /**
- * One TCP connection, accepted or outgoing, and the GIOP messages on it. Its reader hands
- * requests to the ThreadPool and replies to the waiting callers.
+ * One TCP connection and its GIOP messages: requests are served on the ThreadPool, replies go
+ * to the callers waiting in call().
  */
 public class Connection implements Runnable
 {
-    public static final int REQUEST = 0, REPLY = 1, CANCEL_REQUEST = 2, LOCATE_REQUEST = 3,
-        LOCATE_REPLY = 4, CLOSE_CONNECTION = 5, MESSAGE_ERROR = 6;
+    public static final int REQUEST = 0, REPLY = 1, CANCEL = 2, LOCATE = 3, LOCATE_REPLY = 4, CLOSE = 5, ERROR = 6;
+    public static final int MINOR_CONNECT = 1229127169, MINOR_CLOSED = 1229127170, MINOR_TIMEOUT = 1229127171,
+        MINOR_NOT_FOUND = 1229127172, MINOR_UNKNOWN = 1229127173;
 
-    public static final int MINOR_CONNECT = 1229127169, MINOR_CLOSED = 1229127170,
-        MINOR_TIMEOUT = 1229127171, MINOR_NOT_FOUND = 1229127172, MINOR_UNKNOWN = 1229127173;
-
-    final TransportManager manager;
-    final com.ibm.rmi.iiop.ORB orb;
+    private final TransportManager manager;
+    private final com.ibm.rmi.iiop.ORB orb;
     private final Socket socket;
-    private final java.io.OutputStream out;
     private final Map<Integer, RequestMessage> pending = new ConcurrentHashMap<>();
-    volatile boolean closed;
-
-    // Server side: the code sets the client chose, its partner version, whether the CodeBase went.
-    int charCodeSet, wcharCodeSet;
-    PartnerVersion partner;
-    boolean codeBaseSent;
-
-    /** Client side: the CodeBase IOR that the server sent in a SendingContextRunTime context. */
+    private boolean closed, codeBaseSent;
+    // sent by the client of an accepted connection
+    private int charSet, wcharSet;
+    private PartnerVersion partner;
+    /** Client side: the CodeBase that the server sent in a SendingContextRunTime context. */
     public volatile IOR codeBase;
 
-    Connection(TransportManager manager, Socket socket) throws IOException
-    {
+    Connection(TransportManager manager, Socket socket) {
         this.manager = manager;
         this.orb = manager.orb;
         this.socket = socket;
-        this.out = socket.getOutputStream();
     }
 
-    public void run()
-    {
-        boolean orderly = false;
+    public void run() {
+        int type = ERROR;
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            while (true) {
+            while (type != CLOSE) {
                 byte[] h = new byte[12];
                 in.readFully(h);
-                if (h[0] != 'G' || h[1] != 'I' || h[2] != 'O' || h[3] != 'P') {
-                    sendMessage(0, MESSAGE_ERROR);
+                if (h[0] != 'G' || h[1] != 'I' || h[2] != 'O' || h[3] != 'P')
                     break;
-                }
                 boolean little = (h[6] & 1) != 0;
-                int size = ByteBuffer.wrap(h, 8, 4).order(little ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN).getInt();
-                byte[] buf = java.util.Arrays.copyOf(h, 12 + size);
-                in.readFully(buf, 12, size);
-                int type = h[7];
-                if ((type == REQUEST || type == LOCATE_REQUEST) && (h[6] & 2) == 0)
-                    orb.getThreadPool().execute(new ServerGIOP(this, buf, little));
+                byte[] buf = Arrays.copyOf(h, 12 + ByteBuffer.wrap(h, 8, 4).order(little ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN).getInt());
+                in.readFully(buf, 12, buf.length - 12);
+                CDRInputStream cdr = orb.newInputStream(buf, 12, little);
+                type = h[7];
+                if ((type == REQUEST || type == LOCATE) && (h[6] & 2) == 0)
+                    orb.getThreadPool().execute(new Server(cdr, h[5], type, buf.length));
                 else if (type == REPLY || type == LOCATE_REPLY)
-                    reply(buf, little);
-                else if (type == CLOSE_CONNECTION) {
-                    orderly = true;
-                    break;
-                }
-                else if (type == MESSAGE_ERROR)
-                    break;
-                else if (type != CANCEL_REQUEST)
-                    sendMessage(h[5], MESSAGE_ERROR);
+                    reply(cdr, h[5], type == REPLY, buf.length);
+                else if (type != CANCEL && type != CLOSE)
+                    send(message(orb, h[5], ERROR));
             }
         } catch (IOException e) {
             if (ORBRas.isTrcLogging)
                 ORBRas.orbTrcLogger.trace(8208L, this, "run", e.toString());
         }
-        close(orderly);
+        close(type == CLOSE);
     }
 
-    private void reply(byte[] buf, boolean little)
-    {
-        CDRInputStream in = orb.newInputStream(buf, 12, little);
-        List<ServiceContext> contexts = buf[5] < 2 && buf[7] == REPLY ? readContexts(in) : null;
-        int id = in.read_ulong();
+    private void reply(CDRInputStream in, int minor, boolean isReply, int size) {
+        List<ServiceContext> contexts = isReply && minor < 2 ? readContexts(in) : null;
+        RequestMessage m = pending.remove(in.read_ulong());
         int status = in.read_ulong();
-        if (contexts == null && buf[7] == REPLY)
+        if (isReply && minor == 2)
             contexts = readContexts(in);
-        if (buf[5] == 2 && in.getPosition() < buf.length)
+        if (minor == 2 && in.getPosition() < size)
             in.alignOnBoundary(8);
-        RequestMessage m = pending.remove(id);
         if (m == null)
             return;
         if (contexts != null) {
@@ -123,67 +97,55 @@ public class Connection implements Runnable
     }
 
     /**
-     * Sends a message and, when a reply is expected, waits for it up to timeout ms (0: for
-     * ever). A failed send raises COMM_FAILURE with COMPLETED_NO, so that the caller may retry.
+     * Sends a request and waits up to timeout ms (0: for ever) for its reply, if one is
+     * expected. A failed send raises COMM_FAILURE with COMPLETED_NO: it may be retried.
      */
-    public InputStream call(RequestMessage m, byte[] message, int timeout)
-    {
+    public InputStream call(RequestMessage m, byte[] message, int timeout) {
         if (m.responseExpected)
             pending.put(m.requestId, m);
         try {
-            send(message);
-        } catch (IOException e) {
+            write(message);
+        } catch (COMM_FAILURE e) {
             pending.remove(m.requestId);
-            close(false);
-            throw new COMM_FAILURE(e.toString(), MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
+            throw e;
         }
-        if (!m.responseExpected)
-            return null;
         long end = System.currentTimeMillis() + timeout;
         synchronized (m) {
-            while (m.replyStream == null && m.exception == null) {
-                long left = timeout == 0 ? 0 : end - System.currentTimeMillis();
+            while (m.responseExpected && m.replyStream == null && m.exception == null) {
+                long left = end - System.currentTimeMillis();
                 if (timeout != 0 && left <= 0) {
                     pending.remove(m.requestId);
-                    try {
-                        OutputStream cancel = message(orb, m.giopMinor, CANCEL_REQUEST);
-                        cancel.write_ulong(m.requestId);
-                        send(bytes(cancel));
-                    } catch (IOException e) { }
-                    throw new NO_RESPONSE("Request " + m.requestId + " timed out after " + timeout + " ms",
-                                          MINOR_TIMEOUT, CompletionStatus.COMPLETED_MAYBE);
+                    throw new org.omg.CORBA.NO_RESPONSE("No reply in " + timeout + " ms", MINOR_TIMEOUT, CompletionStatus.COMPLETED_MAYBE);
                 }
                 try {
-                    m.wait(left);
+                    m.wait(timeout == 0 ? 0 : left);
                 } catch (InterruptedException e) { }
             }
         }
-        if (m.replyStream == null)
-            throw (org.omg.CORBA.SystemException)m.exception;
+        if (m.exception != null)
+            throw (SystemException)m.exception;
         return m.replyStream;
     }
 
-    void send(byte[] message) throws IOException
-    {
-        synchronized (out) {
-            out.write(message);
-            out.flush();
+    private void write(byte[] message) {
+        try {
+            synchronized (socket) {
+                socket.getOutputStream().write(message);
+            }
+        } catch (IOException e) {
+            close(false);
+            throw new COMM_FAILURE(e.toString(), MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
         }
     }
 
-    void sendMessage(int minor, int type)
-    {
+    void send(OutputStream message) {
         try {
-            send(bytes(message(orb, minor, type)));
-        } catch (IOException e) { }
+            write(bytes(message));
+        } catch (COMM_FAILURE e) { }
     }
 
-    /**
-     * Closes the socket; the callers still waiting get COMM_FAILURE, with COMPLETED_NO when the
-     * peer closed in order (CloseConnection), so that they may retry.
-     */
-    void close(boolean orderly)
-    {
+    /** Waiting callers get COMM_FAILURE, COMPLETED_NO when the peer closed in order (retried). */
+    void close(boolean orderly) {
         synchronized (this) {
             if (closed)
                 return;
@@ -193,119 +155,258 @@ public class Connection implements Runnable
             socket.close();
         } catch (IOException e) { }
         manager.closed(this);
-        for (RequestMessage m : pending.values()) {
+        for (RequestMessage m : pending.values())
             synchronized (m) {
                 m.exception = new COMM_FAILURE("Connection closed", MINOR_CLOSED,
                                                orderly ? CompletionStatus.COMPLETED_NO : CompletionStatus.COMPLETED_MAYBE);
                 m.notifyAll();
             }
-        }
-        pending.clear();
     }
 
-    // The GIOP encoding shared by the client and the server side.
-
-    /** A stream holding the header of a GIOP 1.minor message of that type (big-endian). */
-    static com.ibm.CORBA.iiop.CDROutputStream message(com.ibm.rmi.iiop.ORB orb, int minor, int type)
-    {
-        com.ibm.CORBA.iiop.CDROutputStream out = orb.newOutputStream();
+    /** A stream holding the header of a big-endian GIOP 1.minor message. */
+    public static CDROutputStream message(com.ibm.rmi.iiop.ORB orb, int minor, int type) {
+        CDROutputStream out = orb.newOutputStream();
         header(out, minor, type);
         return out;
     }
 
-    public static void header(OutputStream out, int minor, int type)
-    {
+    public static void header(OutputStream out, int minor, int type) {
         out.write_octet_array(new byte[] { 'G', 'I', 'O', 'P', 1, (byte)minor, 0, (byte)type, 0, 0, 0, 0 }, 0, 12);
     }
 
     /** The bytes of a message, its size put into the header. */
-    public static byte[] bytes(OutputStream out)
-    {
-        byte[] b = ((com.ibm.CORBA.iiop.CDROutputStream)out).toByteArray();
+    public static byte[] bytes(OutputStream out) {
+        byte[] b = ((CDROutputStream)out).toByteArray();
         ByteBuffer.wrap(b, 8, 4).putInt(b.length - 12);
         return b;
     }
 
-    public static void writeContexts(OutputStream out, List<ServiceContext> contexts)
-    {
+    public static void writeContexts(OutputStream out, List<ServiceContext> contexts) {
         out.write_ulong(contexts.size());
         for (ServiceContext sc : contexts) {
             out.write_ulong(sc.getId());
-            out.write_ulong(sc.getData().length);
-            out.write_octet_array(sc.getData(), 0, sc.getData().length);
+            writeOctets(out, sc.getData());
         }
     }
 
-    static List<ServiceContext> readContexts(InputStream in)
-    {
-        int n = in.read_ulong();
+    private static List<ServiceContext> readContexts(InputStream in) {
         List<ServiceContext> list = new ArrayList<>();
-        for (int i = 0; i < n; i++)
-            list.add(new com.ibm.rmi.ServiceContext(in.read_ulong(), octets(in)));
+        for (int n = in.read_ulong(); n > 0; n--)
+            list.add(new com.ibm.rmi.ServiceContext(in.read_ulong(), readOctets(in)));
         return list;
     }
 
-    static byte[] octets(InputStream in)
-    {
+    public static void writeOctets(OutputStream out, byte[] b) {
+        out.write_ulong(b.length);
+        out.write_octet_array(b, 0, b.length);
+    }
+
+    private static byte[] readOctets(InputStream in) {
         byte[] b = new byte[in.read_ulong()];
         in.read_octet_array(b, 0, b.length);
         return b;
     }
 
-    /** A stream on an encapsulation, past its byte-order octet. */
-    CDRInputStream encapsulation(byte[] data)
-    {
+    private CDRInputStream encapsulation(byte[] data) {
         CDRInputStream in = orb.newInputStream(data, 0, false);
         in.consumeEndian();
         return in;
     }
 
-    /**
-     * Writes the GIOP 1.2 TargetAddress of ior: its object key (disposition 0), its IIOP
-     * profile (1) or the whole reference (2).
-     */
-    public static void writeTarget(com.ibm.rmi.iiop.ORB orb, OutputStream out, IOR ior, short disposition)
-    {
-        Profile p = ior.getProfile();
+    /** The GIOP 1.2 TargetAddress: object key (0), IIOP profile (1) or the whole IOR (2). */
+    public static void writeTarget(OutputStream out, IOR ior, short disposition) {
         out.write_short(disposition);
         if (disposition == 0) {
-            out.write_ulong(p.getObjectKey().length);
-            out.write_octet_array(p.getObjectKey(), 0, p.getObjectKey().length);
-        } else if (disposition == 1) {
-            com.ibm.CORBA.iiop.CDROutputStream body = orb.newOutputStream();
-            body.putEndian();
-            body.write_octet(p.getMajor());
-            body.write_octet(p.getMinor());
-            body.write_string(p.getHost());
-            body.write_ushort((short)p.getPort());
-            body.write_ulong(p.getObjectKey().length);
-            body.write_octet_array(p.getObjectKey(), 0, p.getObjectKey().length);
-            if (p.getMinor() > 0)
-                org.omg.IOP.TaggedComponentSeqHelper.write(body, p.getComponents());
-            byte[] b = body.toByteArray();
-            out.write_ulong(0);
-            out.write_ulong(b.length);
-            out.write_octet_array(b, 0, b.length);
-        } else {
-            out.write_ulong(0);
-            ior.write(out);
+            writeOctets(out, ior.getProfile().getObjectKey());
+            return;
         }
+        out.write_ulong(0);
+        if (disposition == 1)
+            writeOctets(out, com.ibm.rmi.Profile.encode(ior.getProfile()));
+        else
+            ior.write(out);
     }
 
-    /** Reads a TargetAddress and gives its object key. */
-    byte[] readTarget(CDRInputStream in)
+    /**
+     * Serves a Request or LocateRequest: finds the servant by the object key, answers _is_a and
+     * _non_existent itself, hands the rest to the servant's _invoke, and sends the reply.
+     */
+    private class Server implements Runnable, ResponseHandler
     {
-        short disposition = in.read_short();
-        if (disposition == 0)
-            return octets(in);
-        in.read_ulong();
-        if (disposition == 2)
-            return new com.ibm.rmi.IOR(in).getProfile().getObjectKey();
-        CDRInputStream body = encapsulation(octets(in));
-        body.read_octet();
-        body.read_octet();
-        body.read_string();
-        body.read_ushort();
-        return octets(body);
+        private final CDRInputStream in;
+        private final RequestMessage m = new RequestMessage();
+        private final int type, size;
+
+        Server(CDRInputStream in, byte minor, int type, int size) {
+            this.in = in;
+            this.type = type;
+            this.size = size;
+            m.giopMinor = minor;
+        }
+
+        public void run() {
+            try {
+                m.requestContexts = m.giopMinor < 2 && type == REQUEST ? readContexts(in) : m.requestContexts;
+                m.requestId = in.read_ulong();
+                if (type == REQUEST)
+                    request();
+                else
+                    locate();
+            } catch (RuntimeException e) {
+                ORBRas.orbTrcLogger.exception(4104L, this, "run", e);
+                send(message(orb, m.giopMinor, ERROR));
+            }
+        }
+
+        private byte[] key() {
+            if (m.giopMinor < 2)
+                return readOctets(in);
+            short disposition = in.read_short();
+            if (disposition == 0)
+                return readOctets(in);
+            in.read_ulong();
+            return (disposition == 1 ? com.ibm.rmi.Profile.decode(readOctets(in)) : new com.ibm.rmi.IOR(in).getProfile()).getObjectKey();
+        }
+
+        private void request() {
+            m.responseExpected = (in.read_octet() & 3) != 0;
+            in.read_octet_array(new byte[3], 0, m.giopMinor == 0 ? 0 : 3);
+            m.key = new com.ibm.rmi.ObjectKey(key());
+            m.operation = in.read_string();
+            if (m.giopMinor < 2)
+                readOctets(in);
+            else {
+                m.requestContexts = readContexts(in);
+                if (in.getPosition() < size)
+                    in.alignOnBoundary(8);
+            }
+            contexts();
+            if (charSet != 0)
+                in.setCodeSets(charSet, wcharSet);
+            OutputStream out;
+            try {
+                orb.getInterceptorManager().receiveRequestServiceContexts(m);
+                ServerSubcontract sc = subcontract();
+                m.servant = sc.locate(m.key);
+                sc.preInvoke(m.key, m.servant);
+                try {
+                    orb.getInterceptorManager().receiveRequest(m);
+                    out = invoke(m.servant);
+                } finally {
+                    sc.postInvoke();
+                }
+            } catch (LocationForward f) {
+                m.forward = f.ior;
+                out = createReply(f.permanent ? 4 : 3);
+                f.ior.write(out);
+            } catch (RuntimeException e) {
+                SystemException se = e instanceof SystemException ? (SystemException)e
+                    : new org.omg.CORBA.UNKNOWN(e.toString(), MINOR_UNKNOWN, CompletionStatus.COMPLETED_MAYBE);
+                m.exception = se;
+                out = createReply(2);
+                String name = se.getClass().getName();
+                out.write_string("IDL:omg.org/CORBA/" + (name.startsWith("org.omg.CORBA.") ? name.substring(14) : "UNKNOWN") + ":1.0");
+                out.write_ulong(se.minor);
+                out.write_ulong(se.completed.value());
+            }
+            if (m.responseExpected)
+                send(out);
+        }
+
+        private ServerSubcontract subcontract() {
+            ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(m.key);
+            if (sc == null)
+                throw new org.omg.CORBA.OBJECT_NOT_EXIST("No object for " + m.key, MINOR_NOT_FOUND, CompletionStatus.COMPLETED_NO);
+            return sc;
+        }
+
+        private OutputStream invoke(Object servant) {
+            boolean answer = false;
+            if (m.operation.equals("_is_a")) {
+                String id = in.read_string();
+                answer = servant instanceof org.omg.PortableServer.Servant ? ((org.omg.PortableServer.Servant)servant)._is_a(id)
+                    : Arrays.asList(((ObjectImpl)servant)._ids()).contains(id);
+            } else if (!m.operation.equals("_non_existent"))
+                return ((InvokeHandler)servant)._invoke(m.operation, in, this);
+            OutputStream out = createReply();
+            out.write_boolean(answer);
+            return out;
+        }
+
+        /**
+         * Takes the client's code sets and partner version; the first request after a partner
+         * version gets this ORB's CodeBase in a SendingContextRunTime context.
+         */
+        private void contexts() {
+            for (ServiceContext sc : m.requestContexts) {
+                if (sc.getId() != 1 && sc.getId() != 1229081874)
+                    continue;
+                CDRInputStream data = encapsulation(sc.getData());
+                if (sc.getId() == 1) {
+                    charSet = data.read_ulong();
+                    wcharSet = data.read_ulong();
+                } else {
+                    short extended = data.read_ushort();
+                    int version = data.read_ulong();
+                    partner = new PartnerVersion(extended, (short)(version >>> 16), (short)version);
+                }
+            }
+            synchronized (Connection.this) {
+                if (partner == null || codeBaseSent || !orb.getCbSupported())
+                    return;
+                codeBaseSent = true;
+            }
+            CDROutputStream data = orb.newOutputStream();
+            data.putEndian();
+            orb.getServantIOR(partner).write(data);
+            m.replyContexts.add(new com.ibm.rmi.ServiceContext(6, data.toByteArray()));
+        }
+
+        private void locate() {
+            m.key = new com.ibm.rmi.ObjectKey(key());
+            int status = 1;
+            try {
+                subcontract().locate(m.key);
+            } catch (LocationForward f) {
+                status = f.permanent ? 3 : 2;
+                m.forward = f.ior;
+            } catch (SystemException e) {
+                status = 0;
+            }
+            CDROutputStream out = message(orb, m.giopMinor, LOCATE_REPLY);
+            out.write_ulong(m.requestId);
+            out.write_ulong(status);
+            if (m.forward != null) {
+                out.alignOnBoundary(m.giopMinor == 2 ? 8 : 1);
+                m.forward.write(out);
+            }
+            send(out);
+        }
+
+        public OutputStream createReply() {
+            return createReply(0);
+        }
+
+        public OutputStream createExceptionReply() {
+            return createReply(1);
+        }
+
+        /** The reply header, once the portable interceptors have seen the reply. */
+        private OutputStream createReply(int status) {
+            m.replyStatus = status;
+            orb.getInterceptorManager().sendReply(m);
+            CDROutputStream out = message(orb, m.giopMinor, REPLY);
+            if (charSet != 0)
+                out.setCodeSets(charSet, wcharSet);
+            if (m.giopMinor < 2)
+                writeContexts(out, m.replyContexts);
+            out.write_ulong(m.requestId);
+            out.write_ulong(status);
+            if (m.giopMinor == 2) {
+                writeContexts(out, m.replyContexts);
+                out.alignOnBoundary(8);
+            }
+            return out;
+        }
     }
 }

@@ -1,20 +1,15 @@
 package com.ibm.rmi.transport;
 
 import com.ibm.CORBA.iiop.Profile;
-import com.ibm.CORBA.ras.ORBRas;
 import com.ibm.CORBA.transport.Transport;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.*;
 
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.CompletionStatus;
-import org.omg.IOP.TaggedComponent;
 
 /**
  * The listener, the accepted and the outgoing connections of an ORB, and the reading of GIOP.
@@ -26,107 +21,83 @@ public class TransportManager
     private ServerSocket listener;
     private Profile serverProfile;
     private final Map<String, Connection> outgoing = new HashMap<>();
-    private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+    private final Set<Connection> connections = Collections.synchronizedSet(new HashSet<>());
 
-    public TransportManager(com.ibm.rmi.iiop.ORB orb)
-    {
+    public TransportManager(com.ibm.rmi.iiop.ORB orb) {
         this.orb = orb;
     }
 
-    public void setTransport(Transport transport)
-    {
+    public void setTransport(Transport transport) {
         this.transport = transport;
     }
 
     /**
-     * Opens the listener on LocalHost and ListenerPort (0: any free port), with
-     * ServerSocketQueueDepth as its backlog. Connections it accepts are read by the ReaderPool.
+     * Listens on LocalHost:ListenerPort (0: any free port) with a backlog of
+     * ServerSocketQueueDepth; the ReaderPool reads what it accepts.
      */
-    public synchronized void initTransports()
-    {
+    public synchronized void initTransports() {
         if (listener != null)
             return;
         try {
             listener = transport.createServerSocket(orb.getLocalHost(), orb.getListenerPort(), orb.getSocketQueueDepth());
         } catch (IOException e) {
-            ORBRas.orbTrcLogger.exception(4104L, this, "initTransports", e);
-            throw new COMM_FAILURE("Cannot listen on " + orb.getLocalHost() + ":" + orb.getListenerPort() + ": " + e,
-                                   Connection.MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
+            throw new COMM_FAILURE(e.toString(), Connection.MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
         }
         serverProfile = new com.ibm.rmi.Profile((byte)1, (byte)2, orb.getLocalHost(), listener.getLocalPort(), new byte[0],
-                                                new TaggedComponent[] { orb.getCodeSetComponentInfo().toComponent() });
+                                                new org.omg.IOP.TaggedComponent[] { orb.getCodeSetComponentInfo().toComponent() });
         ServerSocket ss = listener;
         orb.getReaderPool().startReader(() -> {
             try {
                 while (true)
                     start(ss.accept());
-            } catch (IOException e) {
-                // closed by shutdown
-            }
+            } catch (IOException e) { }
         });
     }
 
-    /**
-     * The profile of the objects this ORB serves: LocalHost, the listener's port, IIOP 1.2, the
-     * code set component, and no object key yet.
-     */
-    public synchronized Profile getServerIIOPProfile()
-    {
+    /** The IIOP 1.2 profile, with no object key yet, of the objects this ORB serves. */
+    public synchronized Profile getServerIIOPProfile() {
         initTransports();
         return serverProfile;
     }
 
-    private Connection start(Socket s) throws IOException
-    {
+    private Connection start(Socket s) {
         Connection c = new Connection(this, s);
         connections.add(c);
         orb.getReaderPool().startReader(c);
         return c;
     }
 
-    /**
-     * The connection to host:port, opened when there is none. A socket that cannot be made
-     * raises COMM_FAILURE with COMPLETED_NO.
-     */
-    public Connection getConnection(String host, int port)
-    {
-        String key = host + ":" + port;
+    /** The connection to host:port, opened if there is none (else COMM_FAILURE, COMPLETED_NO). */
+    public Connection getConnection(String host, int port) {
         synchronized (outgoing) {
-            Connection c = outgoing.get(key);
+            Connection c = outgoing.get(host + ":" + port);
             if (c == null) {
                 try {
                     c = start(transport.createSocket(host, port));
                 } catch (IOException e) {
-                    throw new COMM_FAILURE("Cannot connect to " + key + ": " + e, Connection.MINOR_CONNECT,
-                                           CompletionStatus.COMPLETED_NO);
+                    throw new COMM_FAILURE(e.toString(), Connection.MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
                 }
-                outgoing.put(key, c);
+                outgoing.put(host + ":" + port, c);
             }
             return c;
         }
     }
 
-    void closed(Connection c)
-    {
+    void closed(Connection c) {
         connections.remove(c);
         synchronized (outgoing) {
             outgoing.values().remove(c);
         }
     }
 
-    /**
-     * Closes the listener, then every connection, telling the peer with CloseConnection.
-     */
-    public void shutdown()
-    {
-        synchronized (this) {
-            try {
-                if (listener != null)
-                    listener.close();
-            } catch (IOException e) { }
-        }
-        for (Connection c : connections) {
-            c.sendMessage(0, Connection.CLOSE_CONNECTION);
+    /** Closes the listener, then every connection after a CloseConnection. */
+    public void shutdown() {
+        try {
+            if (listener != null)
+                listener.close();
+        } catch (IOException e) { }
+        for (Connection c : connections.toArray(new Connection[0])) {
+            c.send(Connection.message(orb, 0, Connection.CLOSE));
             c.close(true);
         }
     }

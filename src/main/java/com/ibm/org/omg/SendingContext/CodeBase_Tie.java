@@ -2,73 +2,59 @@ package com.ibm.org.omg.SendingContext;
 
 import org.omg.CORBA.RepositoryIdHelper;
 import org.omg.CORBA.RepositoryIdSeqHelper;
+import org.omg.CORBA.ValueDefPackage.FullValueDescription;
 import org.omg.CORBA.ValueDefPackage.FullValueDescriptionHelper;
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.OutputStream;
-import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.CORBA.portable.*;
 import org.omg.SendingContext.CodeBaseOperations;
-import org.omg.SendingContext.CodeBasePackage.URLHelper;
-import org.omg.SendingContext.CodeBasePackage.URLSeqHelper;
-import org.omg.SendingContext.CodeBasePackage.ValueDescSeqHelper;
+import org.omg.SendingContext.CodeBasePackage.*;
 
 /**
- * Serves a CodeBase: dispatches its operations to the target.
+ * Serves a CodeBase: its operations go to the target.
  */
-public class CodeBase_Tie extends org.omg.CORBA.portable.ObjectImpl implements org.omg.CORBA.portable.InvokeHandler
+public class CodeBase_Tie extends ObjectImpl implements InvokeHandler
 {
     private final CodeBaseOperations target;
 
-    public CodeBase_Tie(CodeBaseOperations target)
-    {
+    public CodeBase_Tie(CodeBaseOperations target) {
         this.target = target;
     }
 
-    public String[] _ids()
-    {
+    public String[] _ids() {
         return new String[] { "IDL:omg.org/SendingContext/CodeBase:1.0", "IDL:omg.org/SendingContext/RunTime:1.0" };
     }
 
-    public OutputStream _invoke(String method, InputStream in, ResponseHandler rh)
-    {
+    public OutputStream _invoke(String method, InputStream in, ResponseHandler rh) {
         if (target instanceof com.ibm.rmi.io.FVDCodeBaseImpl)
             ((com.ibm.rmi.io.FVDCodeBaseImpl)target).setORB(_orb());
         OutputStream out;
         switch (method) {
         case "get_ir":
             org.omg.CORBA.Repository ir = target.get_ir();
-            out = rh.createReply();
-            org.omg.CORBA.RepositoryHelper.write(out, ir);
-            break;
+            org.omg.CORBA.RepositoryHelper.write(out = rh.createReply(), ir);
+            return out;
         case "implementation":
         case "implementationx":
             String id = RepositoryIdHelper.read(in);
             String url = method.equals("implementation") ? target.implementation(id) : target.implementationx(id);
-            out = rh.createReply();
-            URLHelper.write(out, url);
-            break;
+            URLHelper.write(out = rh.createReply(), url);
+            return out;
         case "implementations":
             String[] urls = target.implementations(RepositoryIdSeqHelper.read(in));
-            out = rh.createReply();
-            URLSeqHelper.write(out, urls);
-            break;
+            URLSeqHelper.write(out = rh.createReply(), urls);
+            return out;
         case "meta":
-            org.omg.CORBA.ValueDefPackage.FullValueDescription meta = target.meta(RepositoryIdHelper.read(in));
-            out = rh.createReply();
-            FullValueDescriptionHelper.write(out, meta);
-            break;
+            FullValueDescription meta = target.meta(RepositoryIdHelper.read(in));
+            FullValueDescriptionHelper.write(out = rh.createReply(), meta);
+            return out;
         case "metas":
-            org.omg.CORBA.ValueDefPackage.FullValueDescription[] metas = target.metas(RepositoryIdSeqHelper.read(in));
-            out = rh.createReply();
-            ValueDescSeqHelper.write(out, metas);
-            break;
+            FullValueDescription[] metas = target.metas(RepositoryIdSeqHelper.read(in));
+            ValueDescSeqHelper.write(out = rh.createReply(), metas);
+            return out;
         case "bases":
             String[] bases = target.bases(RepositoryIdHelper.read(in));
-            out = rh.createReply();
-            RepositoryIdSeqHelper.write(out, bases);
-            break;
-        default:
-            throw new org.omg.CORBA.BAD_OPERATION(method, 0, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+            RepositoryIdSeqHelper.write(out = rh.createReply(), bases);
+            return out;
         }
-        return out;
+        throw new org.omg.CORBA.BAD_OPERATION(method, 0, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 }
