@@ -9,16 +9,13 @@ import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.MARSHAL;
 
 /**
- * A CDR input stream over a byte buffer, in either byte order. Strings and wstrings are read in
- * the code sets of setCodeSets (ISO-8859-1 and UTF-16 until then), wchar and wstring as GIOP 1.2
- * encodes them.
+ * A CDR input stream over a byte buffer in either byte order; code sets as in CDROutputStream.
  */
 public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 {
     private final org.omg.CORBA.ORB orb;
     private final byte[] buf;
-    private int pos;
-    private int base;  // where alignment counts from: 0, or the start of an encapsulation read in place
+    private int pos, base;  // alignment counts from base: 0, or the start of an encapsulation read in place
     private boolean little;
     private int charSet = 0x00010001, wcharSet = 0x00010109;
 
@@ -43,9 +40,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         pos += (n - (pos - base) % n) % n;
     }
 
-    /**
-     * Reads n bytes aligned on n in this stream's byte order.
-     */
     private long get(int n)
     {
         alignOnBoundary(n);
@@ -59,10 +53,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     public void consumeEndian() { little = (read_octet() & 1) != 0; }
 
-    /**
-     * Enters an encapsulation that stands here: alignment counts from its start and its byte
-     * order holds until endEncapsulation, which takes what this returns and goes past its end.
-     */
     public int[] beginEncapsulation()
     {
         int len = read_ulong();
@@ -81,9 +71,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     }
 
     public int getPosition() { return pos; }
-
     public void setPosition(int position) { pos = position; }
-
     public boolean isLittleEndian() { return little; }
 
     public void setCodeSets(int charCodeSet, int wcharCodeSet)
@@ -92,8 +80,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         wcharSet = wcharCodeSet;
     }
 
-    public int read() { return pos < buf.length ? buf[pos++] & 0xff : -1; }
-
     public byte read_octet()
     {
         need(1);
@@ -101,23 +87,14 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     }
 
     public boolean read_boolean() { return read_octet() != 0; }
-
     public char read_char() { return (char)(read_octet() & 0xff); }
-
     public short read_short() { return (short)get(2); }
-
     public short read_ushort() { return (short)get(2); }
-
     public int read_long() { return (int)get(4); }
-
     public int read_ulong() { return (int)get(4); }
-
     public long read_longlong() { return get(8); }
-
     public long read_ulonglong() { return get(8); }
-
     public float read_float() { return Float.intBitsToFloat((int)get(4)); }
-
     public double read_double() { return Double.longBitsToDouble(get(8)); }
 
     private String decode(int len, int codeSet)
@@ -153,39 +130,23 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     }
 
     public void read_boolean_array(boolean[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_boolean(); }
-
     public void read_char_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_char(); }
-
     public void read_wchar_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_wchar(); }
-
     public void read_short_array(short[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_short(); }
-
     public void read_ushort_array(short[] v, int off, int len) { read_short_array(v, off, len); }
-
     public void read_long_array(int[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_long(); }
-
     public void read_ulong_array(int[] v, int off, int len) { read_long_array(v, off, len); }
-
     public void read_longlong_array(long[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_longlong(); }
-
     public void read_ulonglong_array(long[] v, int off, int len) { read_longlong_array(v, off, len); }
-
     public void read_float_array(float[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_float(); }
-
     public void read_double_array(double[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_double(); }
 
-    /**
-     * Reads an IOR; a nil one gives null, any other the ORB's reference for it.
-     */
     public org.omg.CORBA.Object read_Object()
     {
         com.ibm.rmi.IOR ior = new com.ibm.rmi.IOR(this);
         return ior.isNil() ? null : ((com.ibm.rmi.corba.ORB)orb).IORToObject(ior);
     }
 
-    /**
-     * A stub of the given class with the delegate of the reference read.
-     */
     public org.omg.CORBA.Object read_Object(Class clz)
     {
         org.omg.CORBA.Object obj = read_Object();
@@ -212,10 +173,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     public BigDecimal read_fixed() { return read_fixed((short)0, (short)0); }
 
-    /**
-     * Reads packed decimal digits up to the sign half-octet; the digits of the TypeCode are not
-     * needed for that.
-     */
     public BigDecimal read_fixed(short digits, short scale)
     {
         StringBuilder d = new StringBuilder();
