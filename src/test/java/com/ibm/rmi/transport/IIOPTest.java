@@ -177,7 +177,7 @@ class IIOPTest
     {
         ORB server = orb(), client = orb("com.ibm.CORBA.requestRetriesCount", "2", "com.ibm.CORBA.requestRetriesDelay", "10");
         int[] failures = { 3 };
-        ((com.ibm.rmi.iiop.ORB)client).getTransportManager().setTransport(new DefaultTransport(null) {
+        ((com.ibm.rmi.iiop.ORB)client).getTransportManager().setTransport(new DefaultTransport() {
             public Socket createSocket(String host, int port) throws IOException
             {
                 if (failures[0]-- > 0)
