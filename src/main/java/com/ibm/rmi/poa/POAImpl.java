@@ -1,38 +1,219 @@
 package com.ibm.rmi.poa;
 
-public class POAImpl extends org.omg.CORBA.LocalObject implements org.omg.PortableServer.POA
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import com.ibm.CORBA.iiop.ClientSubcontract;
+import com.ibm.CORBA.iiop.ObjectKey;
+import com.ibm.CORBA.iiop.Profile;
+
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.NO_IMPLEMENT;
+import org.omg.CORBA.Object;
+import org.omg.PortableServer.*;
+import org.omg.PortableServer.POAPackage.*;
+
+/**
+ * The root POA (ORB_CTRL_MODEL, TRANSIENT, UNIQUE_ID, SYSTEM_ID, IMPLICIT_ACTIVATION, RETAIN,
+ * USE_ACTIVE_OBJECT_MAP_ONLY) and its server subcontract 2, whose user keys are object ids.
+ */
+public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.CORBA.iiop.ServerSubcontract
 {
-    public byte[] activate_object(org.omg.PortableServer.Servant a0) throws org.omg.PortableServer.POAPackage.ServantAlreadyActive, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void activate_object_with_id(byte[] a0, org.omg.PortableServer.Servant a1) throws org.omg.PortableServer.POAPackage.ServantAlreadyActive, org.omg.PortableServer.POAPackage.ObjectAlreadyActive, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.POA create_POA(java.lang.String a0, org.omg.PortableServer.POAManager a1, org.omg.CORBA.Policy[] a2) throws org.omg.PortableServer.POAPackage.AdapterAlreadyExists, org.omg.PortableServer.POAPackage.InvalidPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.IdAssignmentPolicy create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.IdUniquenessPolicy create_id_uniqueness_policy(org.omg.PortableServer.IdUniquenessPolicyValue a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.ImplicitActivationPolicy create_implicit_activation_policy(org.omg.PortableServer.ImplicitActivationPolicyValue a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.LifespanPolicy create_lifespan_policy(org.omg.PortableServer.LifespanPolicyValue a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Object create_reference(java.lang.String a0) throws org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Object create_reference_with_id(byte[] a0, java.lang.String a1) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.RequestProcessingPolicy create_request_processing_policy(org.omg.PortableServer.RequestProcessingPolicyValue a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.ServantRetentionPolicy create_servant_retention_policy(org.omg.PortableServer.ServantRetentionPolicyValue a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.ThreadPolicy create_thread_policy(org.omg.PortableServer.ThreadPolicyValue a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void deactivate_object(byte[] a0) throws org.omg.PortableServer.POAPackage.ObjectNotActive, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void destroy(boolean a0, boolean a1) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.POA find_POA(java.lang.String a0, boolean a1) throws org.omg.PortableServer.POAPackage.AdapterNonExistent { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.Servant get_servant() throws org.omg.PortableServer.POAPackage.NoServant, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.ServantManager get_servant_manager() throws org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public byte[] id() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Object id_to_reference(byte[] a0) throws org.omg.PortableServer.POAPackage.ObjectNotActive, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.Servant id_to_servant(byte[] a0) throws org.omg.PortableServer.POAPackage.ObjectNotActive, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public byte[] reference_to_id(org.omg.CORBA.Object a0) throws org.omg.PortableServer.POAPackage.WrongAdapter, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.Servant reference_to_servant(org.omg.CORBA.Object a0) throws org.omg.PortableServer.POAPackage.ObjectNotActive, org.omg.PortableServer.POAPackage.WrongPolicy, org.omg.PortableServer.POAPackage.WrongAdapter { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public byte[] servant_to_id(org.omg.PortableServer.Servant a0) throws org.omg.PortableServer.POAPackage.ServantNotActive, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.CORBA.Object servant_to_reference(org.omg.PortableServer.Servant a0) throws org.omg.PortableServer.POAPackage.ServantNotActive, org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void set_servant(org.omg.PortableServer.Servant a0) throws org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void set_servant_manager(org.omg.PortableServer.ServantManager a0) throws org.omg.PortableServer.POAPackage.WrongPolicy { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.POAManager the_POAManager() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.AdapterActivator the_activator() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public void the_activator(org.omg.PortableServer.AdapterActivator a0) { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.POA[] the_children() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public java.lang.String the_name() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public org.omg.PortableServer.POA the_parent() { throw new org.omg.CORBA.NO_IMPLEMENT(); }
-    public static POAImpl createRootPOA(com.ibm.rmi.iiop.ORB orb) { return new POAImpl(); }
+    private final com.ibm.rmi.iiop.ORB orb;
+    private final POAManagerImpl manager = new POAManagerImpl();
+    private final Map<String, Servant> active = new HashMap<>();
+    private final Map<Servant, byte[]> ids = new IdentityHashMap<>();
+    private long nextId;
+
+    private POAImpl(com.ibm.rmi.iiop.ORB orb)
+    {
+        this.orb = orb;
+    }
+
+    public static POAImpl createRootPOA(com.ibm.rmi.iiop.ORB orb)
+    {
+        POAImpl poa = new POAImpl(orb);
+        orb.getSubcontractRegistry().registerServerSubcontract(2, poa);
+        return poa;
+    }
+
+    private static String key(byte[] id) { return new String(id, StandardCharsets.ISO_8859_1); }
+
+    private static NO_IMPLEMENT none()
+    {
+        return new NO_IMPLEMENT("only the root POA is implemented", 1229125940, CompletionStatus.COMPLETED_NO);
+    }
+
+    synchronized byte[] activeId(Servant servant) { return ids.get(servant); }
+
+    public synchronized byte[] activate_object(Servant servant) throws ServantAlreadyActive
+    {
+        if (ids.containsKey(servant))
+            throw new ServantAlreadyActive();
+        return servant_to_id(servant);
+    }
+
+    public synchronized void activate_object_with_id(byte[] id, Servant servant) throws ServantAlreadyActive, ObjectAlreadyActive
+    {
+        if (active.containsKey(key(id)))
+            throw new ObjectAlreadyActive();
+        if (ids.containsKey(servant))
+            throw new ServantAlreadyActive();
+        put(id.clone(), servant);
+    }
+
+    private void put(byte[] id, Servant servant)
+    {
+        orb.set_delegate(servant);
+        active.put(key(id), servant);
+        ids.put(servant, id);
+    }
+
+    public synchronized void deactivate_object(byte[] id) throws ObjectNotActive
+    {
+        ids.remove(id_to_servant(id));
+        active.remove(key(id));
+    }
+
+    private synchronized byte[] newId()
+    {
+        byte[] id;
+        do {
+            id = Long.toString(nextId++).getBytes();
+        } while (active.containsKey(key(id)));
+        return id;
+    }
+
+    public Object create_reference(String repId) { return create_reference_with_id(newId(), repId); }
+
+    public Object create_reference_with_id(byte[] id, String repId)
+    {
+        com.ibm.rmi.SubcontractRegistry r = (com.ibm.rmi.SubcontractRegistry)orb.getSubcontractRegistry();
+        return ClientSubcontract.makeObject(orb, r.createIOR(repId, 2, id, null));
+    }
+
+    Object reference(byte[] id, Servant servant) { return create_reference_with_id(id, servant._all_interfaces(this, id)[0]); }
+
+    /**
+     * An inactive servant is activated implicitly.
+     */
+    public synchronized byte[] servant_to_id(Servant servant)
+    {
+        byte[] id = ids.get(servant);
+        if (id == null)
+            put(id = newId(), servant);
+        return id.clone();
+    }
+
+    public Object servant_to_reference(Servant servant) { return reference(servant_to_id(servant), servant); }
+
+    public synchronized Servant id_to_servant(byte[] id) throws ObjectNotActive
+    {
+        Servant servant = active.get(key(id));
+        if (servant == null)
+            throw new ObjectNotActive();
+        return servant;
+    }
+
+    public Object id_to_reference(byte[] id) throws ObjectNotActive
+    {
+        return reference(id, id_to_servant(id));
+    }
+
+    public Servant reference_to_servant(Object ref) throws ObjectNotActive, WrongAdapter
+    {
+        return id_to_servant(reference_to_id(ref));
+    }
+
+    /**
+     * Ours: a subcontract 2 key with this ORB's server id, at this ORB's host and port.
+     */
+    public byte[] reference_to_id(Object ref) throws WrongAdapter
+    {
+        try {
+            Profile p = ((ClientSubcontract)((org.omg.CORBA.portable.ObjectImpl)ref)._get_delegate()).marshal().getProfile();
+            Profile own = orb.getTransportManager().getServerIIOPProfile();
+            ObjectKey k = p.getObjectKeyObject();
+            if (k.isLocal() && k.getSubcontractId() == 2 && k.getServerId() == orb.getServerId()
+                && p.getPort() == own.getPort() && p.getHost().equals(own.getHost()))
+                return k.getUserKey();
+        } catch (RuntimeException e) {
+            // not a reference of an ORB like this one
+        }
+        throw new WrongAdapter();
+    }
+
+    public synchronized void destroy(boolean etherealize, boolean wait)
+    {
+        active.clear();
+        ids.clear();
+    }
+
+    public String the_name() { return "RootPOA"; }
+
+    public POA the_parent() { return null; }
+
+    public POA[] the_children() { return new POA[0]; }
+
+    public POAManager the_POAManager() { return manager; }
+
+    public byte[] id() { return ("RootPOA@" + System.identityHashCode(this)).getBytes(); }
+
+    public Servant get_servant() throws WrongPolicy { throw new WrongPolicy(); }
+
+    public void set_servant(Servant s) throws WrongPolicy { throw new WrongPolicy(); }
+
+    public ServantManager get_servant_manager() throws WrongPolicy { throw new WrongPolicy(); }
+
+    public void set_servant_manager(ServantManager m) throws WrongPolicy { throw new WrongPolicy(); }
+
+    public AdapterActivator the_activator() { throw none(); }
+
+    public void the_activator(AdapterActivator a) { throw none(); }
+
+    public POA create_POA(String n, POAManager m, org.omg.CORBA.Policy[] p) { throw none(); }
+
+    public POA find_POA(String n, boolean a) { throw none(); }
+
+    public ThreadPolicy create_thread_policy(ThreadPolicyValue v) { throw none(); }
+
+    public LifespanPolicy create_lifespan_policy(LifespanPolicyValue v) { throw none(); }
+
+    public IdUniquenessPolicy create_id_uniqueness_policy(IdUniquenessPolicyValue v) { throw none(); }
+
+    public IdAssignmentPolicy create_id_assignment_policy(IdAssignmentPolicyValue v) { throw none(); }
+
+    public ImplicitActivationPolicy create_implicit_activation_policy(ImplicitActivationPolicyValue v) { throw none(); }
+
+    public ServantRetentionPolicy create_servant_retention_policy(ServantRetentionPolicyValue v) { throw none(); }
+
+    public RequestProcessingPolicy create_request_processing_policy(RequestProcessingPolicyValue v) { throw none(); }
+
+    // The server subcontract: objects come and go through the POA only.
+
+    public com.ibm.CORBA.iiop.IOR createObjref(com.ibm.CORBA.iiop.UserKey u, Object obj, Profile p) { throw none(); }
+
+    public void destroyObjref(Object obj) { throw none(); }
+
+    public synchronized java.lang.Object locate(ObjectKey key)
+    {
+        try {
+            return id_to_servant(key.getUserKey());
+        } catch (ObjectNotActive e) {
+            throw new org.omg.CORBA.OBJECT_NOT_EXIST("object not active", 1229126703, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    public void preInvoke(ObjectKey key, java.lang.Object servant)
+    {
+        manager.check();
+        POACurrent.calls.get().push(new POACurrent.Context(this, key.getUserKey(), (Servant)servant));
+    }
+
+    public void postInvoke()
+    {
+        POACurrent.calls.get().poll();
+    }
 }
