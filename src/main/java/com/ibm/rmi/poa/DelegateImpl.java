@@ -18,7 +18,7 @@ public class DelegateImpl implements org.omg.PortableServer.portable.Delegate
     }
 
     /**
-     * The current call on servant; outside one, null, or OBJ_ADAPTER when needed.
+     * The current call on servant; else null, or OBJ_ADAPTER when needed.
      */
     private static POACurrent.Context call(Servant servant, boolean needed)
     {
@@ -36,9 +36,6 @@ public class DelegateImpl implements org.omg.PortableServer.portable.Delegate
 
     public byte[] object_id(Servant servant) { return call(servant, true).id().clone(); }
 
-    /**
-     * Outside a call on it, the servant is activated implicitly.
-     */
     public org.omg.CORBA.Object this_object(Servant servant)
     {
         POACurrent.Context c = call(servant, false);
@@ -50,7 +47,7 @@ public class DelegateImpl implements org.omg.PortableServer.portable.Delegate
         try {
             return (POA)orb.resolve_initial_references("RootPOA");
         } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
-            throw new OBJ_ADAPTER(e.toString(), 1229126706, CompletionStatus.COMPLETED_NO);
+            throw new OBJ_ADAPTER(e.toString(), 1229126705, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -61,13 +58,10 @@ public class DelegateImpl implements org.omg.PortableServer.portable.Delegate
         return repId.equals("IDL:omg.org/CORBA/Object:1.0") || java.util.Arrays.asList(ids).contains(repId);
     }
 
-    public boolean non_existent(Servant servant)
-    {
-        return ((POAImpl)servant._default_POA()).activeId(servant) == null;
-    }
+    public boolean non_existent(Servant servant) { return ((POAImpl)servant._default_POA()).activeId(servant) == null; }
 
     public org.omg.CORBA.Object get_interface_def(Servant servant)
     {
-        throw new org.omg.CORBA.NO_IMPLEMENT("get_interface_def() not implemented", 1229125940, CompletionStatus.COMPLETED_NO);
+        throw new org.omg.CORBA.NO_IMPLEMENT("get_interface_def", 1229125940, CompletionStatus.COMPLETED_NO);
     }
 }

@@ -1,6 +1,5 @@
 package com.ibm.rmi.poa;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -39,12 +38,9 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.C
         return poa;
     }
 
-    private static String key(byte[] id) { return new String(id, StandardCharsets.ISO_8859_1); }
+    private static String key(byte[] id) { return new String(id, java.nio.charset.StandardCharsets.ISO_8859_1); }
 
-    private static NO_IMPLEMENT none()
-    {
-        return new NO_IMPLEMENT("only the root POA is implemented", 1229125940, CompletionStatus.COMPLETED_NO);
-    }
+    private static NO_IMPLEMENT none() { return new NO_IMPLEMENT("only the root POA", 1229125940, CompletionStatus.COMPLETED_NO); }
 
     synchronized byte[] activeId(Servant servant) { return ids.get(servant); }
 
@@ -80,9 +76,9 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.C
     private synchronized byte[] newId()
     {
         byte[] id;
-        do {
+        do
             id = Long.toString(nextId++).getBytes();
-        } while (active.containsKey(key(id)));
+        while (active.containsKey(key(id)));
         return id;
     }
 
@@ -90,14 +86,13 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.C
 
     public Object create_reference_with_id(byte[] id, String repId)
     {
-        com.ibm.rmi.SubcontractRegistry r = (com.ibm.rmi.SubcontractRegistry)orb.getSubcontractRegistry();
-        return ClientSubcontract.makeObject(orb, r.createIOR(repId, 2, id, null));
+        return ClientSubcontract.makeObject(orb, ((com.ibm.rmi.SubcontractRegistry)orb.getSubcontractRegistry()).createIOR(repId, 2, id, null));
     }
 
     Object reference(byte[] id, Servant servant) { return create_reference_with_id(id, servant._all_interfaces(this, id)[0]); }
 
     /**
-     * An inactive servant is activated implicitly.
+     * Activates an inactive servant (implicit activation).
      */
     public synchronized byte[] servant_to_id(Servant servant)
     {
@@ -117,18 +112,12 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.C
         return servant;
     }
 
-    public Object id_to_reference(byte[] id) throws ObjectNotActive
-    {
-        return reference(id, id_to_servant(id));
-    }
+    public Object id_to_reference(byte[] id) throws ObjectNotActive { return reference(id, id_to_servant(id)); }
 
-    public Servant reference_to_servant(Object ref) throws ObjectNotActive, WrongAdapter
-    {
-        return id_to_servant(reference_to_id(ref));
-    }
+    public Servant reference_to_servant(Object ref) throws ObjectNotActive, WrongAdapter { return id_to_servant(reference_to_id(ref)); }
 
     /**
-     * Ours: a subcontract 2 key with this ORB's server id, at this ORB's host and port.
+     * Ours: a subcontract 2 key of this ORB's server id, host and port.
      */
     public byte[] reference_to_id(Object ref) throws WrongAdapter
     {
@@ -136,11 +125,10 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.C
             Profile p = ((ClientSubcontract)((org.omg.CORBA.portable.ObjectImpl)ref)._get_delegate()).marshal().getProfile();
             Profile own = orb.getTransportManager().getServerIIOPProfile();
             ObjectKey k = p.getObjectKeyObject();
-            if (k.isLocal() && k.getSubcontractId() == 2 && k.getServerId() == orb.getServerId()
-                && p.getPort() == own.getPort() && p.getHost().equals(own.getHost()))
+            if (k.getSubcontractId() == 2 && k.getServerId() == orb.getServerId() && p.getPort() == own.getPort() && p.getHost().equals(own.getHost()))
                 return k.getUserKey();
         } catch (RuntimeException e) {
-            // not a reference of an ORB like this one
+            // not a reference of this ORB's kind
         }
         throw new WrongAdapter();
     }
@@ -199,11 +187,10 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.C
 
     public synchronized java.lang.Object locate(ObjectKey key)
     {
-        try {
-            return id_to_servant(key.getUserKey());
-        } catch (ObjectNotActive e) {
+        Servant servant = active.get(key(key.getUserKey()));
+        if (servant == null)
             throw new org.omg.CORBA.OBJECT_NOT_EXIST("object not active", 1229126703, CompletionStatus.COMPLETED_NO);
-        }
+        return servant;
     }
 
     public void preInvoke(ObjectKey key, java.lang.Object servant)
@@ -212,8 +199,5 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.C
         POACurrent.calls.get().push(new POACurrent.Context(this, key.getUserKey(), (Servant)servant));
     }
 
-    public void postInvoke()
-    {
-        POACurrent.calls.get().poll();
-    }
+    public void postInvoke() { POACurrent.calls.get().poll(); }
 }
