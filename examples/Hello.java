@@ -1,4 +1,4 @@
-// The README's example: java HelloServer <ior file> [-ORB...], then java HelloClient <ior file> [-ORB...]
+// The README example: a root POA servant, its hand-written stub, a server and a client.
 import java.nio.file.*;
 import java.util.Properties;
 
@@ -10,7 +10,7 @@ class HelloServer
 {
     public static void main(String[] args) throws Exception
     {
-        ORB orb = ORB.init(args, HelloClient.props());
+        ORB orb = HelloClient.init(args);
         POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
         root.the_POAManager().activate();
         Files.writeString(Path.of(args[0]), orb.object_to_string(root.servant_to_reference(new HelloServant())));
@@ -30,10 +30,8 @@ class HelloServant extends Servant implements InvokeHandler
             _orb().shutdown(false);
             return null;
         }
-        String name = in.read_string();
-        System.out.println("server: hello from " + name);
         OutputStream out = rh.createReply();
-        out.write_string("Hello, " + name + "!");
+        out.write_string("Hello, " + in.read_string() + "!");
         return out;
     }
 }
@@ -47,35 +45,28 @@ class HelloStub extends ObjectImpl
         OutputStream out = _request("hello", true);
         out.write_string(name);
         InputStream in = _invoke(out);
-        try {
-            return in.read_string();
-        } finally {
-            _releaseReply(in);
-        }
-    }
-
-    void shutdown() throws Exception
-    {
-        _invoke(_request("shutdown", false));
+        String answer = in.read_string();
+        _releaseReply(in);
+        return answer;
     }
 }
 
 class HelloClient
 {
-    static Properties props()
+    static ORB init(String[] args)
     {
         Properties props = new Properties();
         props.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
-        return props;
+        return ORB.init(args, props);
     }
 
     public static void main(String[] args) throws Exception
     {
-        ORB orb = ORB.init(args, props());
+        ORB orb = init(args);
         HelloStub hello = new HelloStub();
         hello._set_delegate(((ObjectImpl)orb.string_to_object(Files.readString(Path.of(args[0]))))._get_delegate());
         System.out.println("client: " + hello.hello("client"));
-        hello.shutdown();
+        hello._invoke(hello._request("shutdown", false));
         orb.destroy();
     }
 }
