@@ -1,59 +1,140 @@
 package com.ibm.rmi.corba;
 
-import java.net.URL;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Properties;
+import com.ibm.CORBA.ras.ORBRas;
 
+import java.io.*;
+import java.net.URL;
+import java.util.*;
+
+import org.omg.CORBA.SystemException;
 import org.omg.CORBA.ORBPackage.InvalidName;
+import org.omg.CORBA.portable.InputStream;
 
 /**
- * Registers and resolves the ORB's initial references.
+ * The ORB's initial references, looked up in order: registered ones, -ORBInitRef and
+ * org.omg.CORBA.ORBInitRef.<name>, -ORBDefaultInitRef, the services file, the bootstrap server.
  */
 public class InitialReferenceClient
 {
     private final ORB orb;
-    private final Map<String, org.omg.CORBA.Object> registered = new LinkedHashMap<>();
+    private final Map<String, org.omg.CORBA.Object> registered = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> initRefs = new LinkedHashMap<>();
+    private String defaultInitRef;
+    private URL servicesURL;
 
     public InitialReferenceClient(ORB orb)
     {
         this.orb = orb;
     }
 
-    public void setDefaultRefs(String[] args) { }
-
-    public void setDefaultRefsFromProperties(Properties props) { }
-
-    public void setServicesURL(URL url) { }
-
-    public synchronized void register_initial_reference(String name, org.omg.CORBA.Object ref) throws InvalidName
+    public void setDefaultRefs(String[] args)
     {
-        if (name == null || name.length() == 0 || registered.containsKey(name))
+        for (int i = 0; args != null && i + 1 < args.length; i++) {
+            if (args[i].equals("-ORBInitRef"))
+                putRef(initRefs, args[++i]);
+            else if (args[i].equals("-ORBDefaultInitRef"))
+                defaultInitRef = args[++i];
+        }
+    }
+
+    public void setDefaultRefsFromProperties(Properties props)
+    {
+        String prefix = "org.omg.CORBA.ORBInitRef.";
+        for (String key : props == null ? Collections.<String>emptySet() : props.stringPropertyNames())
+            if (key.startsWith(prefix))
+                initRefs.putIfAbsent(key.substring(prefix.length()), props.getProperty(key));
+    }
+
+    public void setServicesURL(URL url)
+    {
+        servicesURL = url;
+    }
+
+    private static void putRef(Map<String, String> map, String nameAndURL)
+    {
+        int eq = nameAndURL.indexOf('=');
+        if (eq > 0)
+            map.put(nameAndURL.substring(0, eq).trim(), nameAndURL.substring(eq + 1).trim());
+    }
+
+    private Map<String, String> services()
+    {
+        Map<String, String> services = new LinkedHashMap<>();
+        if (servicesURL != null) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(servicesURL.openStream()))) {
+                for (String line; (line = in.readLine()) != null; )
+                    putRef(services, line);
+            } catch (IOException e) {
+                ORBRas.orbTrcLogger.exception(4104L, this, "services:69", e);
+            }
+        }
+        return services;
+    }
+
+    private String[] bootstrapServer()
+    {
+        return new String[] { orb.getBootstrapHost() + ":" + orb.getBootstrapPort() };
+    }
+
+    public void register_initial_reference(String name, org.omg.CORBA.Object ref) throws InvalidName
+    {
+        if (name == null || name.length() == 0 || registered.putIfAbsent(name, ref) != null)
             throw new InvalidName(name);
-        registered.put(name, ref);
         orb.publishINSService(name, ref);
     }
 
-    public synchronized org.omg.CORBA.Object resolve_initial_references(String name) throws InvalidName
+    public org.omg.CORBA.Object resolve_initial_references(String name) throws InvalidName
     {
-        org.omg.CORBA.Object ref = registered.get(name);
-        if (ref == null)
-            throw new InvalidName(name);
-        return ref;
+        if (registered.containsKey(name))
+            return registered.get(name);
+        String url = initRefs.get(name);
+        if (url == null && defaultInitRef != null)
+            url = defaultInitRef + (defaultInitRef.regionMatches(true, 0, "corbaname:", 0, 10) ? "#" : "/") + name;
+        if (url == null)
+            url = services().get(name);
+        return url != null ? orb.string_to_object(url) : resolve_initial_references_remote(name, bootstrapServer());
     }
 
-    public synchronized String[] list_initial_services()
+    public String[] list_initial_services()
     {
-        return registered.keySet().toArray(new String[0]);
+        Set<String> names = new LinkedHashSet<>(registered.keySet());
+        names.addAll(initRefs.keySet());
+        names.addAll(services().keySet());
+        names.addAll(Arrays.asList(list_initial_services_remote(bootstrapServer())));
+        return names.toArray(new String[0]);
     }
 
+    /** The first non-nil answer of the bootstrap servers ("host:port") to get. */
     public org.omg.CORBA.Object resolve_initial_references_remote(String name, String[] bootServers) throws InvalidName
     {
+        for (String server : bootServers) {
+            InputStream in = ask(server, "get", name);
+            org.omg.CORBA.Object obj = in == null ? null : in.read_Object();
+            if (obj != null)
+                return obj;
+        }
         throw new InvalidName(name);
     }
 
+    /** The names that the bootstrap servers list; one out of reach adds nothing. */
     public String[] list_initial_services_remote(String[] bootServers)
     {
-        return new String[0];
+        Set<String> names = new LinkedHashSet<>();
+        for (String server : bootServers) {
+            InputStream in = ask(server, "list", null);
+            for (int n = in == null ? 0 : in.read_ulong(); n > 0; n--)
+                names.add(in.read_string());
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /** null when out of reach. */
+    private InputStream ask(String server, String op, String arg)
+    {
+        try {
+            return Corbaloc.call(orb.string_to_object("corbaloc::" + server + "/INIT"), op, arg);
+        } catch (SystemException e) {
+            return null;
+        }
     }
 }
