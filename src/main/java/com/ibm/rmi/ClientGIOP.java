@@ -22,16 +22,16 @@ public class ClientGIOP
         this.orb = orb;
     }
 
-    /** The stream a stub writes its arguments into, with its request. */
+    /** The stream of a request's arguments. */
     private static class RequestStream extends com.ibm.rmi.iiop.CDROutputStream
     {
         final RequestMessage m;
-        final com.ibm.CORBA.iiop.CodeSetComponentInfo codeSets;
+        final com.ibm.CORBA.iiop.CodeSetComponentInfo cs;
 
-        RequestStream(org.omg.CORBA.ORB orb, RequestMessage m, com.ibm.CORBA.iiop.CodeSetComponentInfo codeSets) {
+        RequestStream(org.omg.CORBA.ORB orb, RequestMessage m, com.ibm.CORBA.iiop.CodeSetComponentInfo cs) {
             super(orb);
             this.m = m;
-            this.codeSets = codeSets;
+            this.cs = cs;
         }
     }
 
@@ -46,25 +46,16 @@ public class ClientGIOP
         return m;
     }
 
-    /** Writes the key (GIOP 1.0, 1.1) or the TargetAddress (1.2) of the request's target. */
-    private void target(OutputStream out, RequestMessage m) {
-        if (m.giopMinor < 2)
-            Connection.writeOctets(out, m.key.getBytes());
-        else
-            Connection.writeTarget(out, m.target, orb.getAddressingDisposition());
-    }
-
     /**
-     * Starts a request to the reference's current target, after a LocateRequest when they are
-     * enabled: runs the client interceptors, then writes the header. Strings go in the target's
-     * native code sets.
+     * Starts a request to the target (located first when LocateRequests are on); strings go in
+     * the target's native code sets.
      */
     public OutputStream request(ClientSubcontract target, org.omg.CORBA.Object self, String operation, boolean responseExpected) {
         while (orb.getLocateRequest() && !target.located) {
             RequestMessage m = message(target, self, operation);
             OutputStream out = Connection.message(orb, m.giopMinor, Connection.LOCATE);
             out.write_ulong(m.requestId);
-            target(out, m);
+            Connection.writeTarget(out, m.target, m.giopMinor < 2 ? -1 : orb.getAddressingDisposition());
             InputStream in = send(m, Connection.bytes(out), orb.getLocateRequestTimeout());
             if (m.replyStatus == 2 || m.replyStatus == 3)
                 target.setForward(new IOR(in));
@@ -94,7 +85,7 @@ public class ClientGIOP
         out.write_ulong(m.requestId);
         out.write_octet((byte)(responseExpected ? m.giopMinor < 2 ? 1 : 3 : 0));
         out.write_octet_array(new byte[3], 0, m.giopMinor == 0 ? 0 : 3);
-        target(out, m);
+        Connection.writeTarget(out, m.target, m.giopMinor < 2 ? -1 : orb.getAddressingDisposition());
         out.write_string(operation);
         if (m.giopMinor < 2)
             out.write_ulong(0);
@@ -105,10 +96,7 @@ public class ClientGIOP
         return out;
     }
 
-    /**
-     * Sends the request and reads its reply: the result, ApplicationException, the system
-     * exception, or, after a forward, RemarshalException for the stub to call again.
-     */
+    /** Sends the request; after a forward, RemarshalException makes the stub call again. */
     public InputStream invoke(ClientSubcontract target, OutputStream stream) throws ApplicationException, RemarshalException {
         RequestStream out = (RequestStream)stream;
         RequestMessage m = out.m;
@@ -116,7 +104,7 @@ public class ClientGIOP
         try {
             in = (CDRInputStream)send(m, Connection.bytes(out), orb.getRequestTimeout());
             if (in != null) {
-                in.setCodeSets(out.codeSets.getCharCodeSet(), out.codeSets.getWCharCodeSet());
+                in.setCodeSets(out.cs.getCharCodeSet(), out.cs.getWCharCodeSet());
                 if (m.replyStatus == 2)
                     throw systemException(in.read_string(), in.read_ulong(), CompletionStatus.from_int(in.read_ulong()));
                 if (m.replyStatus > 4)
@@ -143,10 +131,7 @@ public class ClientGIOP
         return in;
     }
 
-    /**
-     * Sends on the connection to the target; while the connection fails before the request
-     * went out, tries again after RequestRetriesDelay ms, up to RequestRetriesCount tries.
-     */
+    /** Tries RequestRetriesCount times while the connection fails before the request is sent. */
     private InputStream send(RequestMessage m, byte[] message, int timeout) {
         com.ibm.CORBA.iiop.Profile p = m.target.getProfile();
         for (int tries = 1; ; tries++) {

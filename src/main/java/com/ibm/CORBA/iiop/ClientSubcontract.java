@@ -1,8 +1,6 @@
 package com.ibm.CORBA.iiop;
 
-import java.util.Arrays;
-
-import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.*;
 import org.omg.CORBA.portable.*;
 
 /**
@@ -50,12 +48,17 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
 
     public void releaseReply(org.omg.CORBA.Object self, InputStream in) { }
 
-    public org.omg.CORBA.Request request(org.omg.CORBA.Object self, String operation) {
+    public Request request(org.omg.CORBA.Object self, String operation) {
         return new com.ibm.rmi.corba.RequestImpl(orb, self, operation);
     }
 
-    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4) { return new com.ibm.rmi.corba.RequestImpl(orb, a0, a1, a2, a3, a4, null, null); }
-    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4, org.omg.CORBA.ExceptionList a5, org.omg.CORBA.ContextList a6) { return new com.ibm.rmi.corba.RequestImpl(orb, a0, a1, a2, a3, a4, a5, a6); }
+    public Request create_request(org.omg.CORBA.Object s, Context c, String op, NVList l, NamedValue r) {
+        return create_request(s, c, op, l, r, null, null);
+    }
+
+    public Request create_request(org.omg.CORBA.Object s, Context c, String op, NVList l, NamedValue r, ExceptionList e, ContextList cl) {
+        return new com.ibm.rmi.corba.RequestImpl(orb, s, c, op, l, r, e, cl);
+    }
 
     public org.omg.CORBA.Object duplicate(org.omg.CORBA.Object self) {
         return self;
@@ -64,7 +67,7 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
     public void release(org.omg.CORBA.Object self) { }
 
     public org.omg.CORBA.Object get_interface_def(org.omg.CORBA.Object self) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("get_interface_def", 0, CompletionStatus.COMPLETED_NO);
+        throw new NO_IMPLEMENT("get_interface_def", 0, CompletionStatus.COMPLETED_NO);
     }
 
     public boolean is_a(org.omg.CORBA.Object self, String id) {
@@ -74,7 +77,7 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
     public boolean non_existent(org.omg.CORBA.Object self) {
         try {
             return call(self, "_non_existent", null);
-        } catch (org.omg.CORBA.OBJECT_NOT_EXIST e) {
+        } catch (OBJECT_NOT_EXIST e) {
             return true;
         }
     }
@@ -89,28 +92,27 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
             } catch (RemarshalException e) {
                 // forwarded: again at the new target
             } catch (ApplicationException e) {
-                throw new org.omg.CORBA.UNKNOWN(e.getId(), 0, CompletionStatus.COMPLETED_MAYBE);
+                throw new UNKNOWN(e.getId(), 0, CompletionStatus.COMPLETED_MAYBE);
             }
         }
     }
 
-    /** The same host, port and object key. */
+    /** The same IOR. */
     public boolean is_equivalent(org.omg.CORBA.Object self, org.omg.CORBA.Object other) {
         Delegate d = other instanceof ObjectImpl ? ((ObjectImpl)other)._get_delegate() : null;
-        Profile a = ior.getProfile(), b = d instanceof ClientSubcontract ? ((ClientSubcontract)d).ior.getProfile() : null;
-        return b != null && a.getHost().equals(b.getHost()) && a.getPort() == b.getPort() && Arrays.equals(a.getObjectKey(), b.getObjectKey());
+        return d instanceof ClientSubcontract && ((ClientSubcontract)d).ior.stringify().equals(ior.stringify());
     }
 
-    public boolean equals(org.omg.CORBA.Object self, Object other) {
+    public boolean equals(org.omg.CORBA.Object self, java.lang.Object other) {
         return other instanceof org.omg.CORBA.Object && is_equivalent(self, (org.omg.CORBA.Object)other);
     }
 
     public int hashCode(org.omg.CORBA.Object self) {
-        return Arrays.hashCode(ior.getProfile().getObjectKey());
+        return ior.stringify().hashCode();
     }
 
     public int hash(org.omg.CORBA.Object self, int maximum) {
-        return (int)((hashCode(self) & 0xffffffffL) % (maximum + 1L));
+        return (hashCode(self) & Integer.MAX_VALUE) % (maximum + 1);
     }
 
     /**

@@ -4,8 +4,6 @@ import java.io.ObjectStreamClass;
 import java.io.ObjectStreamField;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.rmi.CORBA.Util;
 import javax.rmi.CORBA.ValueHandler;
@@ -37,11 +35,10 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
         this.orb = orb;
     }
 
-    /** The class of "RMI:name:hash[:suid]", its \Uxxxx escapes undone; else BAD_PARAM. */
+    /** The class of "RMI:name:hash[:suid]" ('$' escaped as \U0024); else BAD_PARAM. */
     private Class load(String id) {
         try {
-            return Util.loadClass(Pattern.compile("\\\\U(\\p{XDigit}{4})").matcher(id.substring(4, id.indexOf(':', 4)))
-                .replaceAll(r -> Matcher.quoteReplacement(String.valueOf((char)Integer.parseInt(r.group(1), 16)))), null, null);
+            return Util.loadClass(id.substring(4, id.indexOf(':', 4)).replace("\\U0024", "$"), null, null);
         } catch (Exception e) {
             throw new BAD_PARAM("No class for " + id, 1229127174, CompletionStatus.COMPLETED_NO);
         }
@@ -83,8 +80,11 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
         ValueMember[] members = new ValueMember[fields.length];
         for (int i = 0; i < fields.length; i++) {
             Class t = fields[i].getType();
-            members[i] = new ValueMember(fields[i].getName(), t.isPrimitive() ? "" : handler.getRMIRepositoryID(t), id, "1.0",
-                                         typeCode(t), null, PRIVATE_MEMBER.value);
+            int k = "ZCBSIJFD".indexOf(fields[i].getTypeCode());
+            String tid = k >= 0 ? "" : handler.getRMIRepositoryID(t);
+            TypeCode tc = k >= 0 ? orb.get_primitive_tc(TCKind.from_int(new int[] { 8, 26, 10, 2, 3, 23, 6, 7 }[k]))
+                : orb.create_value_tc(tid, t.getSimpleName(), VM_NONE.value, null, new ValueMember[0]);
+            members[i] = new ValueMember(fields[i].getName(), tid, id, "1.0", tc, null, PRIVATE_MEMBER.value);
         }
         boolean custom = handler.isCustomMarshaled(c);
         String[] bases = bases(id);
@@ -92,16 +92,6 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
         return new FullValueDescription(c.getSimpleName(), id, false, custom, "", "1.0", new OperationDescription[0],
                                         new AttributeDescription[0], members, new Initializer[0], new String[0], new String[0],
                                         false, bases.length > 0 ? bases[0] : "", type);
-    }
-
-    private TypeCode typeCode(Class t) {
-        Class[] types = { boolean.class, char.class, byte.class, short.class, int.class, long.class, float.class, double.class };
-        TCKind[] kinds = { TCKind.tk_boolean, TCKind.tk_wchar, TCKind.tk_octet, TCKind.tk_short, TCKind.tk_long,
-                           TCKind.tk_longlong, TCKind.tk_float, TCKind.tk_double };
-        for (int i = 0; i < types.length; i++)
-            if (t == types[i])
-                return orb.get_primitive_tc(kinds[i]);
-        return orb.create_value_tc(handler.getRMIRepositoryID(t), t.getSimpleName(), VM_NONE.value, null, new ValueMember[0]);
     }
 
     public FullValueDescription[] metas(String[] ids) {

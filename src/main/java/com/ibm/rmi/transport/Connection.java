@@ -19,12 +19,11 @@ import org.omg.CORBA.SystemException;
 import org.omg.CORBA.portable.*;
 
 /**
- * One TCP connection and its GIOP messages: requests are served on the ThreadPool, replies go
- * to the callers waiting in call().
+ * A TCP connection and its GIOP messages: requests run on the ThreadPool, replies go to call().
  */
 public class Connection implements Runnable
 {
-    public static final int REQUEST = 0, REPLY = 1, CANCEL = 2, LOCATE = 3, LOCATE_REPLY = 4, CLOSE = 5, ERROR = 6;
+    public static final int REQUEST = 0, REPLY = 1, LOCATE = 3, LOCATE_REPLY = 4, CLOSE = 5, ERROR = 6;
     public static final int MINOR_CONNECT = 1229127169, MINOR_CLOSED = 1229127170, MINOR_TIMEOUT = 1229127171,
         MINOR_NOT_FOUND = 1229127172, MINOR_UNKNOWN = 1229127173;
 
@@ -33,10 +32,9 @@ public class Connection implements Runnable
     private final Socket socket;
     private final Map<Integer, RequestMessage> pending = new ConcurrentHashMap<>();
     private boolean closed, codeBaseSent;
-    // sent by the client of an accepted connection
     private int charSet, wcharSet;
     private PartnerVersion partner;
-    /** Client side: the CodeBase that the server sent in a SendingContextRunTime context. */
+    /** The CodeBase that the server sent in a SendingContextRunTime context. */
     public volatile IOR codeBase;
 
     Connection(TransportManager manager, Socket socket) {
@@ -46,10 +44,10 @@ public class Connection implements Runnable
     }
 
     public void run() {
-        int type = ERROR;
+        int type = REQUEST;
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            while (type != CLOSE) {
+            while (type != CLOSE && type != ERROR) {
                 byte[] h = new byte[12];
                 in.readFully(h);
                 if (h[0] != 'G' || h[1] != 'I' || h[2] != 'O' || h[3] != 'P')
@@ -59,11 +57,11 @@ public class Connection implements Runnable
                 in.readFully(buf, 12, buf.length - 12);
                 CDRInputStream cdr = orb.newInputStream(buf, 12, little);
                 type = h[7];
-                if ((type == REQUEST || type == LOCATE) && (h[6] & 2) == 0)
+                if (type == REQUEST || type == LOCATE)
                     orb.getThreadPool().execute(new Server(cdr, h[5], type, buf.length));
                 else if (type == REPLY || type == LOCATE_REPLY)
                     reply(cdr, h[5], type == REPLY, buf.length);
-                else if (type != CANCEL && type != CLOSE)
+                else if (type > ERROR)
                     send(message(orb, h[5], ERROR));
             }
         } catch (IOException e) {
@@ -83,13 +81,11 @@ public class Connection implements Runnable
             in.alignOnBoundary(8);
         if (m == null)
             return;
-        if (contexts != null) {
-            for (ServiceContext sc : contexts)
-                if (sc.getId() == 6)
-                    codeBase = new com.ibm.rmi.IOR(encapsulation(sc.getData()));
-            m.replyContexts = contexts;
-        }
+        for (ServiceContext sc : contexts != null ? contexts : m.replyContexts)
+            if (sc.getId() == 6)
+                codeBase = new com.ibm.rmi.IOR(encapsulation(sc.getData()));
         synchronized (m) {
+            m.replyContexts = contexts != null ? contexts : m.replyContexts;
             m.replyStatus = status;
             m.replyStream = in;
             m.notifyAll();
@@ -105,9 +101,10 @@ public class Connection implements Runnable
             pending.put(m.requestId, m);
         try {
             write(message);
-        } catch (COMM_FAILURE e) {
+        } catch (IOException e) {
             pending.remove(m.requestId);
-            throw e;
+            close(false);
+            throw new COMM_FAILURE(e.toString(), MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
         }
         long end = System.currentTimeMillis() + timeout;
         synchronized (m) {
@@ -127,30 +124,25 @@ public class Connection implements Runnable
         return m.replyStream;
     }
 
-    private void write(byte[] message) {
-        try {
-            synchronized (socket) {
-                socket.getOutputStream().write(message);
-            }
-        } catch (IOException e) {
-            close(false);
-            throw new COMM_FAILURE(e.toString(), MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
+    private void write(byte[] message) throws IOException {
+        synchronized (socket) {
+            socket.getOutputStream().write(message);
         }
     }
 
     void send(OutputStream message) {
         try {
             write(bytes(message));
-        } catch (COMM_FAILURE e) { }
+        } catch (IOException e) {
+            close(false);
+        }
     }
 
-    /** Waiting callers get COMM_FAILURE, COMPLETED_NO when the peer closed in order (retried). */
-    void close(boolean orderly) {
-        synchronized (this) {
-            if (closed)
-                return;
-            closed = true;
-        }
+    /** Waiting callers get COMM_FAILURE, COMPLETED_NO (to retry) when the peer closed in order. */
+    synchronized void close(boolean orderly) {
+        if (closed)
+            return;
+        closed = true;
         try {
             socket.close();
         } catch (IOException e) { }
@@ -163,7 +155,7 @@ public class Connection implements Runnable
             }
     }
 
-    /** A stream holding the header of a big-endian GIOP 1.minor message. */
+    /** A stream with the header of a big-endian GIOP 1.minor message. */
     public static CDROutputStream message(com.ibm.rmi.iiop.ORB orb, int minor, int type) {
         CDROutputStream out = orb.newOutputStream();
         header(out, minor, type);
@@ -196,7 +188,7 @@ public class Connection implements Runnable
         return list;
     }
 
-    public static void writeOctets(OutputStream out, byte[] b) {
+    private static void writeOctets(OutputStream out, byte[] b) {
         out.write_ulong(b.length);
         out.write_octet_array(b, 0, b.length);
     }
@@ -213,10 +205,11 @@ public class Connection implements Runnable
         return in;
     }
 
-    /** The GIOP 1.2 TargetAddress: object key (0), IIOP profile (1) or the whole IOR (2). */
-    public static void writeTarget(OutputStream out, IOR ior, short disposition) {
-        out.write_short(disposition);
-        if (disposition == 0) {
+    /** The object key (disposition -1: GIOP 1.0, 1.1) or the 1.2 TargetAddress: key, profile, IOR. */
+    public static void writeTarget(OutputStream out, IOR ior, int disposition) {
+        if (disposition >= 0)
+            out.write_short((short)disposition);
+        if (disposition <= 0) {
             writeOctets(out, ior.getProfile().getObjectKey());
             return;
         }
@@ -228,8 +221,8 @@ public class Connection implements Runnable
     }
 
     /**
-     * Serves a Request or LocateRequest: finds the servant by the object key, answers _is_a and
-     * _non_existent itself, hands the rest to the servant's _invoke, and sends the reply.
+     * Serves a Request or LocateRequest: finds the servant of the object key, answers _is_a and
+     * _non_existent itself, and gives the rest to the servant's _invoke.
      */
     private class Server implements Runnable, ResponseHandler
     {
@@ -246,22 +239,21 @@ public class Connection implements Runnable
 
         public void run() {
             try {
-                m.requestContexts = m.giopMinor < 2 && type == REQUEST ? readContexts(in) : m.requestContexts;
+                if (type == REQUEST && m.giopMinor < 2)
+                    m.requestContexts = readContexts(in);
                 m.requestId = in.read_ulong();
                 if (type == REQUEST)
                     request();
                 else
                     locate();
-            } catch (RuntimeException e) {
+            } catch (org.omg.CORBA.MARSHAL e) {
                 ORBRas.orbTrcLogger.exception(4104L, this, "run", e);
                 send(message(orb, m.giopMinor, ERROR));
             }
         }
 
         private byte[] key() {
-            if (m.giopMinor < 2)
-                return readOctets(in);
-            short disposition = in.read_short();
+            short disposition = m.giopMinor < 2 ? 0 : in.read_short();
             if (disposition == 0)
                 return readOctets(in);
             in.read_ulong();
@@ -297,8 +289,7 @@ public class Connection implements Runnable
                 }
             } catch (LocationForward f) {
                 m.forward = f.ior;
-                out = createReply(f.permanent ? 4 : 3);
-                f.ior.write(out);
+                f.ior.write(out = createReply(f.permanent ? 4 : 3));
             } catch (RuntimeException e) {
                 SystemException se = e instanceof SystemException ? (SystemException)e
                     : new org.omg.CORBA.UNKNOWN(e.toString(), MINOR_UNKNOWN, CompletionStatus.COMPLETED_MAYBE);
@@ -339,13 +330,11 @@ public class Connection implements Runnable
          */
         private void contexts() {
             for (ServiceContext sc : m.requestContexts) {
-                if (sc.getId() != 1 && sc.getId() != 1229081874)
-                    continue;
-                CDRInputStream data = encapsulation(sc.getData());
+                CDRInputStream data = sc.getId() == 1 || sc.getId() == 1229081874 ? encapsulation(sc.getData()) : null;
                 if (sc.getId() == 1) {
                     charSet = data.read_ulong();
                     wcharSet = data.read_ulong();
-                } else {
+                } else if (data != null) {
                     short extended = data.read_ushort();
                     int version = data.read_ulong();
                     partner = new PartnerVersion(extended, (short)(version >>> 16), (short)version);
@@ -391,7 +380,7 @@ public class Connection implements Runnable
             return createReply(1);
         }
 
-        /** The reply header, once the portable interceptors have seen the reply. */
+        /** The reply header, once the interceptors have seen the reply. */
         private OutputStream createReply(int status) {
             m.replyStatus = status;
             orb.getInterceptorManager().sendReply(m);
