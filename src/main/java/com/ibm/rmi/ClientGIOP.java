@@ -107,8 +107,6 @@ public class ClientGIOP
                 in.setCodeSets(out.cs.getCharCodeSet(), out.cs.getWCharCodeSet());
                 if (m.replyStatus == 2)
                     throw systemException(in.read_string(), in.read_ulong(), CompletionStatus.from_int(in.read_ulong()));
-                if (m.replyStatus > 4)
-                    throw new org.omg.CORBA.INTERNAL("Reply status " + m.replyStatus, Connection.MINOR_UNKNOWN, CompletionStatus.COMPLETED_MAYBE);
             }
         } catch (SystemException e) {
             m.exception = e;

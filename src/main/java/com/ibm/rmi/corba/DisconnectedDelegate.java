@@ -24,5 +24,4 @@ public class DisconnectedDelegate extends org.omg.CORBA_2_3.portable.Delegate
     public Request request(org.omg.CORBA.Object s, String op) { throw gone(); }
     public OutputStream request(org.omg.CORBA.Object s, String op, boolean response) { throw gone(); }
     public InputStream invoke(org.omg.CORBA.Object s, OutputStream out) { throw gone(); }
-    public ORB orb(org.omg.CORBA.Object s) { throw gone(); }
 }

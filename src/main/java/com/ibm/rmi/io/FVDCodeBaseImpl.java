@@ -3,6 +3,7 @@ package com.ibm.rmi.io;
 import java.io.ObjectStreamClass;
 import java.io.ObjectStreamField;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.rmi.CORBA.Util;
@@ -59,10 +60,7 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
     }
 
     public String[] implementations(String[] ids) {
-        String[] urls = new String[ids.length];
-        for (int i = 0; i < ids.length; i++)
-            urls[i] = implementation(ids[i]);
-        return urls;
+        return Arrays.stream(ids).map(this::implementation).toArray(String[]::new);
     }
 
     /** The serializable superclasses, nearest first. */
@@ -95,9 +93,6 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
     }
 
     public FullValueDescription[] metas(String[] ids) {
-        FullValueDescription[] metas = new FullValueDescription[ids.length];
-        for (int i = 0; i < ids.length; i++)
-            metas[i] = meta(ids[i]);
-        return metas;
+        return Arrays.stream(ids).map(this::meta).toArray(FullValueDescription[]::new);
     }
 }

@@ -1,7 +1,6 @@
 package com.ibm.rmi.transport;
 
 import com.ibm.CORBA.iiop.*;
-import com.ibm.CORBA.ras.ORBRas;
 import com.ibm.rmi.LocationForward;
 import com.ibm.rmi.RequestMessage;
 
@@ -64,32 +63,28 @@ public class Connection implements Runnable
                 else if (type > ERROR)
                     send(message(orb, h[5], ERROR));
             }
-        } catch (IOException e) {
-            if (ORBRas.isTrcLogging)
-                ORBRas.orbTrcLogger.trace(8208L, this, "run", e.toString());
-        }
+        } catch (IOException e) { }
         close(type == CLOSE);
     }
 
     private void reply(CDRInputStream in, int minor, boolean isReply, int size) {
-        List<ServiceContext> contexts = isReply && minor < 2 ? readContexts(in) : null;
+        List<ServiceContext> contexts = isReply && minor < 2 ? readContexts(in) : new ArrayList<>();
         RequestMessage m = pending.remove(in.read_ulong());
         int status = in.read_ulong();
         if (isReply && minor == 2)
             contexts = readContexts(in);
         if (minor == 2 && in.getPosition() < size)
             in.alignOnBoundary(8);
-        if (m == null)
-            return;
-        for (ServiceContext sc : contexts != null ? contexts : m.replyContexts)
+        for (ServiceContext sc : contexts)
             if (sc.getId() == 6)
                 codeBase = new com.ibm.rmi.IOR(encapsulation(sc.getData()));
-        synchronized (m) {
-            m.replyContexts = contexts != null ? contexts : m.replyContexts;
-            m.replyStatus = status;
-            m.replyStream = in;
-            m.notifyAll();
-        }
+        if (m != null)
+            synchronized (m) {
+                m.replyContexts = contexts;
+                m.replyStatus = status;
+                m.replyStream = in;
+                m.notifyAll();
+            }
     }
 
     /**
@@ -238,18 +233,13 @@ public class Connection implements Runnable
         }
 
         public void run() {
-            try {
-                if (type == REQUEST && m.giopMinor < 2)
-                    m.requestContexts = readContexts(in);
-                m.requestId = in.read_ulong();
-                if (type == REQUEST)
-                    request();
-                else
-                    locate();
-            } catch (org.omg.CORBA.MARSHAL e) {
-                ORBRas.orbTrcLogger.exception(4104L, this, "run", e);
-                send(message(orb, m.giopMinor, ERROR));
-            }
+            if (type == REQUEST && m.giopMinor < 2)
+                m.requestContexts = readContexts(in);
+            m.requestId = in.read_ulong();
+            if (type == REQUEST)
+                request();
+            else
+                locate();
         }
 
         private byte[] key() {
