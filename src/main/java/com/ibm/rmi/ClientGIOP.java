@@ -22,7 +22,6 @@ public class ClientGIOP
         this.orb = orb;
     }
 
-    /** The stream of a request's arguments. */
     private static class RequestStream extends com.ibm.rmi.iiop.CDROutputStream
     {
         final RequestMessage m;
@@ -146,7 +145,6 @@ public class ClientGIOP
         }
     }
 
-    /** The org.omg.CORBA system exception that a repository id names; UNKNOWN for any other. */
     static SystemException systemException(String id, int minor, CompletionStatus completed) {
         try {
             return (SystemException)Class.forName("org.omg.CORBA." + id.substring(18, id.lastIndexOf(':')))

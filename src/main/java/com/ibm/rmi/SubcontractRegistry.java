@@ -25,7 +25,7 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
     public void registerDefaultSubcontracts()
     {
         registerServerSubcontract(0, new ServerDelegate(orb));
-        registerServerSubcontract(1, new com.ibm.rmi.iiop.ResolverDelegate(orb));
+        registerServerSubcontract(1, new ServerDelegate(orb, 1));
     }
 
     public synchronized void registerServerSubcontract(int id, ServerSubcontract subcontract)

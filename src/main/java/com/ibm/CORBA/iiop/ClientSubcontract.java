@@ -20,7 +20,6 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
         this.ior = ior;
     }
 
-    /** The IOR that requests go to now. */
     public IOR getTarget() {
         IOR f = forward;
         return f != null ? f : ior;
@@ -90,14 +89,12 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
                     out.write_string(arg);
                 return invoke(self, out).read_boolean();
             } catch (RemarshalException e) {
-                // forwarded: again at the new target
             } catch (ApplicationException e) {
                 throw new UNKNOWN(e.getId(), 0, CompletionStatus.COMPLETED_MAYBE);
             }
         }
     }
 
-    /** The same IOR. */
     public boolean is_equivalent(org.omg.CORBA.Object self, org.omg.CORBA.Object other) {
         Delegate d = other instanceof ObjectImpl ? ((ObjectImpl)other)._get_delegate() : null;
         return d instanceof ClientSubcontract && ((ClientSubcontract)d).ior.stringify().equals(ior.stringify());

@@ -7,7 +7,8 @@ import java.util.Map;
 import org.omg.CORBA.portable.ObjectImpl;
 
 /**
- * Subcontract 0: serves the objects of connect and internalConnect.
+ * Subcontract 0 serves the objects of connect and internalConnect; subcontract 1 those of
+ * register, and asks the ObjectResolver for the keys it does not hold.
  */
 public class ServerDelegate implements ServerSubcontract
 {
@@ -20,12 +21,11 @@ public class ServerDelegate implements ServerSubcontract
         this(orb, 0);
     }
 
-    protected ServerDelegate(com.ibm.rmi.iiop.ORB orb, int subcontractId) {
+    public ServerDelegate(com.ibm.rmi.iiop.ORB orb, int subcontractId) {
         this.orb = orb;
         this.id = subcontractId;
     }
 
-    /** A null userKey gets a new key. */
     public synchronized IOR createObjref(UserKey userKey, org.omg.CORBA.Object obj, Profile profile) {
         byte[] key = userKey != null ? userKey.getBytes() : ByteBuffer.allocate(8).putLong(++keys).array();
         IOR ior = ((com.ibm.rmi.SubcontractRegistry)orb.getSubcontractRegistry()).createIOR(((ObjectImpl)obj)._ids()[0], id, key, profile);
@@ -42,6 +42,8 @@ public class ServerDelegate implements ServerSubcontract
 
     public synchronized Object locate(ObjectKey key) {
         Object obj = objects.get(ByteBuffer.wrap(key.getBytes()));
+        if (obj == null && id == 1 && orb.getObjectResolver() != null)
+            obj = orb.getObjectResolver().resolve(new com.ibm.rmi.corba.UserKeyImpl(key.getUserKey()));
         if (obj == null)
             throw new org.omg.CORBA.OBJECT_NOT_EXIST("No object for " + key, com.ibm.rmi.transport.Connection.MINOR_NOT_FOUND,
                                                      org.omg.CORBA.CompletionStatus.COMPLETED_NO);

@@ -31,7 +31,6 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
         this.extended = extended;
     }
 
-    /** The ORB that makes the TypeCodes of meta. */
     public void setORB(ORB orb) {
         this.orb = orb;
     }
@@ -49,7 +48,6 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
         throw new NO_IMPLEMENT("get_ir", 0, CompletionStatus.COMPLETED_NO);
     }
 
-    /** The codebase of the class; "" when it has none. */
     public String implementation(String id) {
         String url = Util.getCodebase(load(id));
         return url == null ? "" : url;

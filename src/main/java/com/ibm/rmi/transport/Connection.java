@@ -150,7 +150,6 @@ public class Connection implements Runnable
             }
     }
 
-    /** A stream with the header of a big-endian GIOP 1.minor message. */
     public static CDROutputStream message(com.ibm.rmi.iiop.ORB orb, int minor, int type) {
         CDROutputStream out = orb.newOutputStream();
         header(out, minor, type);
@@ -161,7 +160,6 @@ public class Connection implements Runnable
         out.write_octet_array(new byte[] { 'G', 'I', 'O', 'P', 1, (byte)minor, 0, (byte)type, 0, 0, 0, 0 }, 0, 12);
     }
 
-    /** The bytes of a message, its size put into the header. */
     public static byte[] bytes(OutputStream out) {
         byte[] b = ((CDROutputStream)out).toByteArray();
         ByteBuffer.wrap(b, 8, 4).putInt(b.length - 12);

@@ -54,7 +54,6 @@ public class TransportManager
         });
     }
 
-    /** The IIOP 1.2 profile, with no object key yet, of the objects this ORB serves. */
     public synchronized Profile getServerIIOPProfile() {
         initTransports();
         return serverProfile;
