@@ -9,7 +9,7 @@ import org.omg.SendingContext.CodeBaseOperations;
 import org.omg.SendingContext.CodeBasePackage.*;
 
 /**
- * Serves a CodeBase: its operations go to the target.
+ * Serves a CodeBase: its operations go to the target; get_ir raises NO_IMPLEMENT.
  */
 public class CodeBase_Tie extends ObjectImpl implements InvokeHandler
 {
@@ -28,10 +28,6 @@ public class CodeBase_Tie extends ObjectImpl implements InvokeHandler
             ((com.ibm.rmi.io.FVDCodeBaseImpl)target).setORB(_orb());
         OutputStream out;
         switch (method) {
-        case "get_ir":
-            org.omg.CORBA.Repository ir = target.get_ir();
-            org.omg.CORBA.RepositoryHelper.write(out = rh.createReply(), ir);
-            return out;
         case "implementation":
         case "implementationx":
             String id = RepositoryIdHelper.read(in);
@@ -55,6 +51,6 @@ public class CodeBase_Tie extends ObjectImpl implements InvokeHandler
             RepositoryIdSeqHelper.write(out = rh.createReply(), bases);
             return out;
         }
-        throw new org.omg.CORBA.BAD_OPERATION(method, 0, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        throw new org.omg.CORBA.NO_IMPLEMENT(method, 0, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 }
