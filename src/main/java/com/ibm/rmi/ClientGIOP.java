@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.OctetSeqHelper;
 import org.omg.CORBA.SystemException;
 import org.omg.CORBA.portable.*;
 
@@ -22,6 +23,7 @@ public class ClientGIOP
         this.orb = orb;
     }
 
+    /** A request being written, in the code sets that its reply comes in too. */
     private static class RequestStream extends com.ibm.rmi.iiop.CDROutputStream
     {
         final RequestMessage m;
@@ -31,6 +33,7 @@ public class ClientGIOP
             super(orb);
             this.m = m;
             this.cs = cs;
+            setCodeSets(cs.getCharCodeSet(), cs.getWCharCodeSet());
         }
     }
 
@@ -40,9 +43,24 @@ public class ClientGIOP
         m.operation = operation;
         m.target = target.getTarget();
         m.targetObject = self;
-        m.key = m.target.getProfile().getObjectKeyObject();
         m.giopMinor = (byte)Math.min(m.target.getProfile().getMinor(), orb.getMaxGIOPMinor());
         return m;
+    }
+
+    /** The object key (GIOP 1.0, 1.1) or the 1.2 TargetAddress of the addressing disposition: key, profile, IOR. */
+    private void writeTarget(OutputStream out, RequestMessage m) {
+        int disposition = m.giopMinor < 2 ? 0 : orb.getAddressingDisposition();
+        if (m.giopMinor == 2)
+            out.write_short((short)disposition);
+        if (disposition == 0)
+            OctetSeqHelper.write(out, m.target.getProfile().getObjectKey());
+        else {
+            out.write_ulong(0);
+            if (disposition == 1)
+                OctetSeqHelper.write(out, Profile.encode(m.target.getProfile()));
+            else
+                m.target.write(out);
+        }
     }
 
     /**
@@ -54,12 +72,12 @@ public class ClientGIOP
             RequestMessage m = message(target, self, operation);
             OutputStream out = Connection.message(orb, m.giopMinor, Connection.LOCATE);
             out.write_ulong(m.requestId);
-            Connection.writeTarget(out, m.target, m.giopMinor < 2 ? -1 : orb.getAddressingDisposition());
+            writeTarget(out, m);
             InputStream in = send(m, Connection.bytes(out), orb.getLocateRequestTimeout());
             if (m.replyStatus == 2 || m.replyStatus == 3)
                 target.setForward(new IOR(in));
             else if (m.replyStatus != 1)
-                throw new org.omg.CORBA.OBJECT_NOT_EXIST("Locate status " + m.replyStatus, Connection.MINOR_NOT_FOUND, CompletionStatus.COMPLETED_NO);
+                throw Connection.notFound(m.target.getProfile().getObjectKeyObject());
             target.located = m.replyStatus == 1;
         }
         RequestMessage m = message(target, self, operation);
@@ -77,14 +95,13 @@ public class ClientGIOP
         orb.getInterceptorManager().sendRequest(m);
 
         RequestStream out = new RequestStream(orb, m, cs);
-        out.setCodeSets(cs.getCharCodeSet(), cs.getWCharCodeSet());
         Connection.header(out, m.giopMinor, Connection.REQUEST);
         if (m.giopMinor < 2)
             Connection.writeContexts(out, m.requestContexts);
         out.write_ulong(m.requestId);
         out.write_octet((byte)(responseExpected ? m.giopMinor < 2 ? 1 : 3 : 0));
-        out.write_octet_array(new byte[3], 0, m.giopMinor == 0 ? 0 : 3);
-        Connection.writeTarget(out, m.target, m.giopMinor < 2 ? -1 : orb.getAddressingDisposition());
+        out.alignOnBoundary(4);  // the reserved octets of GIOP 1.1 and 1.2
+        writeTarget(out, m);
         out.write_string(operation);
         if (m.giopMinor < 2)
             out.write_ulong(0);

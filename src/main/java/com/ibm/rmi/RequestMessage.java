@@ -21,7 +21,6 @@ public class RequestMessage
     public IOR target;
     /** Client: the reference the call was made on. */
     public org.omg.CORBA.Object targetObject;
-    /** The object key of the target. */
     public ObjectKey key;
     public List<ServiceContext> requestContexts = new ArrayList<>();
     public List<ServiceContext> replyContexts = new ArrayList<>();
@@ -29,11 +28,9 @@ public class RequestMessage
     public int replyStatus = -1;
     /** The system exception, or the ApplicationException / UserException, of the reply. */
     public Exception exception;
-    /** The target of a LOCATION_FORWARD reply. */
     public IOR forward;
     /** Server: the servant that serves the request. */
     public Object servant;
-    /** Client: the reply body once the reply has come. */
     public org.omg.CORBA.portable.InputStream replyStream;
     /** The portable interceptors' own state for this request. */
     public Object piData;

@@ -4,10 +4,7 @@ import com.ibm.CORBA.iiop.ServerDelegate;
 import com.ibm.CORBA.iiop.ServerSubcontract;
 import com.ibm.rmi.corba.INSRegistry;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.omg.IOP.TaggedComponent;
 
@@ -24,7 +21,7 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
 
     public void registerDefaultSubcontracts()
     {
-        registerServerSubcontract(0, new ServerDelegate(orb));
+        registerServerSubcontract(0, new ServerDelegate(orb, 0));
         registerServerSubcontract(1, new ServerDelegate(orb, 1));
     }
 

@@ -100,16 +100,8 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
         return d instanceof ClientSubcontract && ((ClientSubcontract)d).ior.stringify().equals(ior.stringify());
     }
 
-    public boolean equals(org.omg.CORBA.Object self, java.lang.Object other) {
-        return other instanceof org.omg.CORBA.Object && is_equivalent(self, (org.omg.CORBA.Object)other);
-    }
-
-    public int hashCode(org.omg.CORBA.Object self) {
-        return ior.stringify().hashCode();
-    }
-
     public int hash(org.omg.CORBA.Object self, int maximum) {
-        return (hashCode(self) & Integer.MAX_VALUE) % (maximum + 1);
+        return (ior.stringify().hashCode() & Integer.MAX_VALUE) % (maximum + 1);
     }
 
     /**

@@ -12,14 +12,10 @@ import org.omg.CORBA.portable.ObjectImpl;
  */
 public class ServerDelegate implements ServerSubcontract
 {
-    protected final com.ibm.rmi.iiop.ORB orb;
+    private final com.ibm.rmi.iiop.ORB orb;
     private final int id;
     private final Map<ByteBuffer, Object> objects = new HashMap<>();
     private long keys;
-
-    public ServerDelegate(com.ibm.rmi.iiop.ORB orb) {
-        this(orb, 0);
-    }
 
     public ServerDelegate(com.ibm.rmi.iiop.ORB orb, int subcontractId) {
         this.orb = orb;
@@ -45,8 +41,7 @@ public class ServerDelegate implements ServerSubcontract
         if (obj == null && id == 1 && orb.getObjectResolver() != null)
             obj = orb.getObjectResolver().resolve(new com.ibm.rmi.corba.UserKeyImpl(key.getUserKey()));
         if (obj == null)
-            throw new org.omg.CORBA.OBJECT_NOT_EXIST("No object for " + key, com.ibm.rmi.transport.Connection.MINOR_NOT_FOUND,
-                                                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+            throw com.ibm.rmi.transport.Connection.notFound(key);
         return obj;
     }
 }

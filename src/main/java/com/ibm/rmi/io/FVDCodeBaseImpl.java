@@ -20,16 +20,11 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
 {
     private final ValueHandler handler = Util.createValueHandler();
     private ORB orb;
-    private short major, minor, extended;
 
-    public void setPartnerVersion(short major, short minor) {
-        this.major = major;
-        this.minor = minor;
-    }
+    /** The answers do not depend on the partner's version. */
+    public void setPartnerVersion(short major, short minor) { }
 
-    public void setPartnerExtended(short extended) {
-        this.extended = extended;
-    }
+    public void setPartnerExtended(short extended) { }
 
     public void setORB(ORB orb) {
         this.orb = orb;
@@ -75,11 +70,10 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
         ObjectStreamField[] fields = ObjectStreamClass.lookup(c).getFields();
         ValueMember[] members = new ValueMember[fields.length];
         for (int i = 0; i < fields.length; i++) {
-            Class t = fields[i].getType();
             int k = "ZCBSIJFD".indexOf(fields[i].getTypeCode());
-            String tid = k >= 0 ? "" : handler.getRMIRepositoryID(t);
+            String tid = k >= 0 ? "" : handler.getRMIRepositoryID(fields[i].getType());
             TypeCode tc = k >= 0 ? orb.get_primitive_tc(TCKind.from_int(new int[] { 8, 26, 10, 2, 3, 23, 6, 7 }[k]))
-                : orb.create_value_tc(tid, t.getSimpleName(), VM_NONE.value, null, new ValueMember[0]);
+                : orb.create_value_tc(tid, fields[i].getType().getSimpleName(), VM_NONE.value, null, new ValueMember[0]);
             members[i] = new ValueMember(fields[i].getName(), tid, id, "1.0", tc, null, PRIVATE_MEMBER.value);
         }
         boolean custom = handler.isCustomMarshaled(c);

@@ -8,12 +8,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.OctetSeqHelper;
 import org.omg.CORBA.SystemException;
 import org.omg.CORBA.portable.*;
 
@@ -31,7 +31,8 @@ public class Connection implements Runnable
     private final Socket socket;
     private final Map<Integer, RequestMessage> pending = new ConcurrentHashMap<>();
     private boolean closed, codeBaseSent;
-    private int charSet, wcharSet;
+    /** The code sets of the client's code set context; the streams' defaults until one comes. */
+    private int charSet = 0x00010001, wcharSet = 0x00010109;
     private PartnerVersion partner;
     /** The CodeBase that the server sent in a SendingContextRunTime context. */
     public volatile IOR codeBase;
@@ -49,17 +50,15 @@ public class Connection implements Runnable
             while (type != CLOSE && type != ERROR) {
                 byte[] h = new byte[12];
                 in.readFully(h);
-                if (h[0] != 'G' || h[1] != 'I' || h[2] != 'O' || h[3] != 'P')
-                    break;
                 boolean little = (h[6] & 1) != 0;
-                byte[] buf = Arrays.copyOf(h, 12 + ByteBuffer.wrap(h, 8, 4).order(little ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN).getInt());
+                byte[] buf = Arrays.copyOf(h, 12 + orb.newInputStream(h, 8, little).read_ulong());
                 in.readFully(buf, 12, buf.length - 12);
                 CDRInputStream cdr = orb.newInputStream(buf, 12, little);
                 type = h[7];
                 if (type == REQUEST || type == LOCATE)
-                    orb.getThreadPool().execute(new Server(cdr, h[5], type, buf.length));
+                    orb.getThreadPool().execute(new Server(cdr, h[5], type));
                 else if (type == REPLY || type == LOCATE_REPLY)
-                    reply(cdr, h[5], type == REPLY, buf.length);
+                    reply(cdr, h[5], type == REPLY);
                 else if (type > ERROR)
                     send(message(orb, h[5], ERROR));
             }
@@ -67,13 +66,13 @@ public class Connection implements Runnable
         close(type == CLOSE);
     }
 
-    private void reply(CDRInputStream in, int minor, boolean isReply, int size) {
+    private void reply(CDRInputStream in, int minor, boolean isReply) {
         List<ServiceContext> contexts = isReply && minor < 2 ? readContexts(in) : new ArrayList<>();
         RequestMessage m = pending.remove(in.read_ulong());
         int status = in.read_ulong();
         if (isReply && minor == 2)
             contexts = readContexts(in);
-        if (minor == 2 && in.getPosition() < size)
+        if (minor == 2)
             in.alignOnBoundary(8);
         for (ServiceContext sc : contexts)
             if (sc.getId() == 6)
@@ -99,18 +98,18 @@ public class Connection implements Runnable
         } catch (IOException e) {
             pending.remove(m.requestId);
             close(false);
-            throw new COMM_FAILURE(e.toString(), MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
+            throw failure(e);
         }
-        long end = System.currentTimeMillis() + timeout;
+        long end = timeout == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + timeout;
         synchronized (m) {
             while (m.responseExpected && m.replyStream == null && m.exception == null) {
                 long left = end - System.currentTimeMillis();
-                if (timeout != 0 && left <= 0) {
+                if (left <= 0) {
                     pending.remove(m.requestId);
                     throw new org.omg.CORBA.NO_RESPONSE("No reply in " + timeout + " ms", MINOR_TIMEOUT, CompletionStatus.COMPLETED_MAYBE);
                 }
                 try {
-                    m.wait(timeout == 0 ? 0 : left);
+                    m.wait(left);
                 } catch (InterruptedException e) { }
             }
         }
@@ -150,6 +149,14 @@ public class Connection implements Runnable
             }
     }
 
+    static COMM_FAILURE failure(IOException e) {
+        return new COMM_FAILURE(e.toString(), MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
+    }
+
+    public static org.omg.CORBA.OBJECT_NOT_EXIST notFound(Object what) {
+        return new org.omg.CORBA.OBJECT_NOT_EXIST("No object for " + what, MINOR_NOT_FOUND, CompletionStatus.COMPLETED_NO);
+    }
+
     public static CDROutputStream message(com.ibm.rmi.iiop.ORB orb, int minor, int type) {
         CDROutputStream out = orb.newOutputStream();
         header(out, minor, type);
@@ -170,26 +177,15 @@ public class Connection implements Runnable
         out.write_ulong(contexts.size());
         for (ServiceContext sc : contexts) {
             out.write_ulong(sc.getId());
-            writeOctets(out, sc.getData());
+            OctetSeqHelper.write(out, sc.getData());
         }
     }
 
     private static List<ServiceContext> readContexts(InputStream in) {
         List<ServiceContext> list = new ArrayList<>();
         for (int n = in.read_ulong(); n > 0; n--)
-            list.add(new com.ibm.rmi.ServiceContext(in.read_ulong(), readOctets(in)));
+            list.add(new com.ibm.rmi.ServiceContext(in.read_ulong(), OctetSeqHelper.read(in)));
         return list;
-    }
-
-    private static void writeOctets(OutputStream out, byte[] b) {
-        out.write_ulong(b.length);
-        out.write_octet_array(b, 0, b.length);
-    }
-
-    private static byte[] readOctets(InputStream in) {
-        byte[] b = new byte[in.read_ulong()];
-        in.read_octet_array(b, 0, b.length);
-        return b;
     }
 
     private CDRInputStream encapsulation(byte[] data) {
@@ -198,115 +194,96 @@ public class Connection implements Runnable
         return in;
     }
 
-    /** The object key (disposition -1: GIOP 1.0, 1.1) or the 1.2 TargetAddress: key, profile, IOR. */
-    public static void writeTarget(OutputStream out, IOR ior, int disposition) {
-        if (disposition >= 0)
-            out.write_short((short)disposition);
-        if (disposition <= 0) {
-            writeOctets(out, ior.getProfile().getObjectKey());
-            return;
-        }
-        out.write_ulong(0);
-        if (disposition == 1)
-            writeOctets(out, com.ibm.rmi.Profile.encode(ior.getProfile()));
-        else
-            ior.write(out);
-    }
-
     /**
-     * Serves a Request or LocateRequest: finds the servant of the object key, answers _is_a and
-     * _non_existent itself, and gives the rest to the servant's _invoke.
+     * Serves a Request or LocateRequest, and is its RequestMessage: finds the servant of the object
+     * key, answers _is_a and _non_existent itself, and gives the rest to the servant's _invoke.
      */
-    private class Server implements Runnable, ResponseHandler
+    private class Server extends RequestMessage implements Runnable, ResponseHandler
     {
         private final CDRInputStream in;
-        private final RequestMessage m = new RequestMessage();
-        private final int type, size;
+        private final int type;
 
-        Server(CDRInputStream in, byte minor, int type, int size) {
+        Server(CDRInputStream in, byte minor, int type) {
             this.in = in;
             this.type = type;
-            this.size = size;
-            m.giopMinor = minor;
+            giopMinor = minor;
         }
 
         public void run() {
-            if (type == REQUEST && m.giopMinor < 2)
-                m.requestContexts = readContexts(in);
-            m.requestId = in.read_ulong();
+            if (type == REQUEST && giopMinor < 2)
+                requestContexts = readContexts(in);
+            requestId = in.read_ulong();
             if (type == REQUEST)
                 request();
             else
                 locate();
         }
 
-        private byte[] key() {
-            short disposition = m.giopMinor < 2 ? 0 : in.read_short();
-            if (disposition == 0)
-                return readOctets(in);
-            in.read_ulong();
-            return (disposition == 1 ? com.ibm.rmi.Profile.decode(readOctets(in)) : new com.ibm.rmi.IOR(in).getProfile()).getObjectKey();
+        /** The object key of GIOP 1.0, 1.1, or from the 1.2 TargetAddress: key, profile or IOR. */
+        private void readKey() {
+            short disposition = giopMinor < 2 ? 0 : in.read_short();
+            if (disposition != 0)
+                in.read_ulong();
+            key = new com.ibm.rmi.ObjectKey(disposition == 0 ? OctetSeqHelper.read(in) : disposition == 1
+                ? com.ibm.rmi.Profile.decode(OctetSeqHelper.read(in)).getObjectKey() : new com.ibm.rmi.IOR(in).getProfile().getObjectKey());
         }
 
         private void request() {
-            m.responseExpected = (in.read_octet() & 3) != 0;
-            in.read_octet_array(new byte[3], 0, m.giopMinor == 0 ? 0 : 3);
-            m.key = new com.ibm.rmi.ObjectKey(key());
-            m.operation = in.read_string();
-            if (m.giopMinor < 2)
-                readOctets(in);
+            responseExpected = (in.read_octet() & 3) != 0;
+            in.alignOnBoundary(4);  // the reserved octets of GIOP 1.1 and 1.2
+            readKey();
+            operation = in.read_string();
+            if (giopMinor < 2)
+                OctetSeqHelper.read(in);
             else {
-                m.requestContexts = readContexts(in);
-                if (in.getPosition() < size)
-                    in.alignOnBoundary(8);
+                requestContexts = readContexts(in);
+                in.alignOnBoundary(8);
             }
             contexts();
-            if (charSet != 0)
-                in.setCodeSets(charSet, wcharSet);
+            in.setCodeSets(charSet, wcharSet);
             OutputStream out;
             try {
-                orb.getInterceptorManager().receiveRequestServiceContexts(m);
+                orb.getInterceptorManager().receiveRequestServiceContexts(this);
                 ServerSubcontract sc = subcontract();
-                m.servant = sc.locate(m.key);
-                sc.preInvoke(m.key, m.servant);
+                servant = sc.locate(key);
+                sc.preInvoke(key, servant);
                 try {
-                    orb.getInterceptorManager().receiveRequest(m);
-                    out = invoke(m.servant);
+                    orb.getInterceptorManager().receiveRequest(this);
+                    out = invoke();
                 } finally {
                     sc.postInvoke();
                 }
             } catch (LocationForward f) {
-                m.forward = f.ior;
+                forward = f.ior;
                 f.ior.write(out = createReply(f.permanent ? 4 : 3));
             } catch (RuntimeException e) {
                 SystemException se = e instanceof SystemException ? (SystemException)e
                     : new org.omg.CORBA.UNKNOWN(e.toString(), MINOR_UNKNOWN, CompletionStatus.COMPLETED_MAYBE);
-                m.exception = se;
+                exception = se;
                 out = createReply(2);
-                String name = se.getClass().getName();
-                out.write_string("IDL:omg.org/CORBA/" + (name.startsWith("org.omg.CORBA.") ? name.substring(14) : "UNKNOWN") + ":1.0");
+                out.write_string("IDL:omg.org/CORBA/" + se.getClass().getSimpleName() + ":1.0");
                 out.write_ulong(se.minor);
                 out.write_ulong(se.completed.value());
             }
-            if (m.responseExpected)
+            if (responseExpected)
                 send(out);
         }
 
         private ServerSubcontract subcontract() {
-            ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(m.key);
+            ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(key);
             if (sc == null)
-                throw new org.omg.CORBA.OBJECT_NOT_EXIST("No object for " + m.key, MINOR_NOT_FOUND, CompletionStatus.COMPLETED_NO);
+                throw notFound(key);
             return sc;
         }
 
-        private OutputStream invoke(Object servant) {
+        private OutputStream invoke() {
             boolean answer = false;
-            if (m.operation.equals("_is_a")) {
+            if (operation.equals("_is_a")) {
                 String id = in.read_string();
                 answer = servant instanceof org.omg.PortableServer.Servant ? ((org.omg.PortableServer.Servant)servant)._is_a(id)
                     : Arrays.asList(((ObjectImpl)servant)._ids()).contains(id);
-            } else if (!m.operation.equals("_non_existent"))
-                return ((InvokeHandler)servant)._invoke(m.operation, in, this);
+            } else if (!operation.equals("_non_existent"))
+                return ((InvokeHandler)servant)._invoke(operation, in, this);
             OutputStream out = createReply();
             out.write_boolean(answer);
             return out;
@@ -317,7 +294,7 @@ public class Connection implements Runnable
          * version gets this ORB's CodeBase in a SendingContextRunTime context.
          */
         private void contexts() {
-            for (ServiceContext sc : m.requestContexts) {
+            for (ServiceContext sc : requestContexts) {
                 CDRInputStream data = sc.getId() == 1 || sc.getId() == 1229081874 ? encapsulation(sc.getData()) : null;
                 if (sc.getId() == 1) {
                     charSet = data.read_ulong();
@@ -336,26 +313,26 @@ public class Connection implements Runnable
             CDROutputStream data = orb.newOutputStream();
             data.putEndian();
             orb.getServantIOR(partner).write(data);
-            m.replyContexts.add(new com.ibm.rmi.ServiceContext(6, data.toByteArray()));
+            replyContexts.add(new com.ibm.rmi.ServiceContext(6, data.toByteArray()));
         }
 
         private void locate() {
-            m.key = new com.ibm.rmi.ObjectKey(key());
+            readKey();
             int status = 1;
             try {
-                subcontract().locate(m.key);
+                subcontract().locate(key);
             } catch (LocationForward f) {
                 status = f.permanent ? 3 : 2;
-                m.forward = f.ior;
+                forward = f.ior;
             } catch (SystemException e) {
                 status = 0;
             }
-            CDROutputStream out = message(orb, m.giopMinor, LOCATE_REPLY);
-            out.write_ulong(m.requestId);
+            CDROutputStream out = message(orb, giopMinor, LOCATE_REPLY);
+            out.write_ulong(requestId);
             out.write_ulong(status);
-            if (m.forward != null) {
-                out.alignOnBoundary(m.giopMinor == 2 ? 8 : 1);
-                m.forward.write(out);
+            if (forward != null) {
+                out.alignOnBoundary(giopMinor == 2 ? 8 : 1);
+                forward.write(out);
             }
             send(out);
         }
@@ -370,17 +347,16 @@ public class Connection implements Runnable
 
         /** The reply header, once the interceptors have seen the reply. */
         private OutputStream createReply(int status) {
-            m.replyStatus = status;
-            orb.getInterceptorManager().sendReply(m);
-            CDROutputStream out = message(orb, m.giopMinor, REPLY);
-            if (charSet != 0)
-                out.setCodeSets(charSet, wcharSet);
-            if (m.giopMinor < 2)
-                writeContexts(out, m.replyContexts);
-            out.write_ulong(m.requestId);
+            replyStatus = status;
+            orb.getInterceptorManager().sendReply(this);
+            CDROutputStream out = message(orb, giopMinor, REPLY);
+            out.setCodeSets(charSet, wcharSet);
+            if (giopMinor < 2)
+                writeContexts(out, replyContexts);
+            out.write_ulong(requestId);
             out.write_ulong(status);
-            if (m.giopMinor == 2) {
-                writeContexts(out, m.replyContexts);
+            if (giopMinor == 2) {
+                writeContexts(out, replyContexts);
                 out.alignOnBoundary(8);
             }
             return out;

@@ -15,10 +15,9 @@ public class DefaultThreadPool implements ThreadPool
 
     public DefaultThreadPool(com.ibm.rmi.corba.ORB orb)
     {
-        int max = orb.getThreadPoolIsGrowable() || orb.getThreadPoolMaxSize() == 0
-                  ? Integer.MAX_VALUE : orb.getThreadPoolMaxSize();
         long timeout = orb.getThreadPoolTimeOut();
-        executor = new ThreadPoolExecutor(Math.min(orb.getThreadPoolMinSize(), max), max,
+        executor = new ThreadPoolExecutor(orb.getThreadPoolMinSize(),
+                                          orb.getThreadPoolIsGrowable() ? Integer.MAX_VALUE : orb.getThreadPoolMaxSize(),
                                           timeout < 0 ? Long.MAX_VALUE : timeout, TimeUnit.MILLISECONDS,
                                           new SynchronousQueue<Runnable>(),
                                           new ThreadPoolExecutor.CallerRunsPolicy());

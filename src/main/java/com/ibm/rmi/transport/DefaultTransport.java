@@ -14,7 +14,7 @@ public class DefaultTransport implements Transport
 {
     public ServerSocket createServerSocket(String host, int port, int backlog) throws IOException
     {
-        return new ServerSocket(port, backlog, host == null ? null : InetAddress.getByName(host));
+        return new ServerSocket(port, backlog, InetAddress.getByName(host));
     }
 
     public Socket createSocket(String host, int port) throws IOException

@@ -9,8 +9,6 @@ import java.net.*;
 import java.nio.ByteBuffer;
 import java.util.*;
 
-import javax.rmi.CORBA.ValueHandler;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.omg.CORBA.*;
@@ -23,6 +21,9 @@ class IIOPTest
 {
     static final String[] ARGS = { "-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1" };
     private final List<org.omg.CORBA.ORB> orbs = new ArrayList<>();
+    /** Its chars are UTF-8; its ObjectResolver gives an Echo for the subcontract 1 key "lazy". */
+    private final com.ibm.rmi.iiop.ORB server = orb("com.ibm.CORBA.ORBCharEncoding", "UTF8", "com.ibm.CORBA.ObjectResolver",
+        (ObjectResolver)key -> new String(key.getBytes()).equals("lazy") ? new Echo() : null), client = orb();
 
     static class Echo extends ObjectImpl implements InvokeHandler
     {
@@ -52,6 +53,11 @@ class IIOPTest
         orbs.forEach(org.omg.CORBA.ORB::destroy);
     }
 
+    /** A reference in the client to an object of the server. */
+    Object ref(ObjectImpl obj) {
+        return client.string_to_object(server.object_to_string(obj));
+    }
+
     static String call(Object ref, String op, String arg) throws ApplicationException {
         while (true) {
             try {
@@ -63,42 +69,34 @@ class IIOPTest
         }
     }
 
-    static String ior(com.ibm.rmi.iiop.ORB orb, int subcontract, String key) {
-        return ((com.ibm.rmi.SubcontractRegistry)orb.getSubcontractRegistry()).createIOR("IDL:test/Echo:1.0", subcontract, key.getBytes(), null).stringify();
-    }
-
     @Test
     void connectCallDisconnect() throws Exception {
-        org.omg.CORBA.ORB server = orb(), client = orb();
         Echo echo = new Echo();
         server.connect(echo);
-        Object ref = client.string_to_object(server.object_to_string(echo));
+        Object ref = ref(echo);
         assertEquals("hi", call(ref, "echo", "hi"));
         server.disconnect(echo);
         assertThrows(OBJECT_NOT_EXIST.class, () -> call(ref, "echo", "hi"));
+        assertTrue(ref._non_existent());
     }
 
     @Test
     void registerAndResolve() throws Exception {
-        Echo echo = new Echo(), resolved = new Echo();
-        ObjectResolver resolver = key -> new String(key.getBytes()).equals("lazy") ? resolved : null;
-        var server = orb("com.ibm.CORBA.ObjectResolver", resolver);
-        var client = orb();
+        Echo echo = new Echo();
         server.register(echo, "reg".getBytes(), null);
-        Object ref = client.string_to_object(server.object_to_string(echo));
+        Object ref = ref(echo);
         assertEquals("a", call(ref, "echo", "a"));
-        assertEquals("b", call(client.string_to_object(ior(server, 1, "lazy")), "echo", "b"));
+        IOR lazy = ((com.ibm.rmi.SubcontractRegistry)server.getSubcontractRegistry()).createIOR("IDL:test/Echo:1.0", 1, "lazy".getBytes(), null);
+        assertEquals("b", call(client.string_to_object(lazy.stringify()), "echo", "b"));
         server.unregister(echo);
         assertThrows(OBJECT_NOT_EXIST.class, () -> call(ref, "echo", "c"));
         assertThrows(OBJ_ADAPTER.class, () -> client.register(echo, "x".getBytes(), null));
     }
 
-    /** Replies of each kind; non-ASCII text both ways to a server whose chars are UTF-8. */
+    /** Replies of each kind; non-ASCII text both ways; an object never connected gets connected. */
     @Test
     void repliesAndCodeSets() throws Exception {
-        org.omg.CORBA.ORB server = orb("com.ibm.CORBA.ORBCharEncoding", "UTF8"), client = orb();
-        Echo echo = new Echo();
-        Object ref = client.string_to_object(server.object_to_string(echo));
+        Object ref = ref(new Echo());
         assertEquals("\u00e4\u20ac\u4e2d", call(ref, "echo", "\u00e4\u20ac\u4e2d"));
         ApplicationException ae = assertThrows(ApplicationException.class, () -> call(ref, "raise", ""));
         assertEquals("IDL:test/Oops:1.0", ae.getId());
@@ -108,15 +106,13 @@ class IIOPTest
         assertEquals(CompletionStatus.COMPLETED_YES, np.completed);
         assertFalse(ref._is_a("IDL:test/Other:1.0"));
         assertFalse(ref._non_existent());
-        server.disconnect(echo);
-        assertTrue(ref._non_existent());
     }
 
     /** GIOP min(profile, MaxGIOPMinor) in the header; a late reply fails. */
     @Test
     void versionAndTimeout() throws Exception {
-        var client = orb("com.ibm.CORBA.MaxGIOPMinor", "1", "com.ibm.CORBA.RequestTimeout", "1");
-        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        var old = orb("com.ibm.CORBA.MaxGIOPMinor", "1", "com.ibm.CORBA.RequestTimeout", "1");
+        List<String> seen = new ArrayList<>();
         try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             Thread t = new Thread(() -> {
                 try (Socket s = ss.accept()) {
@@ -128,7 +124,7 @@ class IIOPTest
             t.start();
             Object[] refs = new Object[3];
             for (int minor = 0; minor < 3; minor += 2)
-                refs[minor] = ClientSubcontract.makeObject(client, new com.ibm.rmi.IOR("IDL:test/Echo:1.0",
+                refs[minor] = ClientSubcontract.makeObject(old, new com.ibm.rmi.IOR("IDL:test/Echo:1.0",
                     new com.ibm.rmi.Profile((byte)1, (byte)minor, "127.0.0.1", ss.getLocalPort(), new byte[1], null)));
             assertThrows(NO_RESPONSE.class, () -> call(refs[2], "echo", "x"));
             assertThrows(COMM_FAILURE.class, () -> call(refs[0], "echo", "x"));
@@ -140,7 +136,6 @@ class IIOPTest
     /** A published object's key answers LOCATION_FORWARD, which the client follows. */
     @Test
     void forwardLocateAndAddressing() throws Exception {
-        var server = orb();
         server.publishINSService("Echo", new Echo());
         String url = "corbaloc::1.2@127.0.0.1:" + server.getTransportManager().getServerIIOPProfile().getPort() + "/Echo";
         String[][] configs = { {}, { "com.ibm.CORBA.enableLocateRequest", "true" },
@@ -151,17 +146,16 @@ class IIOPTest
 
     @Test
     void retries() throws Exception {
-        var server = orb();
-        var client = orb("com.ibm.CORBA.requestRetriesCount", "2", "com.ibm.CORBA.requestRetriesDelay", "10");
+        var retrying = orb("com.ibm.CORBA.requestRetriesCount", "2", "com.ibm.CORBA.requestRetriesDelay", "10");
         int[] failures = { 3 };
-        client.getTransportManager().setTransport(new DefaultTransport() {
+        retrying.getTransportManager().setTransport(new DefaultTransport() {
             public Socket createSocket(String host, int port) throws IOException {
                 if (failures[0]-- > 0)
                     throw new IOException("down");
                 return super.createSocket(host, port);
             }
         });
-        Object ref = client.string_to_object(server.object_to_string(new Echo()));
+        Object ref = retrying.string_to_object(server.object_to_string(new Echo()));
         assertThrows(COMM_FAILURE.class, () -> call(ref, "echo", "r"));
         assertEquals(1, failures[0]);
         assertEquals("r", call(ref, "echo", "r"));
@@ -169,11 +163,10 @@ class IIOPTest
 
     @Test
     void glassFishClient() throws Exception {
-        var server = orb();
         Properties p = new Properties();
         p.put("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");
         orbs.add(org.omg.CORBA.ORB.init(ARGS, p));
-        assertEquals("gf", call(orbs.get(1).string_to_object(server.object_to_string(new Echo())), "echo", "gf"));
+        assertEquals("gf", call(orbs.get(2).string_to_object(server.object_to_string(new Echo())), "echo", "gf"));
     }
 
     static class Base implements Serializable { int a; }
@@ -183,14 +176,10 @@ class IIOPTest
     /** The CodeBase that came with the first reply answers for Java classes. */
     @Test
     void codeBaseReachedRemotely() throws Exception {
-        var server = orb();
-        var client = orb();
-        Object ref = client.string_to_object(server.object_to_string(new Echo()));
-        call(ref, "echo", "");
-        Profile p = ((ClientSubcontract)((ObjectImpl)ref)._get_delegate()).marshal().getProfile();
-        IOR ior = client.getTransportManager().getConnection(p.getHost(), p.getPort()).codeBase;
+        call(ref(new Echo()), "echo", "");
+        IOR ior = client.getTransportManager().getConnection("127.0.0.1", server.getTransportManager().getServerIIOPProfile().getPort()).codeBase;
         var codeBase = org.omg.SendingContext.CodeBaseHelper.narrow(client.string_to_object(ior.stringify()));
-        ValueHandler vh = javax.rmi.CORBA.Util.createValueHandler();
+        var vh = javax.rmi.CORBA.Util.createValueHandler();
         String sub = vh.getRMIRepositoryID(Sub.class), base = vh.getRMIRepositoryID(Base.class);
         assertArrayEquals(new String[] { base }, codeBase.bases(sub));
         var fvd = codeBase.metas(new String[] { sub })[0];

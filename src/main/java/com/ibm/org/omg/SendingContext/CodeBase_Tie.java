@@ -1,21 +1,22 @@
 package com.ibm.org.omg.SendingContext;
 
+import com.ibm.rmi.io.FVDCodeBaseImpl;
+
 import org.omg.CORBA.RepositoryIdHelper;
 import org.omg.CORBA.RepositoryIdSeqHelper;
 import org.omg.CORBA.ValueDefPackage.FullValueDescription;
 import org.omg.CORBA.ValueDefPackage.FullValueDescriptionHelper;
 import org.omg.CORBA.portable.*;
-import org.omg.SendingContext.CodeBaseOperations;
-import org.omg.SendingContext.CodeBasePackage.*;
+import org.omg.SendingContext.CodeBasePackage.ValueDescSeqHelper;
 
 /**
  * Serves a CodeBase: its operations go to the target; get_ir raises NO_IMPLEMENT.
  */
 public class CodeBase_Tie extends ObjectImpl implements InvokeHandler
 {
-    private final CodeBaseOperations target;
+    private final FVDCodeBaseImpl target;
 
-    public CodeBase_Tie(CodeBaseOperations target) {
+    public CodeBase_Tie(FVDCodeBaseImpl target) {
         this.target = target;
     }
 
@@ -24,19 +25,18 @@ public class CodeBase_Tie extends ObjectImpl implements InvokeHandler
     }
 
     public OutputStream _invoke(String method, InputStream in, ResponseHandler rh) {
-        if (target instanceof com.ibm.rmi.io.FVDCodeBaseImpl)
-            ((com.ibm.rmi.io.FVDCodeBaseImpl)target).setORB(_orb());
+        target.setORB(_orb());
         OutputStream out;
         switch (method) {
         case "implementation":
         case "implementationx":
-            String id = RepositoryIdHelper.read(in);
-            String url = method.equals("implementation") ? target.implementation(id) : target.implementationx(id);
-            URLHelper.write(out = rh.createReply(), url);
+            String url = target.implementation(RepositoryIdHelper.read(in));
+            (out = rh.createReply()).write_string(url);
             return out;
         case "implementations":
-            String[] urls = target.implementations(RepositoryIdSeqHelper.read(in));
-            URLSeqHelper.write(out = rh.createReply(), urls);
+        case "bases":
+            String[] ids = method.equals("bases") ? target.bases(RepositoryIdHelper.read(in)) : target.implementations(RepositoryIdSeqHelper.read(in));
+            RepositoryIdSeqHelper.write(out = rh.createReply(), ids);
             return out;
         case "meta":
             FullValueDescription meta = target.meta(RepositoryIdHelper.read(in));
@@ -45,10 +45,6 @@ public class CodeBase_Tie extends ObjectImpl implements InvokeHandler
         case "metas":
             FullValueDescription[] metas = target.metas(RepositoryIdSeqHelper.read(in));
             ValueDescSeqHelper.write(out = rh.createReply(), metas);
-            return out;
-        case "bases":
-            String[] bases = target.bases(RepositoryIdHelper.read(in));
-            RepositoryIdSeqHelper.write(out = rh.createReply(), bases);
             return out;
         }
         throw new org.omg.CORBA.NO_IMPLEMENT(method, 0, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
