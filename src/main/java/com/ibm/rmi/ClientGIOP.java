@@ -26,14 +26,11 @@ public class ClientGIOP
     /** A request being written, in the code sets that its reply comes in too. */
     private static class RequestStream extends com.ibm.rmi.iiop.CDROutputStream
     {
-        final RequestMessage m;
-        final com.ibm.CORBA.iiop.CodeSetComponentInfo cs;
+        RequestMessage m;
+        com.ibm.CORBA.iiop.CodeSetComponentInfo cs;
 
-        RequestStream(org.omg.CORBA.ORB orb, RequestMessage m, com.ibm.CORBA.iiop.CodeSetComponentInfo cs) {
+        RequestStream(org.omg.CORBA.ORB orb) {
             super(orb);
-            this.m = m;
-            this.cs = cs;
-            setCodeSets(cs.getCharCodeSet(), cs.getWCharCodeSet());
         }
     }
 
@@ -41,7 +38,7 @@ public class ClientGIOP
         RequestMessage m = new RequestMessage();
         m.requestId = requestIds.incrementAndGet();
         m.operation = operation;
-        m.target = target.getTarget();
+        m.target = target.forward != null ? target.forward : target.marshal();
         m.targetObject = self;
         m.giopMinor = (byte)Math.min(m.target.getProfile().getMinor(), orb.getMaxGIOPMinor());
         return m;
@@ -75,7 +72,7 @@ public class ClientGIOP
             writeTarget(out, m);
             InputStream in = send(m, Connection.bytes(out), orb.getLocateRequestTimeout());
             if (m.replyStatus == 2 || m.replyStatus == 3)
-                target.setForward(new IOR(in));
+                target.forward = new IOR(in);
             else if (m.replyStatus != 1)
                 throw Connection.notFound(m.target.getProfile().getObjectKeyObject());
             target.located = m.replyStatus == 1;
@@ -94,7 +91,10 @@ public class ClientGIOP
         m.requestContexts.add(new ServiceContext(1, ctx.toByteArray()));
         orb.getInterceptorManager().sendRequest(m);
 
-        RequestStream out = new RequestStream(orb, m, cs);
+        RequestStream out = new RequestStream(orb);
+        out.m = m;
+        out.cs = cs;
+        out.setCodeSets(cs.getCharCodeSet(), cs.getWCharCodeSet());
         Connection.header(out, m.giopMinor, Connection.REQUEST);
         if (m.giopMinor < 2)
             Connection.writeContexts(out, m.requestContexts);
@@ -136,7 +136,7 @@ public class ClientGIOP
             in.setPosition(at);
             m.exception = new ApplicationException(id, in);
         } else if (m.replyStatus > 2)
-            target.setForward(m.forward = new IOR(in));
+            target.forward = m.forward = new IOR(in);
         orb.getInterceptorManager().receiveReply(m);
         if (m.exception != null)
             throw (ApplicationException)m.exception;

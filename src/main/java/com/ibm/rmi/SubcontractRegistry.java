@@ -17,6 +17,7 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
     public SubcontractRegistry(com.ibm.CORBA.iiop.ORB orb)
     {
         this.orb = orb;
+        insRegistry = new INSRegistry(orb);
     }
 
     public void registerDefaultSubcontracts()
@@ -35,9 +36,10 @@ public class SubcontractRegistry implements com.ibm.CORBA.iiop.SubcontractRegist
         return subcontracts.get(id);
     }
 
+    /** A foreign key (subcontract id -1) or an unknown id goes to the INS registry. */
     public synchronized ServerSubcontract getServerSubcontract(com.ibm.CORBA.iiop.ObjectKey key)
     {
-        return key.isLocal() ? subcontracts.get(key.getSubcontractId()) : insRegistry;
+        return subcontracts.getOrDefault(key.getSubcontractId(), insRegistry);
     }
 
     public synchronized void setINSRegistry(INSRegistry registry)

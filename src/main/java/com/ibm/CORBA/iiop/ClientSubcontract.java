@@ -1,6 +1,7 @@
 package com.ibm.CORBA.iiop;
 
 import org.omg.CORBA.*;
+import org.omg.CORBA.Object;
 import org.omg.CORBA.portable.*;
 
 /**
@@ -11,7 +12,8 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
 {
     private final com.ibm.rmi.iiop.ORB orb;
     private final IOR ior;
-    private volatile IOR forward;
+    /** Where a LOCATION_FORWARD sent the calls. */
+    public volatile IOR forward;
     /** Set once a LocateRequest found the target. */
     public volatile boolean located;
 
@@ -20,60 +22,51 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
         this.ior = ior;
     }
 
-    public IOR getTarget() {
-        IOR f = forward;
-        return f != null ? f : ior;
-    }
-
-    public void setForward(IOR target) {
-        forward = target;
-    }
-
     public IOR marshal() {
         return ior;
     }
 
-    public org.omg.CORBA.ORB orb(org.omg.CORBA.Object self) {
+    public org.omg.CORBA.ORB orb(Object self) {
         return orb;
     }
 
-    public OutputStream request(org.omg.CORBA.Object self, String operation, boolean responseExpected) {
+    public OutputStream request(Object self, String operation, boolean responseExpected) {
         return orb.getClientGIOP().request(this, self, operation, responseExpected);
     }
 
-    public InputStream invoke(org.omg.CORBA.Object self, OutputStream out) throws ApplicationException, RemarshalException {
+    public InputStream invoke(Object self, OutputStream out) throws ApplicationException, RemarshalException {
         return orb.getClientGIOP().invoke(this, out);
     }
 
-    public void releaseReply(org.omg.CORBA.Object self, InputStream in) { }
+    public void releaseReply(Object self, InputStream in) { }
 
-    public Request request(org.omg.CORBA.Object self, String operation) {
+    public Request request(Object self, String operation) {
         return new com.ibm.rmi.corba.RequestImpl(orb, self, operation);
     }
 
-    public Request create_request(org.omg.CORBA.Object s, Context c, String op, NVList l, NamedValue r) {
+    public Request create_request(Object s, Context c, String op, NVList l, NamedValue r) {
         return create_request(s, c, op, l, r, null, null);
     }
 
-    public Request create_request(org.omg.CORBA.Object s, Context c, String op, NVList l, NamedValue r, ExceptionList e, ContextList cl) {
+    public Request create_request(Object s, Context c, String op, NVList l, NamedValue r, ExceptionList e, ContextList cl) {
         return new com.ibm.rmi.corba.RequestImpl(orb, s, c, op, l, r, e, cl);
     }
 
-    public org.omg.CORBA.Object duplicate(org.omg.CORBA.Object self) {
+    public Object duplicate(Object self) {
         return self;
     }
 
-    public void release(org.omg.CORBA.Object self) { }
+    public void release(Object self) { }
 
-    public org.omg.CORBA.Object get_interface_def(org.omg.CORBA.Object self) {
+    public Object get_interface_def(Object self) {
         throw new NO_IMPLEMENT("get_interface_def", 0, CompletionStatus.COMPLETED_NO);
     }
 
-    public boolean is_a(org.omg.CORBA.Object self, String id) {
+    public boolean is_a(Object self, String id) {
         return id.equals(ior.getTypeId()) || call(self, "_is_a", id);
     }
 
-    public boolean non_existent(org.omg.CORBA.Object self) {
+    public boolean non_existent(Object self) {
         try {
             return call(self, "_non_existent", null);
         } catch (OBJECT_NOT_EXIST e) {
@@ -81,7 +74,7 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
         }
     }
 
-    private boolean call(org.omg.CORBA.Object self, String operation, String arg) {
+    private boolean call(Object self, String operation, String arg) {
         while (true) {
             try {
                 OutputStream out = request(self, operation, true);
@@ -90,24 +83,24 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
                 return invoke(self, out).read_boolean();
             } catch (RemarshalException e) {
             } catch (ApplicationException e) {
-                throw new UNKNOWN(e.getId(), 0, CompletionStatus.COMPLETED_MAYBE);
+                throw new UNKNOWN(e.getId());
             }
         }
     }
 
-    public boolean is_equivalent(org.omg.CORBA.Object self, org.omg.CORBA.Object other) {
+    public boolean is_equivalent(Object self, Object other) {
         Delegate d = other instanceof ObjectImpl ? ((ObjectImpl)other)._get_delegate() : null;
         return d instanceof ClientSubcontract && ((ClientSubcontract)d).ior.stringify().equals(ior.stringify());
     }
 
-    public int hash(org.omg.CORBA.Object self, int maximum) {
+    public int hash(Object self, int maximum) {
         return (ior.stringify().hashCode() & Integer.MAX_VALUE) % (maximum + 1);
     }
 
     /**
      * A reference to ior with a ClientSubcontract delegate; null for a nil IOR.
      */
-    public static org.omg.CORBA.Object makeObject(com.ibm.rmi.iiop.ORB orb, IOR ior) {
+    public static Object makeObject(com.ibm.rmi.iiop.ORB orb, IOR ior) {
         if (ior.isNil())
             return null;
         ObjectImpl obj = new org.omg.CORBA_2_3.portable.ObjectImpl() {

@@ -44,8 +44,7 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
     }
 
     public String implementation(String id) {
-        String url = Util.getCodebase(load(id));
-        return url == null ? "" : url;
+        return java.util.Objects.toString(Util.getCodebase(load(id)), "");
     }
 
     public String implementationx(String id) {

@@ -60,7 +60,7 @@ public class Connection implements Runnable
                 else if (type == REPLY || type == LOCATE_REPLY)
                     reply(cdr, h[5], type == REPLY);
                 else if (type > ERROR)
-                    send(message(orb, h[5], ERROR));
+                    send(bytes(message(orb, h[5], ERROR)));
             }
         } catch (IOException e) { }
         close(type == CLOSE);
@@ -93,12 +93,9 @@ public class Connection implements Runnable
     public InputStream call(RequestMessage m, byte[] message, int timeout) {
         if (m.responseExpected)
             pending.put(m.requestId, m);
-        try {
-            write(message);
-        } catch (IOException e) {
+        if (!send(message)) {
             pending.remove(m.requestId);
-            close(false);
-            throw failure(e);
+            throw new COMM_FAILURE("Connection lost", MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
         }
         long end = timeout == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + timeout;
         synchronized (m) {
@@ -118,17 +115,16 @@ public class Connection implements Runnable
         return m.replyStream;
     }
 
-    private void write(byte[] message) throws IOException {
-        synchronized (socket) {
-            socket.getOutputStream().write(message);
-        }
-    }
-
-    void send(OutputStream message) {
+    /** False, with the connection closed, when the message could not be written. */
+    boolean send(byte[] message) {
         try {
-            write(bytes(message));
+            synchronized (socket) {
+                socket.getOutputStream().write(message);
+            }
+            return true;
         } catch (IOException e) {
             close(false);
+            return false;
         }
     }
 
@@ -244,7 +240,7 @@ public class Connection implements Runnable
             OutputStream out;
             try {
                 orb.getInterceptorManager().receiveRequestServiceContexts(this);
-                ServerSubcontract sc = subcontract();
+                ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(key);
                 servant = sc.locate(key);
                 sc.preInvoke(key, servant);
                 try {
@@ -266,14 +262,7 @@ public class Connection implements Runnable
                 out.write_ulong(se.completed.value());
             }
             if (responseExpected)
-                send(out);
-        }
-
-        private ServerSubcontract subcontract() {
-            ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(key);
-            if (sc == null)
-                throw notFound(key);
-            return sc;
+                send(bytes(out));
         }
 
         private OutputStream invoke() {
@@ -305,22 +294,20 @@ public class Connection implements Runnable
                     partner = new PartnerVersion(extended, (short)(version >>> 16), (short)version);
                 }
             }
-            synchronized (Connection.this) {
-                if (partner == null || codeBaseSent || !orb.getCbSupported())
-                    return;
+            if (partner != null && !codeBaseSent && orb.getCbSupported()) {
                 codeBaseSent = true;
+                CDROutputStream data = orb.newOutputStream();
+                data.putEndian();
+                orb.getServantIOR(partner).write(data);
+                replyContexts.add(new com.ibm.rmi.ServiceContext(6, data.toByteArray()));
             }
-            CDROutputStream data = orb.newOutputStream();
-            data.putEndian();
-            orb.getServantIOR(partner).write(data);
-            replyContexts.add(new com.ibm.rmi.ServiceContext(6, data.toByteArray()));
         }
 
         private void locate() {
             readKey();
             int status = 1;
             try {
-                subcontract().locate(key);
+                orb.getSubcontractRegistry().getServerSubcontract(key).locate(key);
             } catch (LocationForward f) {
                 status = f.permanent ? 3 : 2;
                 forward = f.ior;
@@ -334,7 +321,7 @@ public class Connection implements Runnable
                 out.alignOnBoundary(giopMinor == 2 ? 8 : 1);
                 forward.write(out);
             }
-            send(out);
+            send(bytes(out));
         }
 
         public OutputStream createReply() {

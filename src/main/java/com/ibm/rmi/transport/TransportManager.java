@@ -49,7 +49,7 @@ public class TransportManager
         });
     }
 
-    public synchronized Profile getServerIIOPProfile() {
+    public Profile getServerIIOPProfile() {
         initTransports();
         return new com.ibm.rmi.Profile((byte)1, (byte)2, orb.getLocalHost(), listener.getLocalPort(), new byte[0], null);
     }
@@ -82,7 +82,7 @@ public class TransportManager
                 listener.close();
         } catch (IOException e) { }
         for (Connection c : connections.values().toArray(new Connection[0])) {
-            c.send(Connection.message(orb, 0, Connection.CLOSE));
+            c.send(Connection.bytes(Connection.message(orb, 0, Connection.CLOSE)));
             c.close(true);
         }
     }
