@@ -23,14 +23,22 @@ public class ClientGIOP
         this.orb = orb;
     }
 
-    /** A request being written, in the code sets that its reply comes in too. */
+    /**
+     * A request being written, in the target's native code sets (else the ORB's), which its reply
+     * comes in too.
+     */
     private static class RequestStream extends com.ibm.rmi.iiop.CDROutputStream
     {
-        RequestMessage m;
+        final RequestMessage m;
         com.ibm.CORBA.iiop.CodeSetComponentInfo cs;
 
-        RequestStream(org.omg.CORBA.ORB orb) {
+        RequestStream(com.ibm.rmi.iiop.ORB orb, RequestMessage m) {
             super(orb);
+            this.m = m;
+            cs = m.target.getProfile().getCodeSetComponentInfo();
+            if (cs == null)
+                cs = orb.getCodeSetComponentInfo();
+            setCodeSets(cs.getCharCodeSet(), cs.getWCharCodeSet());
         }
     }
 
@@ -60,41 +68,32 @@ public class ClientGIOP
         }
     }
 
-    /**
-     * Starts a request to the target (located first when LocateRequests are on); strings go in
-     * the target's native code sets.
-     */
+    /** Starts a request to the target, located first when LocateRequests are on. */
     public OutputStream request(ClientSubcontract target, org.omg.CORBA.Object self, String operation, boolean responseExpected) {
-        while (orb.getLocateRequest() && !target.located) {
+        if (orb.getLocateRequest() && !target.located) {
             RequestMessage m = message(target, self, operation);
-            OutputStream out = Connection.message(orb, m.giopMinor, Connection.LOCATE);
+            OutputStream out = Connection.header(orb.newOutputStream(), m.giopMinor, Connection.LOCATE);
             out.write_ulong(m.requestId);
             writeTarget(out, m);
-            InputStream in = send(m, Connection.bytes(out), orb.getLocateRequestTimeout());
+            InputStream in = send(m, out, orb.getLocateRequestTimeout(), 1);
             if (m.replyStatus == 2 || m.replyStatus == 3)
                 target.forward = new IOR(in);
             else if (m.replyStatus != 1)
-                throw Connection.notFound(m.target.getProfile().getObjectKeyObject());
-            target.located = m.replyStatus == 1;
+                throw Connection.notFound(m.target.getTypeId());
+            target.located = true;
         }
         RequestMessage m = message(target, self, operation);
         m.responseExpected = responseExpected;
-        com.ibm.CORBA.iiop.CodeSetComponentInfo cs = m.target.getProfile().getCodeSetComponentInfo();
-        if (cs == null)
-            cs = orb.getCodeSetComponentInfo();
+        RequestStream out = new RequestStream(orb, m);
         com.ibm.CORBA.iiop.CDROutputStream ctx = orb.newOutputStream();
         ctx.putEndian();
-        ctx.write_ulong(cs.getCharCodeSet());
-        ctx.write_ulong(cs.getWCharCodeSet());
+        ctx.write_ulong(out.cs.getCharCodeSet());
+        ctx.write_ulong(out.cs.getWCharCodeSet());
         m.requestContexts.add(orb.getPartnerServiceCtx());
         m.requestContexts.add(orb.getStreamFormatVersionCtx());
         m.requestContexts.add(new ServiceContext(1, ctx.toByteArray()));
         orb.getInterceptorManager().sendRequest(m);
 
-        RequestStream out = new RequestStream(orb);
-        out.m = m;
-        out.cs = cs;
-        out.setCodeSets(cs.getCharCodeSet(), cs.getWCharCodeSet());
         Connection.header(out, m.giopMinor, Connection.REQUEST);
         if (m.giopMinor < 2)
             Connection.writeContexts(out, m.requestContexts);
@@ -118,7 +117,7 @@ public class ClientGIOP
         RequestMessage m = out.m;
         CDRInputStream in;
         try {
-            in = (CDRInputStream)send(m, Connection.bytes(out), orb.getRequestTimeout());
+            in = (CDRInputStream)send(m, out, orb.getRequestTimeout(), 1);
             if (in != null) {
                 in.setCodeSets(out.cs.getCharCodeSet(), out.cs.getWCharCodeSet());
                 if (m.replyStatus == 2)
@@ -146,20 +145,19 @@ public class ClientGIOP
     }
 
     /** Tries RequestRetriesCount times while the connection fails before the request is sent. */
-    private InputStream send(RequestMessage m, byte[] message, int timeout) {
+    private InputStream send(RequestMessage m, OutputStream message, int timeout, int tries) {
         com.ibm.CORBA.iiop.Profile p = m.target.getProfile();
-        for (int tries = 1; ; tries++) {
-            try {
-                return orb.getTransportManager().getConnection(p.getHost(), p.getPort()).call(m, message, timeout);
-            } catch (COMM_FAILURE e) {
-                if (e.completed != CompletionStatus.COMPLETED_NO || tries >= orb.getRequestRetriesCount())
-                    throw e;
-                m.exception = null;
-            }
-            try {
-                Thread.sleep(orb.getRequestRetriesDelay());
-            } catch (InterruptedException e) { }
+        try {
+            return orb.getTransportManager().getConnection(p.getHost(), p.getPort()).call(m, message, timeout);
+        } catch (COMM_FAILURE e) {
+            if (e.completed != CompletionStatus.COMPLETED_NO || tries >= orb.getRequestRetriesCount())
+                throw e;
         }
+        m.exception = null;
+        try {
+            Thread.sleep(orb.getRequestRetriesDelay());
+        } catch (InterruptedException e) { }
+        return send(m, message, timeout, tries + 1);
     }
 
     static SystemException systemException(String id, int minor, CompletionStatus completed) {

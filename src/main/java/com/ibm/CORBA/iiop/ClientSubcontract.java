@@ -75,16 +75,15 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
     }
 
     private boolean call(Object self, String operation, String arg) {
-        while (true) {
-            try {
-                OutputStream out = request(self, operation, true);
-                if (arg != null)
-                    out.write_string(arg);
-                return invoke(self, out).read_boolean();
-            } catch (RemarshalException e) {
-            } catch (ApplicationException e) {
-                throw new UNKNOWN(e.getId());
-            }
+        try {
+            OutputStream out = request(self, operation, true);
+            if (arg != null)
+                out.write_string(arg);
+            return invoke(self, out).read_boolean();
+        } catch (RemarshalException e) {
+            return call(self, operation, arg);
+        } catch (ApplicationException e) {
+            throw new UNKNOWN(e.getId());
         }
     }
 

@@ -23,8 +23,6 @@ import org.omg.CORBA.portable.*;
 public class Connection implements Runnable
 {
     public static final int REQUEST = 0, REPLY = 1, LOCATE = 3, LOCATE_REPLY = 4, CLOSE = 5, ERROR = 6;
-    public static final int MINOR_CONNECT = 1229127169, MINOR_CLOSED = 1229127170, MINOR_TIMEOUT = 1229127171,
-        MINOR_NOT_FOUND = 1229127172, MINOR_UNKNOWN = 1229127173;
 
     private final TransportManager manager;
     private final com.ibm.rmi.iiop.ORB orb;
@@ -37,10 +35,12 @@ public class Connection implements Runnable
     /** The CodeBase that the server sent in a SendingContextRunTime context. */
     public volatile IOR codeBase;
 
+    /** Starts reading the socket on a thread of the ReaderPool. */
     Connection(TransportManager manager, Socket socket) {
         this.manager = manager;
         this.orb = manager.orb;
         this.socket = socket;
+        orb.getReaderPool().startReader(this);
     }
 
     public void run() {
@@ -60,7 +60,7 @@ public class Connection implements Runnable
                 else if (type == REPLY || type == LOCATE_REPLY)
                     reply(cdr, h[5], type == REPLY);
                 else if (type > ERROR)
-                    send(bytes(message(orb, h[5], ERROR)));
+                    send(header(orb.newOutputStream(), h[5], ERROR));
             }
         } catch (IOException e) { }
         close(type == CLOSE);
@@ -90,20 +90,18 @@ public class Connection implements Runnable
      * Sends a request and waits up to timeout ms (0: for ever) for its reply, if one is
      * expected. A failed send raises COMM_FAILURE with COMPLETED_NO: it may be retried.
      */
-    public InputStream call(RequestMessage m, byte[] message, int timeout) {
+    public InputStream call(RequestMessage m, OutputStream message, int timeout) {
         if (m.responseExpected)
             pending.put(m.requestId, m);
-        if (!send(message)) {
-            pending.remove(m.requestId);
-            throw new COMM_FAILURE("Connection lost", MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
-        }
+        if (!send(message))
+            throw failure("write failed");
         long end = timeout == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + timeout;
         synchronized (m) {
             while (m.responseExpected && m.replyStream == null && m.exception == null) {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) {
                     pending.remove(m.requestId);
-                    throw new org.omg.CORBA.NO_RESPONSE("No reply in " + timeout + " ms", MINOR_TIMEOUT, CompletionStatus.COMPLETED_MAYBE);
+                    throw new org.omg.CORBA.NO_RESPONSE("No reply in " + timeout + " ms", 1229127171, CompletionStatus.COMPLETED_MAYBE);
                 }
                 try {
                     m.wait(left);
@@ -116,10 +114,12 @@ public class Connection implements Runnable
     }
 
     /** False, with the connection closed, when the message could not be written. */
-    boolean send(byte[] message) {
+    boolean send(OutputStream message) {
+        byte[] b = ((CDROutputStream)message).toByteArray();
+        ByteBuffer.wrap(b, 8, 4).putInt(b.length - 12);
         try {
             synchronized (socket) {
-                socket.getOutputStream().write(message);
+                socket.getOutputStream().write(b);
             }
             return true;
         } catch (IOException e) {
@@ -139,34 +139,25 @@ public class Connection implements Runnable
         manager.closed(this);
         for (RequestMessage m : pending.values())
             synchronized (m) {
-                m.exception = new COMM_FAILURE("Connection closed", MINOR_CLOSED,
+                m.exception = new COMM_FAILURE("Connection closed", 1229127170,
                                                orderly ? CompletionStatus.COMPLETED_NO : CompletionStatus.COMPLETED_MAYBE);
                 m.notifyAll();
             }
     }
 
-    static COMM_FAILURE failure(IOException e) {
-        return new COMM_FAILURE(e.toString(), MINOR_CONNECT, CompletionStatus.COMPLETED_NO);
+    /** COMPLETED_NO: the request may be retried. */
+    static COMM_FAILURE failure(Object cause) {
+        return new COMM_FAILURE("Connection failed: " + cause, 1229127169, CompletionStatus.COMPLETED_NO);
     }
 
     public static org.omg.CORBA.OBJECT_NOT_EXIST notFound(Object what) {
-        return new org.omg.CORBA.OBJECT_NOT_EXIST("No object for " + what, MINOR_NOT_FOUND, CompletionStatus.COMPLETED_NO);
+        return new org.omg.CORBA.OBJECT_NOT_EXIST("No object for " + what, 1229127172, CompletionStatus.COMPLETED_NO);
     }
 
-    public static CDROutputStream message(com.ibm.rmi.iiop.ORB orb, int minor, int type) {
-        CDROutputStream out = orb.newOutputStream();
-        header(out, minor, type);
-        return out;
-    }
-
-    public static void header(OutputStream out, int minor, int type) {
+    /** Starts a message of that type in out; send() fills in its size. */
+    public static <T extends OutputStream> T header(T out, int minor, int type) {
         out.write_octet_array(new byte[] { 'G', 'I', 'O', 'P', 1, (byte)minor, 0, (byte)type, 0, 0, 0, 0 }, 0, 12);
-    }
-
-    public static byte[] bytes(OutputStream out) {
-        byte[] b = ((CDROutputStream)out).toByteArray();
-        ByteBuffer.wrap(b, 8, 4).putInt(b.length - 12);
-        return b;
+        return out;
     }
 
     public static void writeContexts(OutputStream out, List<ServiceContext> contexts) {
@@ -254,7 +245,7 @@ public class Connection implements Runnable
                 f.ior.write(out = createReply(f.permanent ? 4 : 3));
             } catch (RuntimeException e) {
                 SystemException se = e instanceof SystemException ? (SystemException)e
-                    : new org.omg.CORBA.UNKNOWN(e.toString(), MINOR_UNKNOWN, CompletionStatus.COMPLETED_MAYBE);
+                    : new org.omg.CORBA.UNKNOWN(e.toString(), 1229127173, CompletionStatus.COMPLETED_MAYBE);
                 exception = se;
                 out = createReply(2);
                 out.write_string("IDL:omg.org/CORBA/" + se.getClass().getSimpleName() + ":1.0");
@@ -262,7 +253,7 @@ public class Connection implements Runnable
                 out.write_ulong(se.completed.value());
             }
             if (responseExpected)
-                send(bytes(out));
+                send(out);
         }
 
         private OutputStream invoke() {
@@ -314,14 +305,14 @@ public class Connection implements Runnable
             } catch (SystemException e) {
                 status = 0;
             }
-            CDROutputStream out = message(orb, giopMinor, LOCATE_REPLY);
+            CDROutputStream out = header(orb.newOutputStream(), giopMinor, LOCATE_REPLY);
             out.write_ulong(requestId);
             out.write_ulong(status);
             if (forward != null) {
                 out.alignOnBoundary(giopMinor == 2 ? 8 : 1);
                 forward.write(out);
             }
-            send(bytes(out));
+            send(out);
         }
 
         public OutputStream createReply() {
@@ -336,7 +327,7 @@ public class Connection implements Runnable
         private OutputStream createReply(int status) {
             replyStatus = status;
             orb.getInterceptorManager().sendReply(this);
-            CDROutputStream out = message(orb, giopMinor, REPLY);
+            CDROutputStream out = header(orb.newOutputStream(), giopMinor, REPLY);
             out.setCodeSets(charSet, wcharSet);
             if (giopMinor < 2)
                 writeContexts(out, replyContexts);

@@ -9,32 +9,22 @@ import java.util.concurrent.TimeUnit;
 /**
  * The default ThreadPool: it honours the ThreadPool.* settings of the ORB.
  */
-public class DefaultThreadPool implements ThreadPool
+public class DefaultThreadPool extends ThreadPoolExecutor implements ThreadPool
 {
-    private final ThreadPoolExecutor executor;
-
     public DefaultThreadPool(com.ibm.rmi.corba.ORB orb)
     {
-        long timeout = orb.getThreadPoolTimeOut();
-        executor = new ThreadPoolExecutor(orb.getThreadPoolMinSize(),
-                                          orb.getThreadPoolIsGrowable() ? Integer.MAX_VALUE : orb.getThreadPoolMaxSize(),
-                                          timeout < 0 ? Long.MAX_VALUE : timeout, TimeUnit.MILLISECONDS,
-                                          new SynchronousQueue<Runnable>(),
-                                          new ThreadPoolExecutor.CallerRunsPolicy());
-        executor.setThreadFactory(r -> {
+        super(orb.getThreadPoolMinSize(), orb.getThreadPoolIsGrowable() ? Integer.MAX_VALUE : orb.getThreadPoolMaxSize(),
+              orb.getThreadPoolTimeOut() < 0 ? Long.MAX_VALUE : orb.getThreadPoolTimeOut(), TimeUnit.MILLISECONDS,
+              new SynchronousQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy());
+        setThreadFactory(r -> {
             Thread t = new Thread(r, "ORB worker");
             t.setDaemon(true);
             return t;
         });
     }
 
-    public void execute(Runnable work)
-    {
-        executor.execute(work);
-    }
-
     public void cleanup()
     {
-        executor.shutdown();
+        shutdown();
     }
 }

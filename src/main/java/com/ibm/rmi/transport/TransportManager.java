@@ -43,7 +43,7 @@ public class TransportManager
             try {
                 while (true) {
                     Socket s = listener.accept();
-                    connections.computeIfAbsent(s, k -> start(s));
+                    connections.computeIfAbsent(s, k -> new Connection(this, s));
                 }
             } catch (IOException e) { }
         });
@@ -54,17 +54,11 @@ public class TransportManager
         return new com.ibm.rmi.Profile((byte)1, (byte)2, orb.getLocalHost(), listener.getLocalPort(), new byte[0], null);
     }
 
-    private Connection start(Socket s) {
-        Connection c = new Connection(this, s);
-        orb.getReaderPool().startReader(c);
-        return c;
-    }
-
     /** The connection to host:port, opened if there is none (else COMM_FAILURE, COMPLETED_NO). */
     public Connection getConnection(String host, int port) {
         return connections.computeIfAbsent(host + ":" + port, k -> {
             try {
-                return start(transport.createSocket(host, port));
+                return new Connection(this, transport.createSocket(host, port));
             } catch (IOException e) {
                 throw Connection.failure(e);
             }
@@ -82,7 +76,7 @@ public class TransportManager
                 listener.close();
         } catch (IOException e) { }
         for (Connection c : connections.values().toArray(new Connection[0])) {
-            c.send(Connection.bytes(Connection.message(orb, 0, Connection.CLOSE)));
+            c.send(Connection.header(orb.newOutputStream(), 0, Connection.CLOSE));
             c.close(true);
         }
     }
