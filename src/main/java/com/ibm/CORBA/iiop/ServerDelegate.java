@@ -1,8 +1,7 @@
 package com.ibm.CORBA.iiop;
 
 import java.nio.ByteBuffer;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.omg.CORBA.portable.ObjectImpl;
 

@@ -2,9 +2,7 @@ package com.ibm.rmi.io;
 
 import java.io.ObjectStreamClass;
 import java.io.ObjectStreamField;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import javax.rmi.CORBA.Util;
 import javax.rmi.CORBA.ValueHandler;
@@ -44,7 +42,7 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
     }
 
     public String implementation(String id) {
-        return java.util.Objects.toString(Util.getCodebase(load(id)), "");
+        return Objects.toString(Util.getCodebase(load(id)), "");
     }
 
     public String implementationx(String id) {
@@ -57,10 +55,8 @@ public class FVDCodeBaseImpl implements org.omg.SendingContext.CodeBaseOperation
 
     /** The serializable superclasses, nearest first. */
     public String[] bases(String id) {
-        List<String> bases = new ArrayList<>();
-        for (Class c = load(id).getSuperclass(); c != null && java.io.Serializable.class.isAssignableFrom(c); c = c.getSuperclass())
-            bases.add(handler.getRMIRepositoryID(c));
-        return bases.toArray(new String[0]);
+        return java.util.stream.Stream.<Class>iterate(load(id).getSuperclass(), c -> c != null && java.io.Serializable.class.isAssignableFrom(c),
+                                                      Class::getSuperclass).map(handler::getRMIRepositoryID).toArray(String[]::new);
     }
 
     /** The class as a value type: its serializable fields and its base. */

@@ -24,7 +24,6 @@ public class Connection implements Runnable
 {
     public static final int REQUEST = 0, REPLY = 1, LOCATE = 3, LOCATE_REPLY = 4, CLOSE = 5, ERROR = 6;
 
-    private final TransportManager manager;
     private final com.ibm.rmi.iiop.ORB orb;
     private final Socket socket;
     private final Map<Integer, RequestMessage> pending = new ConcurrentHashMap<>();
@@ -36,9 +35,8 @@ public class Connection implements Runnable
     public volatile IOR codeBase;
 
     /** Starts reading the socket on a thread of the ReaderPool. */
-    Connection(TransportManager manager, Socket socket) {
-        this.manager = manager;
-        this.orb = manager.orb;
+    Connection(com.ibm.rmi.iiop.ORB orb, Socket socket) {
+        this.orb = orb;
         this.socket = socket;
         orb.getReaderPool().startReader(this);
     }
@@ -136,7 +134,7 @@ public class Connection implements Runnable
         try {
             socket.close();
         } catch (IOException e) { }
-        manager.closed(this);
+        orb.getTransportManager().closed(this);
         for (RequestMessage m : pending.values())
             synchronized (m) {
                 m.exception = new COMM_FAILURE("Connection closed", 1229127170,
@@ -145,7 +143,6 @@ public class Connection implements Runnable
             }
     }
 
-    /** COMPLETED_NO: the request may be retried. */
     static COMM_FAILURE failure(Object cause) {
         return new COMM_FAILURE("Connection failed: " + cause, 1229127169, CompletionStatus.COMPLETED_NO);
     }

@@ -13,7 +13,7 @@ import java.util.*;
  */
 public class TransportManager
 {
-    final com.ibm.rmi.iiop.ORB orb;
+    private final com.ibm.rmi.iiop.ORB orb;
     private Transport transport;
     private ServerSocket listener;
     /** Outgoing connections by "host:port", accepted ones by their socket. */
@@ -43,7 +43,7 @@ public class TransportManager
             try {
                 while (true) {
                     Socket s = listener.accept();
-                    connections.computeIfAbsent(s, k -> new Connection(this, s));
+                    connections.computeIfAbsent(s, k -> new Connection(orb, s));
                 }
             } catch (IOException e) { }
         });
@@ -58,7 +58,7 @@ public class TransportManager
     public Connection getConnection(String host, int port) {
         return connections.computeIfAbsent(host + ":" + port, k -> {
             try {
-                return new Connection(this, transport.createSocket(host, port));
+                return new Connection(orb, transport.createSocket(host, port));
             } catch (IOException e) {
                 throw Connection.failure(e);
             }

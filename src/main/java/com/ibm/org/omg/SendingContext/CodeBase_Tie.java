@@ -2,7 +2,6 @@ package com.ibm.org.omg.SendingContext;
 
 import com.ibm.rmi.io.FVDCodeBaseImpl;
 
-import org.omg.CORBA.RepositoryIdHelper;
 import org.omg.CORBA.RepositoryIdSeqHelper;
 import org.omg.CORBA.ValueDefPackage.FullValueDescription;
 import org.omg.CORBA.ValueDefPackage.FullValueDescriptionHelper;
@@ -30,16 +29,16 @@ public class CodeBase_Tie extends ObjectImpl implements InvokeHandler
         switch (method) {
         case "implementation":
         case "implementationx":
-            String url = target.implementation(RepositoryIdHelper.read(in));
+            String url = target.implementation(in.read_string());
             (out = rh.createReply()).write_string(url);
             return out;
         case "implementations":
         case "bases":
-            String[] ids = method.equals("bases") ? target.bases(RepositoryIdHelper.read(in)) : target.implementations(RepositoryIdSeqHelper.read(in));
+            String[] ids = method.equals("bases") ? target.bases(in.read_string()) : target.implementations(RepositoryIdSeqHelper.read(in));
             RepositoryIdSeqHelper.write(out = rh.createReply(), ids);
             return out;
         case "meta":
-            FullValueDescription meta = target.meta(RepositoryIdHelper.read(in));
+            FullValueDescription meta = target.meta(in.read_string());
             FullValueDescriptionHelper.write(out = rh.createReply(), meta);
             return out;
         case "metas":
