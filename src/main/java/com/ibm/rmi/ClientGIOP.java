@@ -23,10 +23,7 @@ public class ClientGIOP
         this.orb = orb;
     }
 
-    /**
-     * A request being written, in the target's native code sets (else the ORB's), which its reply
-     * comes in too.
-     */
+    /** A request being written in the target's native code sets (else the ORB's); its reply is read in them too. */
     private static class RequestStream extends com.ibm.rmi.iiop.CDROutputStream
     {
         final RequestMessage m;
@@ -57,15 +54,12 @@ public class ClientGIOP
         int disposition = m.giopMinor < 2 ? 0 : orb.getAddressingDisposition();
         if (m.giopMinor == 2)
             out.write_short((short)disposition);
-        if (disposition == 0)
-            OctetSeqHelper.write(out, m.target.getProfile().getObjectKey());
-        else {
-            out.write_ulong(0);
-            if (disposition == 1)
-                OctetSeqHelper.write(out, Profile.encode(m.target.getProfile()));
-            else
-                m.target.write(out);
-        }
+        if (disposition > 0)
+            out.write_ulong(0);  // the profile's tag, or the index of the profile in the IOR
+        if (disposition == 2)
+            m.target.write(out);
+        else
+            OctetSeqHelper.write(out, disposition == 0 ? m.target.getProfile().getObjectKey() : Profile.encode(m.target.getProfile()));
     }
 
     /** Starts a request to the target, located first when LocateRequests are on. */

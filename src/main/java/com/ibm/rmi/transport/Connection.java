@@ -134,7 +134,7 @@ public class Connection implements Runnable
         try {
             socket.close();
         } catch (IOException e) { }
-        orb.getTransportManager().closed(this);
+        orb.getTransportManager().connections.values().remove(this);
         for (RequestMessage m : pending.values())
             synchronized (m) {
                 m.exception = new COMM_FAILURE("Connection closed", 1229127170,

@@ -16,8 +16,8 @@ public class TransportManager
     private final com.ibm.rmi.iiop.ORB orb;
     private Transport transport;
     private ServerSocket listener;
-    /** Outgoing connections by "host:port", accepted ones by their socket. */
-    private final Map<Object, Connection> connections = Collections.synchronizedMap(new HashMap<>());
+    /** Outgoing connections by "host:port", accepted ones by their socket; closed ones leave. */
+    final Map<Object, Connection> connections = Collections.synchronizedMap(new HashMap<>());
 
     public TransportManager(com.ibm.rmi.iiop.ORB orb) {
         this.orb = orb;
@@ -63,10 +63,6 @@ public class TransportManager
                 throw Connection.failure(e);
             }
         });
-    }
-
-    void closed(Connection c) {
-        connections.values().remove(c);
     }
 
     /** Closes the listener, then every connection after a CloseConnection. */
