@@ -88,8 +88,8 @@ public class ClientSubcontract extends org.omg.CORBA_2_3.portable.Delegate
     }
 
     public boolean is_equivalent(Object self, Object other) {
-        Delegate d = other instanceof ObjectImpl ? ((ObjectImpl)other)._get_delegate() : null;
-        return d instanceof ClientSubcontract && ((ClientSubcontract)d).ior.stringify().equals(ior.stringify());
+        Delegate d = other instanceof ObjectImpl o ? o._get_delegate() : null;
+        return d instanceof ClientSubcontract c && c.ior.stringify().equals(ior.stringify());
     }
 
     public int hash(Object self, int maximum) {

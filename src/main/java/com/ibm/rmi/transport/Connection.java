@@ -257,8 +257,7 @@ public class Connection implements Runnable
             boolean answer = false;
             if (operation.equals("_is_a")) {
                 String id = in.read_string();
-                answer = servant instanceof org.omg.PortableServer.Servant ? ((org.omg.PortableServer.Servant)servant)._is_a(id)
-                    : Arrays.asList(((ObjectImpl)servant)._ids()).contains(id);
+                answer = servant instanceof org.omg.PortableServer.Servant s ? s._is_a(id) : Arrays.asList(((ObjectImpl)servant)._ids()).contains(id);
             } else if (!operation.equals("_non_existent"))
                 return ((InvokeHandler)servant)._invoke(operation, in, this);
             OutputStream out = createReply();
