@@ -1,10 +1,15 @@
 package com.ibm.rmi;
 
+import java.util.HexFormat;
+
 import com.ibm.CORBA.iiop.Profile;
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
 
-import org.omg.IOP.TaggedComponent;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.IOP.IORHelper;
+import org.omg.IOP.TaggedProfile;
 
 /**
  * A type id and its tagged profiles, kept as they came. The first IIOP profile
@@ -14,16 +19,14 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
 {
     public static final IOR NULL = new IOR("", null);
 
-    private String typeId;
+    private org.omg.IOP.IOR ior;
     private Profile profile;
-    private TaggedComponent[] profiles;  // tags and profile data, which are laid out as components are
     private String text;  // the "IOR:" text this was parsed from
 
     public IOR(String typeId, Profile profile)
     {
-        this.typeId = typeId;
         this.profile = profile;
-        profiles = profile == null ? new TaggedComponent[0] : new TaggedComponent[] { new TaggedComponent(0, com.ibm.rmi.Profile.encode(profile)) };
+        ior = new org.omg.IOP.IOR(typeId, profile == null ? new TaggedProfile[0] : new TaggedProfile[] { new TaggedProfile(0, com.ibm.rmi.Profile.encode(profile)) });
     }
 
     public IOR(org.omg.CORBA.ORB orb, String iorString)
@@ -31,7 +34,7 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
         try {
             if (!iorString.regionMatches(true, 0, "IOR:", 0, 4))
                 throw new IllegalArgumentException();
-            CDRInputStream in = new CDRInputStream(orb, java.util.HexFormat.of().parseHex(iorString, 4, iorString.length()), 0, false);
+            CDRInputStream in = new CDRInputStream(orb, HexFormat.of().parseHex(iorString, 4, iorString.length()), 0, false);
             in.consumeEndian();
             read(in);
             text = iorString;
@@ -40,22 +43,21 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
         }
     }
 
-    public IOR(org.omg.CORBA.portable.InputStream in) { read(in); }
+    public IOR(InputStream in) { read(in); }
 
-    private void read(org.omg.CORBA.portable.InputStream in)
+    private void read(InputStream in)
     {
-        typeId = in.read_string();
-        profiles = com.ibm.rmi.Profile.readTagged(in);
-        for (TaggedComponent p : profiles)
+        ior = IORHelper.read(in);
+        for (TaggedProfile p : ior.profiles)
             if (p.tag == org.omg.IOP.TAG_INTERNET_IOP.value && profile == null)
-                profile = com.ibm.rmi.Profile.decode(p.component_data);
+                profile = com.ibm.rmi.Profile.decode(p.profile_data);
     }
 
-    public String getTypeId() { return typeId; }
+    public String getTypeId() { return ior.type_id; }
 
     public Profile getProfile() { return profile; }
 
-    public boolean isNil() { return profiles.length == 0; }
+    public boolean isNil() { return ior.profiles.length == 0; }
 
     public String stringify()
     {
@@ -63,18 +65,14 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
             CDROutputStream out = new CDROutputStream(null);
             out.putEndian();
             write(out);
-            text = "IOR:" + java.util.HexFormat.of().formatHex(out.toByteArray());
+            text = "IOR:" + HexFormat.of().formatHex(out.toByteArray());
         }
         return text;
     }
 
     public String stringify(org.omg.CORBA.ORB orb) { return stringify(); }
 
-    public void write(org.omg.CORBA.portable.OutputStream out)
-    {
-        out.write_string(typeId);
-        com.ibm.rmi.Profile.writeTagged(out, profiles);
-    }
+    public void write(OutputStream out) { IORHelper.write(out, ior); }
 
     public String toString() { return stringify(); }
 }

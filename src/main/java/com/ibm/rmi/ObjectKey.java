@@ -1,5 +1,6 @@
 package com.ibm.rmi;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
@@ -13,45 +14,23 @@ public class ObjectKey implements com.ibm.CORBA.iiop.ObjectKey
 
     private final byte[] bytes;
 
-    public ObjectKey(byte[] bytes)
-    {
-        this.bytes = bytes;
-    }
+    public ObjectKey(byte[] bytes) { this.bytes = bytes; }
 
     public static ObjectKey create(int subcontractId, int serverId, byte[] userKey)
     {
-        byte[] b = new byte[HEADER + userKey.length];
-        System.arraycopy(MAGIC, 0, b, 0, 4);
-        putInt(b, 4, subcontractId);
-        putInt(b, 8, serverId);
-        System.arraycopy(userKey, 0, b, HEADER, userKey.length);
-        return new ObjectKey(b);
-    }
-
-    private static void putInt(byte[] b, int at, int v)
-    {
-        for (int i = 0; i < 4; i++)
-            b[at + i] = (byte)(v >>> (24 - 8 * i));
-    }
-
-    private int getInt(int at)
-    {
-        int v = 0;
-        for (int i = 0; i < 4; i++)
-            v = (v << 8) | (bytes[at + i] & 0xff);
-        return v;
+        return new ObjectKey(ByteBuffer.allocate(HEADER + userKey.length).put(MAGIC).putInt(subcontractId).putInt(serverId).put(userKey).array());
     }
 
     public byte[] getBytes() { return bytes; }
 
     public boolean isLocal()
     {
-        return bytes.length >= HEADER && Arrays.equals(Arrays.copyOf(bytes, 4), MAGIC);
+        return bytes.length >= HEADER && Arrays.equals(bytes, 0, 4, MAGIC, 0, 4);
     }
 
-    public int getSubcontractId() { return isLocal() ? getInt(4) : -1; }
+    public int getSubcontractId() { return isLocal() ? ByteBuffer.wrap(bytes).getInt(4) : -1; }
 
-    public int getServerId() { return isLocal() ? getInt(8) : -1; }
+    public int getServerId() { return isLocal() ? ByteBuffer.wrap(bytes).getInt(8) : -1; }
 
     public byte[] getUserKey()
     {

@@ -5,6 +5,9 @@ import com.ibm.CORBA.iiop.ObjectKey;
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
 
+import org.omg.CORBA.OctetSeqHelper;
+import org.omg.CORBA.ULongSeqHelper;
+import org.omg.IOP.MultipleComponentProfileHelper;
 import org.omg.IOP.TaggedComponent;
 
 /**
@@ -33,11 +36,8 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
         CDRInputStream in = new CDRInputStream(null, data, 0, false);
         in.consumeEndian();
         byte major = in.read_octet(), minor = in.read_octet();
-        String host = in.read_string();
-        int port = in.read_ushort() & 0xffff;
-        byte[] key = new byte[in.read_ulong()];
-        in.read_octet_array(key, 0, key.length);
-        return new Profile(major, minor, host, port, key, minor > 0 ? readTagged(in) : null);
+        return new Profile(major, minor, in.read_string(), in.read_ushort() & 0xffff, OctetSeqHelper.read(in),
+                           minor > 0 ? MultipleComponentProfileHelper.read(in) : null);
     }
 
     public static byte[] encode(com.ibm.CORBA.iiop.Profile p)
@@ -48,31 +48,10 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
         out.write_octet(p.getMinor());
         out.write_string(p.getHost());
         out.write_ushort((short)p.getPort());
-        out.write_ulong(p.getObjectKey().length);
-        out.write_octet_array(p.getObjectKey(), 0, p.getObjectKey().length);
+        OctetSeqHelper.write(out, p.getObjectKey());
         if (p.getMinor() > 0)
-            writeTagged(out, p.getComponents());
+            MultipleComponentProfileHelper.write(out, p.getComponents());
         return out.toByteArray();
-    }
-
-    static TaggedComponent[] readTagged(org.omg.CORBA.portable.InputStream in)
-    {
-        TaggedComponent[] t = new TaggedComponent[in.read_ulong()];
-        for (int i = 0; i < t.length; i++) {
-            t[i] = new TaggedComponent(in.read_ulong(), new byte[in.read_ulong()]);
-            in.read_octet_array(t[i].component_data, 0, t[i].component_data.length);
-        }
-        return t;
-    }
-
-    static void writeTagged(org.omg.CORBA.portable.OutputStream out, TaggedComponent[] t)
-    {
-        out.write_ulong(t.length);
-        for (TaggedComponent c : t) {
-            out.write_ulong(c.tag);
-            out.write_ulong(c.component_data.length);
-            out.write_octet_array(c.component_data, 0, c.component_data.length);
-        }
     }
 
     public byte getMajor() { return major; }
@@ -96,8 +75,7 @@ public class Profile implements com.ibm.CORBA.iiop.Profile
                 CDRInputStream in = new CDRInputStream(null, c.component_data, 0, false);
                 in.consumeEndian();
                 int charSet = in.read_ulong();
-                int conversions = in.read_ulong();
-                in.setPosition(in.getPosition() + 4 * conversions);
+                ULongSeqHelper.read(in);  // the conversion code sets
                 return new com.ibm.rmi.CodeSetComponentInfo(charSet, in.read_ulong());
             }
         return null;

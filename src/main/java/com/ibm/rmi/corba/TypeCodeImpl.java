@@ -12,17 +12,16 @@ import org.omg.CORBA.TypeCodePackage.Bounds;
 /**
  * A TypeCode. S gives the CDR parameters of each kind in order, which are also the operations it
  * answers: I id, N name, D discriminator type, d default index, m type modifier, B concrete base,
- * C content type, L length, g digits, s scale, and between [ ] for each member l label, n name,
- * t type, v visibility. Kinds with I or C are encapsulated. A recursive TypeCode stands for the
- * struct, union or value of its id, which registers itself with the ORB (setTypeCode). Writing
- * gives an indirection to a TypeCode still being written around it; equal and equivalent compare
- * such encodings.
+ * C content type, L length, g digits, s scale, and in [ ] for each member l label, n name, t type,
+ * v visibility; kinds with I or C are encapsulated. A recursive TypeCode stands for the struct,
+ * union or value of its id, which registers itself with the ORB. Writing gives an indirection to
+ * a TypeCode still being written around it; equal and equivalent compare encodings.
  */
 public class TypeCodeImpl extends TypeCode
 {
     private static final String[] S = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "IN", "IN[nt]",
         "INDd[lnt]", "IN[n]", "L", "CL", "CL", "INC", "IN[nt]", "", "", "", "", "L", "gs", "INmB[ntv]", "INC",
-        "IN", "IN", "IN", "" };
+        "IN", "IN", "" };
     private static final int RECURSIVE = S.length - 1, COMPACT = 1, EQUIV = 2;  // write modes: without names; also without aliases
 
     private ORB orb;
@@ -46,12 +45,6 @@ public class TypeCodeImpl extends TypeCode
         this.name = name == null ? "" : name;
     }
 
-    private TypeCodeImpl(ORB orb, int kind, String id, String name, int n)
-    {
-        this(orb, kind, id, name);
-        alloc(n);
-    }
-
     private void alloc(int n)
     {
         names = new String[n];
@@ -62,7 +55,7 @@ public class TypeCodeImpl extends TypeCode
 
     private void register()
     {
-        if (orb != null && id.length() > 0)
+        if (id.length() > 0)
             orb.setTypeCode(id, this);
         for (TypeCode t : types)
             if (t instanceof TypeCodeImpl && ((TypeCodeImpl)t).recursiveOffset == 1)
@@ -71,7 +64,8 @@ public class TypeCodeImpl extends TypeCode
 
     public TypeCodeImpl(ORB orb, int kind, String id, String name, StructMember[] members)
     {
-        this(orb, kind, id, name, members.length);
+        this(orb, kind, id, name);
+        alloc(members.length);
         for (int i = 0; i < members.length; i++) {
             names[i] = members[i].name;
             types[i] = members[i].type;
@@ -81,7 +75,8 @@ public class TypeCodeImpl extends TypeCode
 
     public TypeCodeImpl(ORB orb, int kind, String id, String name, TypeCode discriminator, UnionMember[] members)
     {
-        this(orb, kind, id, name, members.length);
+        this(orb, kind, id, name);
+        alloc(members.length);
         this.discriminator = discriminator;
         for (int i = 0; i < members.length; i++) {
             names[i] = members[i].name;
@@ -95,7 +90,8 @@ public class TypeCodeImpl extends TypeCode
 
     public TypeCodeImpl(ORB orb, int kind, String id, String name, short modifier, TypeCode base, ValueMember[] members)
     {
-        this(orb, kind, id, name, members.length);
+        this(orb, kind, id, name);
+        alloc(members.length);
         this.modifier = modifier;
         this.base = base;
         for (int i = 0; i < members.length; i++) {
@@ -228,14 +224,11 @@ public class TypeCodeImpl extends TypeCode
                 out.write_long(at - out.getSize());
                 return;
             }
-            int k = tc.kind().value(), saved = 0, loop = 0, n = 0, i = 0;
-            String s = k < S.length ? S[k] : "";
-            boolean enc = s.indexOf('I') >= 0 || s.indexOf('C') >= 0;
+            int k = tc.kind().value(), loop = 0, n = 0, i = 0;
+            String s = S[k];
             out.write_ulong(k);
-            if (enc) {
-                open.put(tc, out.getSize() - 4);
-                saved = out.beginEncapsulation();
-            }
+            open.put(tc, out.getSize() - 4);
+            int saved = s.matches(".*[IC].*") ? out.beginEncapsulation() : -1;
             for (int p = 0; p < s.length(); p++) {
                 switch (s.charAt(p)) {
                 case 'I': out.write_string(tc.id()); break;
@@ -257,16 +250,14 @@ public class TypeCodeImpl extends TypeCode
                 case 'v': out.write_short(tc.member_visibility(i)); break;
                 case '[':
                     out.write_ulong(n = tc.member_count());
-                    loop = n == 0 ? s.indexOf(']') : p;
-                    p = n == 0 ? loop : p;
+                    p = n == 0 ? s.indexOf(']') : (loop = p);
                     break;
                 case ']': p = ++i < n ? loop : p;
                 }
             }
-            if (enc) {
+            if (saved >= 0)
                 out.endEncapsulation(saved);
-                open.remove(tc);
-            }
+            open.remove(tc);
         } catch (UserException e) {
             throw new BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
         }
@@ -283,11 +274,8 @@ public class TypeCodeImpl extends TypeCode
             throw new MARSHAL("bad TypeCode kind " + k, 1229125893, CompletionStatus.COMPLETED_NO);
         TypeCodeImpl t = new TypeCodeImpl(orb, k, null, null);
         String s = S[k];
-        int[] saved = null;
-        if (s.indexOf('I') >= 0 || s.indexOf('C') >= 0) {
-            open.put(at, t);
-            saved = in.beginEncapsulation();
-        }
+        open.put(at, t);
+        int[] saved = s.matches(".*[IC].*") ? in.beginEncapsulation() : null;
         for (int p = 0; p < s.length(); p++) {
             switch (s.charAt(p)) {
             case 'I': t.id = in.read_string(); break;
@@ -311,8 +299,7 @@ public class TypeCodeImpl extends TypeCode
             case 'v': t.visibility[i] = in.read_short(); break;
             case '[':
                 t.alloc(in.read_ulong());
-                loop = t.names.length == 0 ? s.indexOf(']') : p;
-                p = t.names.length == 0 ? loop : p;
+                p = t.names.length == 0 ? s.indexOf(']') : (loop = p);
                 break;
             case ']': p = ++i < t.names.length ? loop : p;
             }

@@ -1,25 +1,27 @@
 package com.ibm.rmi.iiop;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
+import java.util.HexFormat;
 
+import com.ibm.rmi.IOR;
+import com.ibm.rmi.corba.AnyImpl;
 import com.ibm.rmi.corba.TypeCodeImpl;
 
-import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.MARSHAL;
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
 
 /**
  * A CDR input stream over a byte buffer in either byte order; code sets as in CDROutputStream.
  */
 public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 {
-    private final org.omg.CORBA.ORB orb;
+    private final ORB orb;
     private final byte[] buf;
     private int pos, base;  // alignment counts from base: 0, or the start of an encapsulation read in place
     private boolean little;
     private int charSet = 0x00010001, wcharSet = 0x00010109;
 
-    public CDRInputStream(org.omg.CORBA.ORB orb, byte[] buf, int offset, boolean littleEndian)
+    public CDRInputStream(ORB orb, byte[] buf, int offset, boolean littleEndian)
     {
         this.orb = orb;
         this.buf = buf;
@@ -27,12 +29,12 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         this.little = littleEndian;
     }
 
-    public org.omg.CORBA.ORB orb() { return orb; }
+    public ORB orb() { return orb; }
 
     private void need(int n)
     {
         if (n < 0 || pos + n > buf.length)
-            throw new MARSHAL("read past the end of the data", 1229125890, CompletionStatus.COMPLETED_NO);
+            throw new org.omg.CORBA.MARSHAL("read past the end of the data", 1229125890, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 
     public void alignOnBoundary(int n)
@@ -107,18 +109,11 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     public String read_string()
     {
-        int len = read_ulong();
-        String s = decode(Math.max(len - 1, 0), charSet);
-        if (len > 0)
-            pos++;
-        return s;
+        String s = decode(read_ulong(), charSet);
+        return s.substring(0, Math.max(s.length() - 1, 0));  // without the closing NUL
     }
 
-    public char read_wchar()
-    {
-        String s = decode(read_octet() & 0xff, wcharSet);
-        return s.length() > 0 ? s.charAt(0) : 0;
-    }
+    public char read_wchar() { return decode(read_octet() & 0xff, wcharSet).charAt(0); }
 
     public String read_wstring() { return decode(read_ulong(), wcharSet); }
 
@@ -143,47 +138,27 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     public org.omg.CORBA.Object read_Object()
     {
-        com.ibm.rmi.IOR ior = new com.ibm.rmi.IOR(this);
+        IOR ior = new IOR(this);
         return ior.isNil() ? null : ((com.ibm.rmi.corba.ORB)orb).IORToObject(ior);
-    }
-
-    public org.omg.CORBA.Object read_Object(Class clz)
-    {
-        org.omg.CORBA.Object obj = read_Object();
-        if (obj == null || clz.isInstance(obj))
-            return obj;
-        try {
-            org.omg.CORBA.portable.ObjectImpl stub = (org.omg.CORBA.portable.ObjectImpl)clz.getDeclaredConstructor().newInstance();
-            stub._set_delegate(((org.omg.CORBA.portable.ObjectImpl)obj)._get_delegate());
-            return stub;
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            throw new MARSHAL("cannot make a stub of " + clz.getName() + ": " + e, 1229125891, CompletionStatus.COMPLETED_NO);
-        }
     }
 
     public org.omg.CORBA.TypeCode read_TypeCode() { return TypeCodeImpl.unmarshal(this); }
 
-    public org.omg.CORBA.Any read_any()
+    public Any read_any()
     {
-        org.omg.CORBA.TypeCode tc = read_TypeCode();
-        org.omg.CORBA.Any any = new com.ibm.rmi.corba.AnyImpl(orb instanceof com.ibm.rmi.corba.ORB ? (com.ibm.rmi.corba.ORB)orb : null);
-        any.read_value(this, tc);
+        Any any = new AnyImpl(orb instanceof com.ibm.rmi.corba.ORB ? (com.ibm.rmi.corba.ORB)orb : null);
+        any.read_value(this, read_TypeCode());
         return any;
     }
 
-    public BigDecimal read_fixed() { return read_fixed((short)0, (short)0); }
-
-    public BigDecimal read_fixed(short digits, short scale)
+    public BigDecimal read_fixed()  // the digits as an integer: the reader applies the scale
     {
-        StringBuilder d = new StringBuilder();
-        while (true) {
-            int b = read_octet() & 0xff;
-            d.append((char)('0' + (b >> 4)));
-            if ((b & 0xf) >= 0xa) {
-                BigInteger v = new BigInteger(d.toString());
-                return new BigDecimal((b & 0xf) == 0xd ? v.negate() : v, scale);
-            }
-            d.append((char)('0' + (b & 0xf)));
-        }
+        String d = "";
+        byte b;
+        do {
+            b = read_octet();
+            d += HexFormat.of().toHexDigits(b);
+        } while ((b & 0xf) < 0xa);
+        return new BigDecimal(((b & 0xf) == 0xd ? "-" : "") + d.substring(0, d.length() - 1));
     }
 }

@@ -1,6 +1,16 @@
 package com.ibm.rmi.iiop;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.HexFormat;
+
+import com.ibm.rmi.IOR;
+import com.ibm.rmi.corba.TypeCodeImpl;
+
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.OctetSeqHelper;
 
 /**
  * A big-endian CDR output stream over a buffer that grows; the first comes from the ORB's pool
@@ -9,13 +19,13 @@ import java.math.BigDecimal;
  */
 public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 {
-    private final org.omg.CORBA.ORB orb;
+    private final ORB orb;
     private final BufferPool pool;
     private byte[] buf;
     private int pos, base;  // alignment counts from base: 0, or the start of an encapsulation written in place
     private int charSet = 0x00010001, wcharSet = 0x00010109;
 
-    public CDROutputStream(org.omg.CORBA.ORB orb)
+    public CDROutputStream(ORB orb)
     {
         this.orb = orb;
         pool = orb instanceof com.ibm.rmi.corba.ORB ? ((com.ibm.rmi.corba.ORB)orb).getBufferPool() : null;
@@ -24,19 +34,19 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
     public static int getDefaultBufferSize() { return 1024; }
 
-    public org.omg.CORBA.ORB orb() { return orb; }
+    public ORB orb() { return orb; }
 
     private void ensure(int n)
     {
         if (pos + n > buf.length)
-            buf = java.util.Arrays.copyOf(buf, Math.max(pos + n, 2 * buf.length));
+            buf = Arrays.copyOf(buf, Math.max(pos + n, 2 * buf.length));
     }
 
     public void alignOnBoundary(int n)
     {
         int pad = (n - (pos - base) % n) % n;
         ensure(pad);
-        java.util.Arrays.fill(buf, pos, pos += pad, (byte)0);
+        Arrays.fill(buf, pos, pos += pad, (byte)0);
     }
 
     private void put(long v, int n)
@@ -60,8 +70,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
     public void endEncapsulation(int savedBase)
     {
-        for (int i = 0, len = pos - base; i < 4; i++)
-            buf[base - 4 + i] = (byte)(len >>> (24 - 8 * i));
+        ByteBuffer.wrap(buf).putInt(base - 4, pos - base);
         base = savedBase;
     }
 
@@ -71,14 +80,13 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         wcharSet = wcharCodeSet;
     }
 
-    public byte[] toByteArray() { return java.util.Arrays.copyOf(buf, pos); }
+    public byte[] toByteArray() { return Arrays.copyOf(buf, pos); }
 
     public void releaseBuffer()
     {
         if (pool != null)
             pool.put(buf);
         buf = new byte[0];
-        pos = base = 0;
     }
 
     public int getSize() { return pos; }
@@ -107,19 +115,12 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     public void write_float(float v) { put(Float.floatToIntBits(v), 4); }
     public void write_double(double v) { put(Double.doubleToLongBits(v), 8); }
 
-    private byte[] encode(String s, int codeSet)
-    {
-        if (s == null)
-            throw new org.omg.CORBA.MARSHAL("null string", 1229125889, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
-        return s.getBytes(CodeSetMapping.charset(codeSet, true));
-    }
+    private byte[] encode(String s, int codeSet) { return s.getBytes(CodeSetMapping.charset(codeSet, true)); }
 
     public void write_string(String s)
     {
         byte[] b = encode(s, charSet);
-        write_ulong(b.length + 1);
-        write_octet_array(b, 0, b.length);
-        write_octet((byte)0);
+        OctetSeqHelper.write(this, Arrays.copyOf(b, b.length + 1));  // with the closing NUL
     }
 
     public void write_wchar(char v)
@@ -129,12 +130,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         write_octet_array(b, 0, b.length);
     }
 
-    public void write_wstring(String s)
-    {
-        byte[] b = encode(s, wcharSet);
-        write_ulong(b.length);
-        write_octet_array(b, 0, b.length);
-    }
+    public void write_wstring(String s) { OctetSeqHelper.write(this, encode(s, wcharSet)); }
 
     public void write_octet_array(byte[] v, int off, int len)
     {
@@ -157,10 +153,10 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
     public void write_Object(org.omg.CORBA.Object obj)
     {
-        (obj == null ? com.ibm.rmi.IOR.NULL : ((com.ibm.rmi.corba.ORB)orb).objectToIOR(obj)).write(this);
+        (obj == null ? IOR.NULL : ((com.ibm.rmi.corba.ORB)orb).objectToIOR(obj)).write(this);
     }
 
-    public void write_TypeCode(org.omg.CORBA.TypeCode tc) { com.ibm.rmi.corba.TypeCodeImpl.marshal(tc, this); }
+    public void write_TypeCode(org.omg.CORBA.TypeCode tc) { TypeCodeImpl.marshal(tc, this); }
 
     public void write_any(org.omg.CORBA.Any any)
     {
@@ -168,19 +164,14 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         any.write_value(this);
     }
 
-    public void write_fixed(BigDecimal v)
-    {
-        v = v.setScale(Math.max(v.scale(), 0));
-        write_fixed(v, (short)v.precision(), (short)v.scale());
-    }
+    public void write_fixed(BigDecimal v) { write_fixed(v, (short)0, (short)Math.max(v.scale(), 0)); }
 
     public void write_fixed(BigDecimal v, short digits, short scale)
     {
-        StringBuilder d = new StringBuilder(v.setScale(scale, java.math.RoundingMode.DOWN).unscaledValue().abs().toString());
-        while (d.length() < digits || d.length() % 2 == 0)
+        StringBuilder d = new StringBuilder(v.setScale(scale, RoundingMode.DOWN).unscaledValue().abs() + (v.signum() < 0 ? "d" : "c"));
+        while (d.length() <= digits || d.length() % 2 != 0)
             d.insert(0, '0');
-        d.append((char)('0' + (v.signum() < 0 ? 0xD : 0xC)));
-        for (int i = 0; i < d.length(); i += 2)
-            write_octet((byte)((d.charAt(i) - '0') << 4 | (d.charAt(i + 1) - '0')));
+        byte[] b = HexFormat.of().parseHex(d);
+        write_octet_array(b, 0, b.length);
     }
 }
