@@ -16,12 +16,8 @@ public class CodeSetComponentInfo implements com.ibm.CORBA.iiop.CodeSetComponent
 
     public org.omg.IOP.TaggedComponent toComponent()
     {
-        com.ibm.rmi.iiop.CDROutputStream out = new com.ibm.rmi.iiop.CDROutputStream(null);
-        out.putEndian();
-        out.write_ulong(charCodeSet);
-        out.write_ulong(0);
-        out.write_ulong(wcharCodeSet);
-        out.write_ulong(0);
-        return new org.omg.IOP.TaggedComponent(org.omg.IOP.TAG_CODE_SETS.value, out.toByteArray());
+        // big-endian: flag, padding, char code set, no conversions, wchar code set, no conversions
+        byte[] data = java.nio.ByteBuffer.allocate(20).putInt(4, charCodeSet).putInt(12, wcharCodeSet).array();
+        return new org.omg.IOP.TaggedComponent(org.omg.IOP.TAG_CODE_SETS.value, data);
     }
 }

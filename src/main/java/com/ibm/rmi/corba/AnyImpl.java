@@ -47,11 +47,9 @@ public class AnyImpl extends Any
 
     private CDROutputStream start(TCKind kind) { return start(TypeCodeImpl.get_primitive_tc(kind)); }
 
-    private boolean holds(TCKind kind) { return TypeCodeImpl.unalias(type).kind() == kind && (value != null || object != null); }
-
     private InputStream get(TCKind kind)
     {
-        if (!holds(kind))
+        if (TypeCodeImpl.unalias(type).kind() != kind || value == null && object == null)
             throw new BAD_OPERATION("the Any holds no value of kind " + kind.value(), 1229125894, CompletionStatus.COMPLETED_NO);
         return create_input_stream();
     }
@@ -79,8 +77,8 @@ public class AnyImpl extends Any
 
     public void write_value(OutputStream out)
     {
-        if (object instanceof Streamable)
-            ((Streamable)object)._write(out);
+        if (object instanceof Streamable s)
+            s._write(out);
         else if (object != null)
             out.write_Object((org.omg.CORBA.Object)object);
         else if (value != null)
@@ -225,13 +223,13 @@ public class AnyImpl extends Any
 
     public org.omg.CORBA.Object extract_Object()
     {
-        return object instanceof org.omg.CORBA.Object ? (org.omg.CORBA.Object)object : get(tk_objref).read_Object();
+        return object instanceof org.omg.CORBA.Object obj ? obj : get(tk_objref).read_Object();
     }
 
     public Streamable extract_Streamable()
     {
-        if (!(object instanceof Streamable))
+        if (!(object instanceof Streamable s))
             throw new BAD_INV_ORDER("the Any holds no Streamable", 1229125895, CompletionStatus.COMPLETED_NO);
-        return (Streamable)object;
+        return s;
     }
 }

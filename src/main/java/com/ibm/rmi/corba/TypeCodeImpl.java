@@ -19,9 +19,7 @@ import org.omg.CORBA.TypeCodePackage.Bounds;
  */
 public class TypeCodeImpl extends TypeCode
 {
-    private static final String[] S = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "IN", "IN[nt]",
-        "INDd[lnt]", "IN[n]", "L", "CL", "CL", "INC", "IN[nt]", "", "", "", "", "L", "gs", "INmB[ntv]", "INC",
-        "IN", "IN", "" };
+    private static final String[] S = ",,,,,,,,,,,,,,IN,IN[nt],INDd[lnt],IN[n],L,CL,CL,INC,IN[nt],,,,,L,gs,INmB[ntv],INC,IN,IN,".split(",", -1);  // by kind
     private static final int RECURSIVE = S.length - 1, COMPACT = 1, EQUIV = 2;  // write modes: without names; also without aliases
 
     private ORB orb;
@@ -58,8 +56,8 @@ public class TypeCodeImpl extends TypeCode
         if (id.length() > 0)
             orb.setTypeCode(id, this);
         for (TypeCode t : types)
-            if (t instanceof TypeCodeImpl && ((TypeCodeImpl)t).recursiveOffset == 1)
-                ((TypeCodeImpl)t).content = this;
+            if (t instanceof TypeCodeImpl seq && seq.recursiveOffset == 1)
+                seq.content = this;
     }
 
     public TypeCodeImpl(ORB orb, int kind, String id, String name, StructMember[] members)
@@ -143,7 +141,7 @@ public class TypeCodeImpl extends TypeCode
 
     private TypeCodeImpl r()
     {
-        TypeCodeImpl t = kind != RECURSIVE ? this : orb == null ? null : orb.getTypeCode(id);
+        TypeCodeImpl t = kind != RECURSIVE ? this : orb.getTypeCode(id);
         if (t == null)
             throw new BAD_TYPECODE("recursive TypeCode " + id + " is not embedded", 1330446337, CompletionStatus.COMPLETED_NO);
         return t;
@@ -209,14 +207,14 @@ public class TypeCodeImpl extends TypeCode
 
     public static TypeCode unmarshal(CDRInputStream in)
     {
-        return read(in, new HashMap<>(), in.orb() instanceof ORB ? (ORB)in.orb() : null);
+        return read(in, new HashMap<>(), in.orb() instanceof ORB orb ? orb : null);
     }
 
     private static void write(TypeCode tc, CDROutputStream out, Map<TypeCode, Integer> open, int mode)
     {
         try {
             tc = mode == EQUIV ? unalias(tc) : tc;
-            tc = tc instanceof TypeCodeImpl ? ((TypeCodeImpl)tc).r() : tc;
+            tc = tc instanceof TypeCodeImpl t ? t.r() : tc;
             out.alignOnBoundary(4);
             Integer at = open.get(tc);
             if (at != null) {

@@ -17,8 +17,6 @@ public class BufferPool
         this.capacity = capacity;
     }
 
-    public int getBufferSize() { return size; }
-
     public synchronized byte[] get()
     {
         byte[] b = free.poll();

@@ -9,6 +9,7 @@ import com.ibm.rmi.corba.TypeCodeImpl;
 
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.portable.ObjectImpl;
 
 /**
  * A CDR input stream over a byte buffer in either byte order; code sets as in CDROutputStream.
@@ -25,8 +26,8 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     {
         this.orb = orb;
         this.buf = buf;
-        this.pos = offset;
-        this.little = littleEndian;
+        pos = offset;
+        little = littleEndian;
     }
 
     public ORB orb() { return orb; }
@@ -124,17 +125,17 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         pos += len;
     }
 
-    public void read_boolean_array(boolean[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_boolean(); }
-    public void read_char_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_char(); }
-    public void read_wchar_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_wchar(); }
-    public void read_short_array(short[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_short(); }
+    public void read_boolean_array(boolean[] v, int off, int len) { while (len-- > 0) v[off++] = read_boolean(); }
+    public void read_char_array(char[] v, int off, int len) { while (len-- > 0) v[off++] = read_char(); }
+    public void read_wchar_array(char[] v, int off, int len) { while (len-- > 0) v[off++] = read_wchar(); }
+    public void read_short_array(short[] v, int off, int len) { while (len-- > 0) v[off++] = read_short(); }
     public void read_ushort_array(short[] v, int off, int len) { read_short_array(v, off, len); }
-    public void read_long_array(int[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_long(); }
+    public void read_long_array(int[] v, int off, int len) { while (len-- > 0) v[off++] = read_long(); }
     public void read_ulong_array(int[] v, int off, int len) { read_long_array(v, off, len); }
-    public void read_longlong_array(long[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_longlong(); }
+    public void read_longlong_array(long[] v, int off, int len) { while (len-- > 0) v[off++] = read_longlong(); }
     public void read_ulonglong_array(long[] v, int off, int len) { read_longlong_array(v, off, len); }
-    public void read_float_array(float[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_float(); }
-    public void read_double_array(double[] v, int off, int len) { for (int i = off; i < off + len; i++) v[i] = read_double(); }
+    public void read_float_array(float[] v, int off, int len) { while (len-- > 0) v[off++] = read_float(); }
+    public void read_double_array(double[] v, int off, int len) { while (len-- > 0) v[off++] = read_double(); }
 
     public org.omg.CORBA.Object read_Object()
     {
@@ -142,11 +143,25 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         return ior.isNil() ? null : ((com.ibm.rmi.corba.ORB)orb).IORToObject(ior);
     }
 
+    public org.omg.CORBA.Object read_Object(Class clz)  // a stub of that class, as IDL helpers ask
+    {
+        ObjectImpl obj = (ObjectImpl)read_Object();
+        if (obj == null || clz.isInstance(obj))
+            return obj;
+        try {
+            ObjectImpl stub = (ObjectImpl)clz.getDeclaredConstructor().newInstance();
+            stub._set_delegate(obj._get_delegate());
+            return stub;
+        } catch (ReflectiveOperationException e) {
+            throw new org.omg.CORBA.MARSHAL(e.toString(), 1229125891, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        }
+    }
+
     public org.omg.CORBA.TypeCode read_TypeCode() { return TypeCodeImpl.unmarshal(this); }
 
     public Any read_any()
     {
-        Any any = new AnyImpl(orb instanceof com.ibm.rmi.corba.ORB ? (com.ibm.rmi.corba.ORB)orb : null);
+        Any any = new AnyImpl(orb instanceof com.ibm.rmi.corba.ORB ours ? ours : null);
         any.read_value(this, read_TypeCode());
         return any;
     }

@@ -28,7 +28,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     public CDROutputStream(ORB orb)
     {
         this.orb = orb;
-        pool = orb instanceof com.ibm.rmi.corba.ORB ? ((com.ibm.rmi.corba.ORB)orb).getBufferPool() : null;
+        pool = orb instanceof com.ibm.rmi.corba.ORB ours ? ours.getBufferPool() : null;
         buf = pool != null ? pool.get() : new byte[getDefaultBufferSize()];
     }
 
@@ -139,17 +139,17 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         pos += len;
     }
 
-    public void write_boolean_array(boolean[] v, int off, int len) { for (int i = off; i < off + len; i++) write_boolean(v[i]); }
-    public void write_char_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) write_char(v[i]); }
-    public void write_wchar_array(char[] v, int off, int len) { for (int i = off; i < off + len; i++) write_wchar(v[i]); }
-    public void write_short_array(short[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 2); }
+    public void write_boolean_array(boolean[] v, int off, int len) { while (len-- > 0) write_boolean(v[off++]); }
+    public void write_char_array(char[] v, int off, int len) { while (len-- > 0) write_char(v[off++]); }
+    public void write_wchar_array(char[] v, int off, int len) { while (len-- > 0) write_wchar(v[off++]); }
+    public void write_short_array(short[] v, int off, int len) { while (len-- > 0) put(v[off++], 2); }
     public void write_ushort_array(short[] v, int off, int len) { write_short_array(v, off, len); }
-    public void write_long_array(int[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 4); }
+    public void write_long_array(int[] v, int off, int len) { while (len-- > 0) put(v[off++], 4); }
     public void write_ulong_array(int[] v, int off, int len) { write_long_array(v, off, len); }
-    public void write_longlong_array(long[] v, int off, int len) { for (int i = off; i < off + len; i++) put(v[i], 8); }
+    public void write_longlong_array(long[] v, int off, int len) { while (len-- > 0) put(v[off++], 8); }
     public void write_ulonglong_array(long[] v, int off, int len) { write_longlong_array(v, off, len); }
-    public void write_float_array(float[] v, int off, int len) { for (int i = off; i < off + len; i++) write_float(v[i]); }
-    public void write_double_array(double[] v, int off, int len) { for (int i = off; i < off + len; i++) write_double(v[i]); }
+    public void write_float_array(float[] v, int off, int len) { while (len-- > 0) write_float(v[off++]); }
+    public void write_double_array(double[] v, int off, int len) { while (len-- > 0) write_double(v[off++]); }
 
     public void write_Object(org.omg.CORBA.Object obj)
     {
