@@ -17,13 +17,7 @@ public class CurrentImpl extends org.omg.CORBA.LocalObject implements org.omg.Po
         this.orb = orb;
     }
 
-    public Any get_slot(int id) throws InvalidSlot
-    {
-        if (id < 0 || id >= slotCount)
-            throw new InvalidSlot();
-        Any a = slots.get()[id];
-        return a == null ? orb.create_any() : a;
-    }
+    public Any get_slot(int id) throws InvalidSlot { return RequestInfoImpl.slot(orb, slots.get(), id); }
 
     public void set_slot(int id, Any data) throws InvalidSlot
     {

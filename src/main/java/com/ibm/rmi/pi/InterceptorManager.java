@@ -7,6 +7,7 @@ import com.ibm.rmi.RequestMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.IOP.TaggedComponent;
 import org.omg.PortableInterceptor.*;
 import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
@@ -34,17 +35,15 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
     {
         List<ORBInitializer> inits = new ArrayList<>();
         for (Object name : initializerClassNames) {
-            ORBInitializer init;
             try {
-                init = (ORBInitializer)javax.rmi.CORBA.Util.loadClass((String)name, null, null)
-                    .getDeclaredConstructor().newInstance();
+                inits.add((ORBInitializer)javax.rmi.CORBA.Util.loadClass((String)name, null, null)
+                    .getDeclaredConstructor().newInstance());
             } catch (Exception e) {
                 ORBRas.orbTrcLogger.exception(4104L, this, "runPreInit", e);
-                continue;
             }
-            init.pre_init(this);
-            inits.add(init);
         }
+        for (ORBInitializer init : inits)
+            init.pre_init(this);
         return inits;
     }
 
@@ -80,7 +79,6 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
         if (clients.isEmpty() || current == null)
             return;
         RequestInfoImpl ri = new RequestInfoImpl(orb, m, current.copy());
-        m.piData = ri;
         each(clients, i -> i.send_request(ri));
     }
 
@@ -100,23 +98,16 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
         });
     }
 
-    private RequestInfoImpl info(RequestMessage m)
-    {
-        if (m.piData == null)
-            m.piData = new RequestInfoImpl(orb, m, new org.omg.CORBA.Any[slotCount]);
-        return (RequestInfoImpl)m.piData;
-    }
-
     public void receiveRequestServiceContexts(RequestMessage m)
     {
-        RequestInfoImpl ri = info(m);
+        RequestInfoImpl ri = new RequestInfoImpl(orb, m, new org.omg.CORBA.Any[slotCount]);
         each(servers, i -> i.receive_request_service_contexts(ri));
     }
 
     /** The servant sees the slots of its request. */
     public void receiveRequest(RequestMessage m)
     {
-        RequestInfoImpl ri = info(m);
+        RequestInfoImpl ri = (RequestInfoImpl)m.piData;
         each(servers, i -> i.receive_request(ri));
         if (current != null)
             current.set(ri.slots);
@@ -124,7 +115,7 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
 
     public void sendReply(RequestMessage m)
     {
-        RequestInfoImpl ri = info(m);
+        RequestInfoImpl ri = (RequestInfoImpl)m.piData;
         ri.replied();
         each(servers, i -> {
             if (ri.status == 0)
@@ -138,14 +129,33 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
 
     public List<TaggedComponent> establishComponents()
     {
-        List<TaggedComponent> components = new ArrayList<>();
-        IORInfoImpl info = new IORInfoImpl(components);
+        IORInfoImpl info = new IORInfoImpl();
         for (IORInterceptor i : iors)
             i.establish_components(info);
-        return components;
+        return info.components;
     }
 
-    // ORBInitInfo
+    /** The components added go into the IIOP profile of the new reference. */
+    private static class IORInfoImpl extends org.omg.CORBA.LocalObject implements IORInfo
+    {
+        final List<TaggedComponent> components = new ArrayList<>();
+
+        public org.omg.CORBA.Policy get_effective_policy(int type) { return null; }
+
+        public void add_ior_component(TaggedComponent c) { components.add(c); }
+
+        public void add_ior_component_to_profile(TaggedComponent c, int profileId) { components.add(c); }
+
+        public int manager_id() { throw new NO_IMPLEMENT(); }
+
+        public short state() { throw new NO_IMPLEMENT(); }
+
+        public ObjectReferenceTemplate adapter_template() { throw new NO_IMPLEMENT(); }
+
+        public ObjectReferenceFactory current_factory() { throw new NO_IMPLEMENT(); }
+
+        public void current_factory(ObjectReferenceFactory f) { throw new NO_IMPLEMENT(); }
+    }
 
     private void check()
     {

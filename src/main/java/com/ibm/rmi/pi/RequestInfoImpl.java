@@ -25,6 +25,7 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
         this.orb = orb;
         this.m = m;
         this.slots = slots;
+        m.piData = this;
     }
 
     /** GIOP's reply status to PI's; a oneway is SUCCESSFUL. */
@@ -74,7 +75,9 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
         return orb.IORToObject(m.forward);
     }
 
-    public Any get_slot(int id) throws InvalidSlot
+    public Any get_slot(int id) throws InvalidSlot { return slot(orb, slots, id); }
+
+    static Any slot(ORB orb, Any[] slots, int id) throws InvalidSlot
     {
         if (id < 0 || id >= slots.length)
             throw new InvalidSlot();
@@ -120,12 +123,9 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
     private static void add(List<ServiceContext> list, org.omg.IOP.ServiceContext sc, boolean replace)
     {
         for (ServiceContext c : list)
-            if (c.getId() == sc.context_id) {
-                if (!replace)
-                    throw new BAD_INV_ORDER(null, OMG | 15, CompletionStatus.COMPLETED_NO);
-                list.remove(c);
-                break;
-            }
+            if (c.getId() == sc.context_id && !replace)
+                throw new BAD_INV_ORDER(null, OMG | 15, CompletionStatus.COMPLETED_NO);
+        list.removeIf(c -> c.getId() == sc.context_id);
         list.add(new com.ibm.rmi.ServiceContext(sc.context_id, sc.context_data));
     }
 
@@ -133,25 +133,24 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
 
     public org.omg.CORBA.Object effective_target() { return orb.IORToObject(m.target); }
 
-    /** The target's IIOP profile, as its IOR writes it. */
     public org.omg.IOP.TaggedProfile effective_profile()
     {
-        OutputStream out = orb.create_output_stream();
-        m.target.write(out);
-        org.omg.CORBA.portable.InputStream in = out.create_input_stream();
-        in.read_string();
-        in.read_ulong();
-        return org.omg.IOP.TaggedProfileHelper.read(in);
+        return new org.omg.IOP.TaggedProfile(org.omg.IOP.TAG_INTERNET_IOP.value, com.ibm.rmi.Profile.encode(m.target.getProfile()));
     }
 
     public TaggedComponent get_effective_component(int id) { throw none(); }
 
     public TaggedComponent[] get_effective_components(int id) { throw none(); }
 
-    public String received_exception_id()
+    private Exception exception()
     {
         need(status == 1 || status == 2);
-        return m.exception instanceof ApplicationException ? ((ApplicationException)m.exception).getId()
+        return m.exception;
+    }
+
+    public String received_exception_id()
+    {
+        return exception() instanceof ApplicationException ? ((ApplicationException)m.exception).getId()
             : id((SystemException)m.exception);
     }
 
@@ -165,8 +164,7 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
     /** A user exception, whose TypeCode is not known here, gives UNKNOWN minor 1. */
     public Any received_exception()
     {
-        need(status == 1 || status == 2);
-        SystemException e = m.exception instanceof SystemException ? (SystemException)m.exception
+        SystemException e = exception() instanceof SystemException ? (SystemException)m.exception
             : new UNKNOWN(OMG | 1, CompletionStatus.COMPLETED_MAYBE);
         TypeCode tc = orb.create_exception_tc(id(e), e.getClass().getSimpleName(), new StructMember[] {
             new StructMember("minor", orb.get_primitive_tc(TCKind.tk_ulong), null),

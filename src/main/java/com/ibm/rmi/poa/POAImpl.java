@@ -29,14 +29,10 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, com.ibm.C
     private POAImpl(com.ibm.rmi.iiop.ORB orb)
     {
         this.orb = orb;
+        orb.getSubcontractRegistry().registerServerSubcontract(2, this);
     }
 
-    public static POAImpl createRootPOA(com.ibm.rmi.iiop.ORB orb)
-    {
-        POAImpl poa = new POAImpl(orb);
-        orb.getSubcontractRegistry().registerServerSubcontract(2, poa);
-        return poa;
-    }
+    public static POAImpl createRootPOA(com.ibm.rmi.iiop.ORB orb) { return new POAImpl(orb); }
 
     private static String key(byte[] id) { return new String(id, java.nio.charset.StandardCharsets.ISO_8859_1); }
 

@@ -29,9 +29,6 @@ public class POAManagerImpl extends org.omg.CORBA.LocalObject implements org.omg
         notifyAll();
     }
 
-    /**
-     * Before a request: waits while HOLDING, then lets it run only when ACTIVE.
-     */
     synchronized void check()
     {
         try {
