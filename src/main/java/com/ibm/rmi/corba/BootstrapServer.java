@@ -31,13 +31,10 @@ public class BootstrapServer extends ObjectImpl implements InvokeHandler
             .getServerSubcontract(new com.ibm.rmi.ObjectKey(new byte[0]))).getServices();
         services.values().remove(this);
         OutputStream out = rh.createReply();
-        if (method.equals("get")) {
+        if (method.equals("get"))
             out.write_Object(services.get(in.read_string()));
-        } else {
-            out.write_ulong(services.size());
-            for (String name : services.keySet())
-                out.write_string(name);
-        }
+        else
+            org.omg.CORBA.StringSeqHelper.write(out, services.keySet().toArray(new String[0]));
         return out;
     }
 }

@@ -1,11 +1,10 @@
 package com.ibm.rmi.corba;
 
-import java.util.ArrayList;
 import org.omg.CORBA.Bounds;
 
 public class ContextListImpl extends org.omg.CORBA.ContextList
 {
-    private final ArrayList<String> list = new ArrayList<String>();
+    private final NVListImpl.Items<String> list = new NVListImpl.Items<>();
 
     public ContextListImpl(ORB orb) { }
 
@@ -13,14 +12,7 @@ public class ContextListImpl extends org.omg.CORBA.ContextList
 
     public void add(String ctx) { list.add(ctx); }
 
-    public String item(int index) throws Bounds {
-        if (index < 0 || index >= list.size())
-            throw new Bounds();
-        return list.get(index);
-    }
+    public String item(int index) throws Bounds { return list.get(list.index(index)); }
 
-    public void remove(int index) throws Bounds {
-        item(index);
-        list.remove(index);
-    }
+    public void remove(int index) throws Bounds { list.remove(list.index(index)); }
 }

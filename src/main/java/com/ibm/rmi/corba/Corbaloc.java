@@ -55,9 +55,8 @@ public class Corbaloc implements ObjectURL
                 byte minor = at < 0 ? 0 : Byte.parseByte(a.substring(3, at));
                 int port = colon < 0 ? 2809 : Integer.parseInt(a.substring(colon + 1));
                 if (first == null)
-                    first = com.ibm.CORBA.iiop.ClientSubcontract.makeObject((com.ibm.rmi.iiop.ORB)orb, new com.ibm.rmi.IOR("",
-                        new com.ibm.rmi.Profile((byte)1, minor, host, port, key.getBytes(StandardCharsets.ISO_8859_1),
-                                                new org.omg.IOP.TaggedComponent[0])));
+                    first = orb.IORToObject(new com.ibm.rmi.IOR("", new com.ibm.rmi.Profile((byte)1, minor, host, port,
+                        key.getBytes(StandardCharsets.ISO_8859_1), new org.omg.IOP.TaggedComponent[0])));
             } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 throw malformed(addr);
             }
@@ -83,17 +82,15 @@ public class Corbaloc implements ObjectURL
     /** The reply to op(arg); a user exception becomes BAD_PARAM. */
     static InputStream call(org.omg.CORBA.Object obj, String op, String arg)
     {
-        while (true) {
-            try {
-                OutputStream out = ((ObjectImpl)obj)._request(op, true);
-                if (arg != null)
-                    out.write_string(arg);
-                return ((ObjectImpl)obj)._invoke(out);
-            } catch (RemarshalException e) {
-                // forwarded: send again
-            } catch (ApplicationException e) {
-                throw new BAD_PARAM(op + ": " + e.getId(), 1330446343, CompletionStatus.COMPLETED_YES);
-            }
+        try {
+            OutputStream out = ((ObjectImpl)obj)._request(op, true);
+            if (arg != null)
+                out.write_string(arg);
+            return ((ObjectImpl)obj)._invoke(out);
+        } catch (RemarshalException e) {
+            return call(obj, op, arg);
+        } catch (ApplicationException e) {
+            throw new BAD_PARAM(op + ": " + e.getId(), 1330446343, CompletionStatus.COMPLETED_YES);
         }
     }
 }

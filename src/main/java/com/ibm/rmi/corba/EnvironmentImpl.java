@@ -4,8 +4,6 @@ public class EnvironmentImpl extends org.omg.CORBA.Environment
 {
     private Exception exception;
 
-    public EnvironmentImpl() { }
-
     public Exception exception() { return exception; }
 
     public void exception(Exception e) { exception = e; }

@@ -1,27 +1,17 @@
 package com.ibm.rmi.corba;
 
-import java.util.ArrayList;
 import org.omg.CORBA.Bounds;
 import org.omg.CORBA.TypeCode;
 
 public class ExceptionListImpl extends org.omg.CORBA.ExceptionList
 {
-    private final ArrayList<TypeCode> list = new ArrayList<TypeCode>();
-
-    public ExceptionListImpl() { }
+    private final NVListImpl.Items<TypeCode> list = new NVListImpl.Items<>();
 
     public int count() { return list.size(); }
 
     public void add(TypeCode tc) { list.add(tc); }
 
-    public TypeCode item(int index) throws Bounds {
-        if (index < 0 || index >= list.size())
-            throw new Bounds();
-        return list.get(index);
-    }
+    public TypeCode item(int index) throws Bounds { return list.get(list.index(index)); }
 
-    public void remove(int index) throws Bounds {
-        item(index);
-        list.remove(index);
-    }
+    public void remove(int index) throws Bounds { list.remove(list.index(index)); }
 }

@@ -34,7 +34,6 @@ public class INSRegistry implements ServerSubcontract
         return new HashMap<>(services);
     }
 
-    /** Forwards a request for a published name to the object's IOR. */
     public Object locate(ObjectKey key)
     {
         org.omg.CORBA.Object obj = services.get(new String(key.getBytes(), StandardCharsets.ISO_8859_1));

@@ -1,30 +1,12 @@
 package com.ibm.rmi.corba;
 
-import com.ibm.CORBA.ras.ORBRas;
-import org.omg.CORBA.ARG_IN;
-import org.omg.CORBA.ARG_OUT;
-import org.omg.CORBA.Any;
-import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.Context;
-import org.omg.CORBA.ContextList;
-import org.omg.CORBA.Environment;
-import org.omg.CORBA.ExceptionList;
-import org.omg.CORBA.NVList;
-import org.omg.CORBA.NamedValue;
-import org.omg.CORBA.SystemException;
-import org.omg.CORBA.TCKind;
-import org.omg.CORBA.TypeCode;
-import org.omg.CORBA.UnknownUserException;
-import org.omg.CORBA.portable.ApplicationException;
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.ObjectImpl;
-import org.omg.CORBA.portable.OutputStream;
-import org.omg.CORBA.portable.RemarshalException;
+import org.omg.CORBA.*;
+import org.omg.CORBA.portable.*;
 
 /**
  * A DII request, sent through the standard portable API of its target.
  */
-public class RequestImpl extends org.omg.CORBA.Request
+public class RequestImpl extends Request
 {
     private final ORB orb;
     private final org.omg.CORBA.Object target;
@@ -65,27 +47,25 @@ public class RequestImpl extends org.omg.CORBA.Request
     public Any return_value() { return result.value(); }
     public void set_return_type(TypeCode tc) { result.value().type(tc); }
 
-    public Any add_in_arg() { return args.add(ARG_IN.value).value(); }
+    public Any add_in_arg() { return add_named_in_arg(""); }
     public Any add_named_in_arg(String name) { return args.add_item(name, ARG_IN.value).value(); }
-    public Any add_inout_arg() { return args.add(org.omg.CORBA.ARG_INOUT.value).value(); }
-    public Any add_named_inout_arg(String name) { return args.add_item(name, org.omg.CORBA.ARG_INOUT.value).value(); }
-    public Any add_out_arg() { return args.add(ARG_OUT.value).value(); }
+    public Any add_inout_arg() { return add_named_inout_arg(""); }
+    public Any add_named_inout_arg(String name) { return args.add_item(name, ARG_INOUT.value).value(); }
+    public Any add_out_arg() { return add_named_out_arg(""); }
     public Any add_named_out_arg(String name) { return args.add_item(name, ARG_OUT.value).value(); }
 
     public void invoke() { send(true); }
 
     public void send_oneway() { send(false); }
 
-    public void send_deferred() {
-        synchronized (this) {
-            done = false;
-        }
+    public synchronized void send_deferred() {
+        done = false;
         new Thread(new AsynchInvoke(orb, this, false)).start();
     }
 
     public synchronized boolean poll_response() { return done; }
 
-    public synchronized void get_response() throws org.omg.CORBA.WrongTransaction {
+    public synchronized void get_response() throws WrongTransaction {
         while (!done) {
             try {
                 wait();
@@ -100,36 +80,30 @@ public class RequestImpl extends org.omg.CORBA.Request
     private void send(boolean responseExpected) {
         env.clear();
         ObjectImpl obj = (ObjectImpl)target;
+        InputStream in = null;
         try {
-            while (true) {
-                InputStream in = null;
-                try {
-                    OutputStream out = obj._request(operation, responseExpected);
+            try {
+                OutputStream out = obj._request(operation, responseExpected);
+                for (int i = 0; i < args.count(); i++)
+                    if ((args.item(i).flags() & ARG_IN.value) != 0)
+                        args.item(i).value().write_value(out);
+                in = obj._invoke(out);
+                if (responseExpected) {
+                    Any r = result.value();
+                    if (r.type().kind().value() > TCKind._tk_void)
+                        r.read_value(in, r.type());
                     for (int i = 0; i < args.count(); i++)
-                        if ((args.item(i).flags() & ARG_IN.value) != 0)
-                            args.item(i).value().write_value(out);
-                    in = obj._invoke(out);
-                    if (responseExpected) {
-                        Any r = result.value();
-                        if (r.type().kind().value() > TCKind._tk_void)
-                            r.read_value(in, r.type());
-                        for (int i = 0; i < args.count(); i++)
-                            if ((args.item(i).flags() & ARG_OUT.value) != 0)
-                                args.item(i).value().read_value(in, args.item(i).value().type());
-                    }
-                    return;
-                } catch (RemarshalException e) {
-                } catch (ApplicationException e) {
-                    env.exception(userException(e));
-                    return;
-                } finally {
-                    obj._releaseReply(in);
+                        if ((args.item(i).flags() & ARG_OUT.value) != 0)
+                            args.item(i).value().read_value(in, args.item(i).value().type());
                 }
+            } catch (RemarshalException e) {
+                send(responseExpected);
+            } catch (ApplicationException e) {
+                env.exception(userException(e));
+            } finally {
+                obj._releaseReply(in);
             }
-        } catch (SystemException e) {
-            env.exception(e);
-        } catch (org.omg.CORBA.UserException e) {
-            ORBRas.orbTrcLogger.exception(4104L, this, "send:132", e);
+        } catch (SystemException | UserException e) {
             env.exception(e);
         } finally {
             synchronized (this) {
@@ -142,7 +116,7 @@ public class RequestImpl extends org.omg.CORBA.Request
     /**
      * An UnknownUserException holding the exception when its id is in the exception list, else UNKNOWN.
      */
-    private Exception userException(ApplicationException e) throws org.omg.CORBA.UserException {
+    private Exception userException(ApplicationException e) throws UserException {
         for (int i = 0; i < exceptions.count(); i++) {
             TypeCode tc = exceptions.item(i);
             if (tc.id().equals(e.getId())) {
@@ -151,6 +125,6 @@ public class RequestImpl extends org.omg.CORBA.Request
                 return new UnknownUserException(a);
             }
         }
-        return new org.omg.CORBA.UNKNOWN("Unlisted user exception " + e.getId(), 1330446337, CompletionStatus.COMPLETED_MAYBE);
+        return new UNKNOWN("Unlisted user exception " + e.getId(), 1330446337, CompletionStatus.COMPLETED_MAYBE);
     }
 }

@@ -17,10 +17,10 @@ public class DynAnyFactoryImpl extends LocalObject implements DynAnyFactory
     }
 
     public DynAny create_dyn_any(Any a) throws InconsistentTypeCode {
-        return DynAnyImpl.make(orb, a.type(), a);
+        return new DynAnyImpl(orb, a.type(), a);
     }
 
     public DynAny create_dyn_any_from_type_code(TypeCode tc) throws InconsistentTypeCode {
-        return DynAnyImpl.make(orb, tc, null);
+        return new DynAnyImpl(orb, tc, null);
     }
 }
