@@ -49,6 +49,8 @@ public class CodecFactoryImpl extends org.omg.CORBA.LocalObject implements org.o
 
     private Any decode(byte[] data, TypeCode tc /* null: read an Any */) throws FormatMismatch
     {
+        if (data.length == 0 || (data[0] & ~1) != 0)
+            throw new FormatMismatch("no CDR encapsulation");
         try {
             CDRInputStream in = new CDRInputStream(orb, data, 0, false);
             in.consumeEndian();
