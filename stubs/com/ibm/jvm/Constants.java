@@ -7,6 +7,4 @@ package com.ibm.jvm;
 public final class Constants
 {
     public static final String orb_properties = "orb.properties";
-
-    private Constants() { }
 }

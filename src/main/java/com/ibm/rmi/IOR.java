@@ -73,6 +73,4 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
     public String stringify(org.omg.CORBA.ORB orb) { return stringify(); }
 
     public void write(OutputStream out) { IORHelper.write(out, ior); }
-
-    public String toString() { return stringify(); }
 }

@@ -37,13 +37,5 @@ public class ObjectKey implements com.ibm.CORBA.iiop.ObjectKey
         return isLocal() ? Arrays.copyOfRange(bytes, HEADER, bytes.length) : bytes;
     }
 
-    public boolean equals(Object o)
-    {
-        return o instanceof com.ibm.CORBA.iiop.ObjectKey
-               && Arrays.equals(bytes, ((com.ibm.CORBA.iiop.ObjectKey)o).getBytes());
-    }
-
-    public int hashCode() { return Arrays.hashCode(bytes); }
-
     public String toString() { return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1); }
 }

@@ -14,8 +14,6 @@ public abstract class CDRInputStream extends org.omg.CORBA_2_3.portable.InputStr
 
     public abstract void setPosition(int position);
 
-    public abstract boolean isLittleEndian();
-
     public abstract void alignOnBoundary(int octetBoundary);
 
     /**

@@ -17,11 +17,6 @@ public abstract class CDROutputStream extends org.omg.CORBA_2_3.portable.OutputS
      */
     public abstract void releaseBuffer();
 
-    /**
-     * The number of bytes written.
-     */
-    public abstract int getSize();
-
     public abstract void alignOnBoundary(int octetBoundary);
 
     /**

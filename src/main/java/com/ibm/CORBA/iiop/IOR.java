@@ -19,8 +19,6 @@ public interface IOR
      */
     String stringify();
 
-    String stringify(org.omg.CORBA.ORB orb);
-
     /**
      * Writes the IOR as it stands in a CDR stream.
      */

@@ -8,8 +8,6 @@ public interface ObjectKey
 {
     byte[] getBytes();
 
-    boolean isLocal();
-
     int getSubcontractId();
 
     int getServerId();

@@ -10,24 +10,16 @@ import java.util.Properties;
  */
 public class BuiltinPropertyManager implements PropertyManager
 {
-    private static final String[] NAMES = {
-        "com.ibm.CORBA.BootstrapHost", "com.ibm.CORBA.BootstrapPort", "com.ibm.CORBA.BufferSize",
-        "com.ibm.CORBA.Debug", "com.ibm.CORBA.Debug.Output", "com.ibm.CORBA.DynamicStubs",
-        "com.ibm.CORBA.FragmentSize", "com.ibm.CORBA.FragmentTimeout",
-        "com.ibm.CORBA.GIOPAddressingDisposition", "com.ibm.CORBA.InitialReferencesURL",
-        "com.ibm.CORBA.LargeDataBufferSize", "com.ibm.CORBA.ListenerPort", "com.ibm.CORBA.LocalHost",
-        "com.ibm.CORBA.LocateRequestTimeout", "com.ibm.CORBA.MaxBufferPoolSize",
-        "com.ibm.CORBA.MaxGIOPMinor", "com.ibm.CORBA.MaxLargeDataBufferPoolSize",
-        "com.ibm.CORBA.MaxOpenConnections", "com.ibm.CORBA.MinOpenConnections",
-        "com.ibm.CORBA.NoLocalInterceptors", "com.ibm.CORBA.ORBCharEncoding",
-        "com.ibm.CORBA.ORBWCharDefault", "com.ibm.CORBA.RasManager", "com.ibm.CORBA.RequestTimeout",
-        "com.ibm.CORBA.SINOClient", "com.ibm.CORBA.SendingContextRunTimeSupported",
-        "com.ibm.CORBA.ServerId", "com.ibm.CORBA.ServerSocketQueueDepth",
-        "com.ibm.CORBA.ThreadPool.InactivityTimeout", "com.ibm.CORBA.ThreadPool.IsGrowable",
-        "com.ibm.CORBA.ThreadPool.MaximumSize", "com.ibm.CORBA.ThreadPool.MinimumSize",
-        "com.ibm.CORBA.enableClientCallbacks", "com.ibm.CORBA.enableLocateRequest",
-        "com.ibm.CORBA.requestRetriesCount", "com.ibm.CORBA.requestRetriesDelay"
-    };
+    private static final String[] NAMES = java.util.Arrays.stream((
+        "BootstrapHost BootstrapPort BufferSize Debug Debug.Output DynamicStubs FragmentSize " +
+        "FragmentTimeout GIOPAddressingDisposition InitialReferencesURL LargeDataBufferSize " +
+        "ListenerPort LocalHost LocateRequestTimeout MaxBufferPoolSize MaxGIOPMinor " +
+        "MaxLargeDataBufferPoolSize MaxOpenConnections MinOpenConnections NoLocalInterceptors " +
+        "ORBCharEncoding ORBWCharDefault RasManager RequestTimeout SINOClient " +
+        "SendingContextRunTimeSupported ServerId ServerSocketQueueDepth " +
+        "ThreadPool.InactivityTimeout ThreadPool.IsGrowable ThreadPool.MaximumSize " +
+        "ThreadPool.MinimumSize enableClientCallbacks enableLocateRequest requestRetriesCount " +
+        "requestRetriesDelay").split(" ")).map(n -> "com.ibm.CORBA." + n).toArray(String[]::new);
 
     private static final String[] URL_NAMES = { "com.ibm.CORBA.InitialReferencesURL" };
 

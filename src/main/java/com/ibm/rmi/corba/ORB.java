@@ -3157,7 +3157,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     public org.omg.CORBA.Object resolve_initial_references(String key)
         throws InvalidName
     {
-        checkState(true);
+        checkState();
         return initialReferenceClient.resolve_initial_references(key);
     }
 

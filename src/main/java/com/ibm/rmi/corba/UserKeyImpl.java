@@ -15,14 +15,4 @@ public class UserKeyImpl implements UserKey
     {
         return bytes;
     }
-
-    public boolean equals(Object o)
-    {
-        return o instanceof UserKey && java.util.Arrays.equals(bytes, ((UserKey)o).getBytes());
-    }
-
-    public int hashCode()
-    {
-        return java.util.Arrays.hashCode(bytes);
-    }
 }

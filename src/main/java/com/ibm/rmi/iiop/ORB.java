@@ -8,6 +8,8 @@ import com.ibm.CORBA.iiop.ThreadPool;
 import com.ibm.rmi.ClientGIOP;
 import com.ibm.rmi.transport.TransportManager;
 
+import java.util.Set;
+
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.ORBPackage.InvalidName;
 
@@ -20,6 +22,7 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB
 {
     private TransportManager transportManager;
     private ClientGIOP clientGIOP;
+    private final Set<Thread> serving = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public synchronized TransportManager getTransportManager()
     {
@@ -65,13 +68,29 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB
         return new CDROutputStream(this);
     }
 
+    /** Runs a request of this ORB on this thread; shutdown(true) waits for it. */
+    public void serve(Runnable request)
+    {
+        serving.add(Thread.currentThread());
+        try {
+            request.run();
+        } finally {
+            serving.remove(Thread.currentThread());
+        }
+    }
+
     /**
      * Ends run() and closes the connections and the listener. Later operations raise
-     * BAD_INV_ORDER. Waiting for requests in progress is not done.
+     * BAD_INV_ORDER. With waitForCompletion, first waits for the requests in progress, and raises
+     * BAD_INV_ORDER on a thread that serves one.
      */
     public void shutdown(boolean waitForCompletion)
     {
         checkState();
+        if (waitForCompletion && serving.contains(Thread.currentThread()))
+            throw new org.omg.CORBA.BAD_INV_ORDER("shutdown(true) in a request", org.omg.CORBA.OMGVMCID.value | 3, CompletionStatus.COMPLETED_NO);
+        while (waitForCompletion && !serving.isEmpty())
+            java.util.concurrent.locks.LockSupport.parkNanos(1000000);
         synchronized (shutdownObj) {
             setState(INACTIVE);
             shutdownObj.notifyAll();
@@ -82,8 +101,8 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB
     }
 
     /**
-     * Shuts the ORB down if it is not yet, then makes every later operation raise
-     * OBJECT_NOT_EXIST.
+     * Shuts the ORB down if it is not yet, destroys the interceptors, then makes every later
+     * operation raise OBJECT_NOT_EXIST.
      */
     public void destroy()
     {
@@ -91,6 +110,7 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB
             return;
         if (getState() != INACTIVE)
             shutdown(false);
+        interceptorManager.destroy();
         setState(DESTROYED);
     }
 
@@ -104,13 +124,7 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB
         ((org.omg.PortableServer.Servant)servant)._set_delegate(new com.ibm.rmi.poa.DelegateImpl(this));
     }
 
-    // Members of the base made public for the other packages of the ORB.
-
     public int getServerId() { return super.getServerId(); }
-
-    public String getBootstrapHost() { return super.getBootstrapHost(); }
-
-    public int getBootstrapPort() { return super.getBootstrapPort(); }
 
     public String getLocalHost() { return super.getLocalHost(); }
 
@@ -127,8 +141,6 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB
     public CodeSetComponentInfo getCodeSetComponentInfo() { return super.getCodeSetComponentInfo(); }
 
     public IOR getServantIOR(PartnerVersion version) { return super.getServantIOR(version); }
-
-    public void checkState() { super.checkState(); }
 
     public String[] getArguments() { return super.getArguments(); }
 

@@ -6,6 +6,7 @@ import com.ibm.rmi.RequestMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.IOP.TaggedComponent;
@@ -57,6 +58,12 @@ public class InterceptorManager extends org.omg.CORBA.LocalObject implements ORB
     {
         current.slotCount = slotCount;
         this.current = current;
+    }
+
+    /** ORB.destroy: each interceptor's destroy, once. */
+    public void destroy()
+    {
+        Stream.of(clients, servers, iors).flatMap(List::stream).distinct().forEach(Interceptor::destroy);
     }
 
     private interface Point<T>

@@ -3,13 +3,16 @@ package com.ibm.rmi.pi;
 import com.ibm.CORBA.iiop.ServiceContext;
 import com.ibm.rmi.RequestMessage;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.omg.CORBA.*;
 import org.omg.CORBA.portable.ApplicationException;
+import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.IOP.TaggedComponent;
 import org.omg.PortableInterceptor.*;
+import org.omg.PortableServer.Servant;
 
 /** The request info of either side; status is the PI reply status, -1 before the reply. */
 class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRequestInfo
@@ -138,9 +141,15 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
         return new org.omg.IOP.TaggedProfile(org.omg.IOP.TAG_INTERNET_IOP.value, com.ibm.rmi.Profile.encode(m.target.getProfile()));
     }
 
-    public TaggedComponent get_effective_component(int id) { throw none(); }
+    public TaggedComponent get_effective_component(int id) { return get_effective_components(id)[0]; }
 
-    public TaggedComponent[] get_effective_components(int id) { throw none(); }
+    public TaggedComponent[] get_effective_components(int id)
+    {
+        TaggedComponent[] c = Arrays.stream(m.target.getProfile().getComponents()).filter(t -> t.tag == id).toArray(TaggedComponent[]::new);
+        if (c.length == 0)
+            throw new BAD_PARAM(null, OMG | 28, CompletionStatus.COMPLETED_NO);
+        return c;
+    }
 
     private Exception exception()
     {
@@ -185,15 +194,18 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
 
     public Policy get_server_policy(int type) { throw new NO_IMPLEMENT(); }
 
-    public byte[] object_id() { throw new NO_IMPLEMENT(); }
+    public byte[] object_id() { return m.key.getUserKey(); }
 
-    public byte[] adapter_id() { throw new NO_IMPLEMENT(); }
+    public byte[] adapter_id() { return Arrays.copyOf(m.key.getBytes(), m.key.getBytes().length - object_id().length); }
 
-    public String server_id() { throw new NO_IMPLEMENT(); }
+    public String server_id() { return String.valueOf(orb.getServerId()); }
 
-    public String[] adapter_name() { throw new NO_IMPLEMENT(); }
+    public String[] adapter_name() { return m.servant instanceof Servant ? new String[] { "RootPOA" } : new String[0]; }
 
-    public String target_most_derived_interface() { throw new NO_IMPLEMENT(); }
+    public String target_most_derived_interface()
+    {
+        return m.servant instanceof Servant s ? s._all_interfaces(s._default_POA(), object_id())[0] : ((ObjectImpl)m.servant)._ids()[0];
+    }
 
-    public boolean target_is_a(String id) { throw new NO_IMPLEMENT(); }
+    public boolean target_is_a(String id) { return com.ibm.rmi.transport.Connection.isA(m.servant, id); }
 }

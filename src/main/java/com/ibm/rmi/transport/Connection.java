@@ -54,7 +54,7 @@ public class Connection implements Runnable
                 CDRInputStream cdr = orb.newInputStream(buf, 12, little);
                 type = h[7];
                 if (type == REQUEST || type == LOCATE)
-                    orb.getThreadPool().execute(new Server(cdr, h[5], type));
+                    orb.getThreadPool().execute(() -> orb.serve(new Server(cdr, h[5], h[7])));
                 else if (type == REPLY || type == LOCATE_REPLY)
                     reply(cdr, h[5], type == REPLY);
                 else if (type > ERROR)
@@ -157,6 +157,10 @@ public class Connection implements Runnable
         return out;
     }
 
+    public static boolean isA(Object servant, String id) {
+        return servant instanceof org.omg.PortableServer.Servant s ? s._is_a(id) : Arrays.asList(((ObjectImpl)servant)._ids()).contains(id);
+    }
+
     public static void writeContexts(OutputStream out, List<ServiceContext> contexts) {
         out.write_ulong(contexts.size());
         for (ServiceContext sc : contexts) {
@@ -256,8 +260,7 @@ public class Connection implements Runnable
         private OutputStream invoke() {
             boolean answer = false;
             if (operation.equals("_is_a")) {
-                String id = in.read_string();
-                answer = servant instanceof org.omg.PortableServer.Servant s ? s._is_a(id) : Arrays.asList(((ObjectImpl)servant)._ids()).contains(id);
+                answer = isA(servant, in.read_string());
             } else if (!operation.equals("_non_existent"))
                 return ((InvokeHandler)servant)._invoke(operation, in, this);
             OutputStream out = createReply();

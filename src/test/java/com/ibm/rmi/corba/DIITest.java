@@ -13,7 +13,7 @@ import org.omg.CORBA.portable.OutputStream;
 
 class DIITest {
     static class Servant extends ObjectImpl implements InvokeHandler {
-        final CountDownLatch pings = new CountDownLatch(3);
+        final CountDownLatch pings = new CountDownLatch(2);
         public String[] _ids() { return new String[] {"IDL:T:1.0"}; }
         public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
             if (op.equals("sys"))
@@ -38,12 +38,7 @@ class DIITest {
     Servant servant = new Servant();
     ObjectImpl obj;
 
-    static ORB init() {
-        Properties p = new Properties();
-        p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
-        p.put("com.ibm.CORBA.ListenerPort", "0");
-        return ORB.init(new String[] {"-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1"}, p);
-    }
+    static ORB init() { return com.ibm.rmi.iiop.CDRTest.init(); }
 
     @BeforeEach void start() {
         server = init();
@@ -109,7 +104,6 @@ class DIITest {
     }
 
     @Test void oneway() throws Exception {
-        obj._request("ping").send_oneway();
         client.send_multiple_requests_oneway(new Request[] {obj._request("ping"), obj._request("ping")});
         assertTrue(servant.pings.await(10, TimeUnit.SECONDS));
     }

@@ -143,7 +143,7 @@ public class StartTest
         t.join(5000);
         assertFalse(t.isAlive());
         assertThrows(BAD_INV_ORDER.class, orb::list_initial_services);
-        assertNotNull(orb.resolve_initial_references("PICurrent"));
+        assertThrows(BAD_INV_ORDER.class, () -> orb.resolve_initial_references("PICurrent"));
         orb.destroy();
         assertThrows(OBJECT_NOT_EXIST.class, () -> orb.resolve_initial_references("PICurrent"));
         com.ibm.CORBA.iiop.ORB raw = new com.ibm.CORBA.iiop.ORB();

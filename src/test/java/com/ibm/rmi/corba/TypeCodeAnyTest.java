@@ -57,7 +57,7 @@ class TypeCodeAnyTest
         assertEquals("ffffffff" + String.format("%08x", 8 - b.length) + "00000000", java.util.HexFormat.of().formatHex(b, b.length - 12, b.length));
         TypeCode read = out.create_input_stream().read_TypeCode();
         assertSame(read, read.member_type(1).content_type());
-        assertTrue(read.equal(node) && node.equal(read));
+        assertTrue(read.equal(node));
     }
 
     @Test

@@ -7,10 +7,13 @@ import org.junit.jupiter.api.Test;
 
 public class CDRTest
 {
-    public static <T> T init()
+    /** An ORB on loopback with these property names and values. */
+    public static <T> T init(Object... props)
     {
         java.util.Properties p = new java.util.Properties();
         p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
+        for (int i = 0; i < props.length; i += 2)
+            p.put(props[i], props[i + 1]);
         return (T)org.omg.CORBA.ORB.init(new String[] { "-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1" }, p);
     }
 

@@ -3,6 +3,7 @@ package com.ibm.rmi.pi;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
+import java.util.concurrent.*;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -25,11 +26,8 @@ class InterceptorTest
 
     private ORB start(Class<?> init)
     {
-        Properties p = new Properties();
-        p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
-        p.put("org.omg.PortableInterceptor.ORBInitializerClass." + init.getName(), "");
-        p.put("org.omg.PortableInterceptor.ORBInitializerClass.no.such.Init", "");
-        ORB orb = ORB.init(new String[] { "-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1" }, p);
+        ORB orb = com.ibm.rmi.iiop.CDRTest.init("org.omg.PortableInterceptor.ORBInitializerClass." + init.getName(), "",
+                                                "org.omg.PortableInterceptor.ORBInitializerClass.no.such.Init", "");
         orbs.add(orb);
         return orb;
     }
@@ -42,11 +40,12 @@ class InterceptorTest
         final String name;
         Each(String name) { this.name = name; }
         public String name() { return name; }
-        public void destroy() { }
+        public void destroy() { seen.add("destroy"); }
         public void send_request(ClientRequestInfo ri)
         {
             ri.add_request_service_context(new ServiceContext(ID, new byte[] { 5 }), false);
-            seen.add("send " + ri.operation() + " " + ri.effective_profile().tag);
+            seen.add("send " + ri.operation() + " " + ri.effective_profile().tag + " " + ri.get_effective_component(ID).tag);
+            assertThrows(BAD_PARAM.class, () -> ri.get_effective_components(ID + 1));
         }
         public void send_poll(ClientRequestInfo ri) { }
         public void receive_reply(ClientRequestInfo ri) { seen.add("reply " + ri.get_reply_service_context(ID).context_data[0]); }
@@ -59,6 +58,8 @@ class InterceptorTest
                 Any a = ri.get_slot(0);
                 a.insert_long(42);
                 ri.set_slot(0, a);
+                seen.add(ri.target_most_derived_interface() + ri.target_is_a("IDL:S:1.0") + ri.target_is_a("IDL:T:1.0")
+                         + ri.adapter_name().length + ri.server_id() + new String(ri.adapter_id()) + "/" + new String(ri.object_id()));
             } catch (InvalidSlot e) {
                 throw new AssertionError(e);
             }
@@ -88,14 +89,23 @@ class InterceptorTest
         public void post_init(ORBInitInfo i) { seen.add("post_init"); }
     }
 
+    /** Answers slot 0 and the minor code of shutdown(true) in the call, then sleeps 300 ms. */
     static class Servant extends ObjectImpl implements InvokeHandler
     {
+        final Semaphore entered = new Semaphore(0);
         public String[] _ids() { return new String[] { "IDL:S:1.0" }; }
         public OutputStream _invoke(String op, InputStream in, ResponseHandler rh)
         {
             OutputStream out = rh.createReply();
             try {
                 out.write_long(CurrentHelper.narrow(_orb().resolve_initial_references("PICurrent")).get_slot(0).extract_long());
+                try {
+                    _orb().shutdown(true);
+                } catch (BAD_INV_ORDER e) {
+                    out.write_long(e.minor);
+                }
+                entered.release();
+                Thread.sleep(300);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -113,8 +123,19 @@ class InterceptorTest
         com.ibm.CORBA.iiop.Profile prof = ((com.ibm.CORBA.iiop.ClientSubcontract)servant._get_delegate()).marshal().getProfile();
         assertTrue(Arrays.stream(prof.getComponents()).anyMatch(c -> c.tag == ID));
         ObjectImpl ref = (ObjectImpl)client.string_to_object(server.object_to_string(servant));
-        assertEquals(42, ref._invoke(ref._request("get", true)).read_long());
-        assertEquals(List.of("send get 0", "rrsc 5", "reply 6"), seen);
+        var call = new FutureTask<>(() -> ref._invoke(ref._request("get", true)));
+        new Thread(call).start();
+        servant.entered.acquire();
+        server.shutdown(true);  // returns once the reply is sent
+        InputStream in = call.get();
+        assertEquals(42, in.read_long());
+        assertEquals(OMGVMCID.value | 3, in.read_long());
+        byte[] key = prof.getObjectKey();
+        assertEquals(List.of("send get 0 " + ID, "rrsc 5", "IDL:S:1.0truefalse0" + ((com.ibm.rmi.iiop.ORB)server).getServerId()
+                             + new String(Arrays.copyOf(key, 12)) + "/" + new String(Arrays.copyOfRange(key, 12, key.length)), "reply 6"), seen);
+        seen.clear();
+        server.destroy();
+        assertEquals(Collections.nCopies(4, "destroy"), seen);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ibm.rmi.poa;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -37,19 +36,11 @@ class POATest
     ORB server, client;
     POA root;
 
-    static ORB orb()
-    {
-        Properties p = new Properties();
-        p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
-        p.put("com.ibm.CORBA.ListenerPort", "0");
-        return ORB.init(new String[] { "-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1" }, p);
-    }
-
     @BeforeEach
     void start() throws Exception
     {
-        server = orb();
-        client = orb();
+        server = com.ibm.rmi.iiop.CDRTest.init();
+        client = com.ibm.rmi.iiop.CDRTest.init();
         root = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
     }
 

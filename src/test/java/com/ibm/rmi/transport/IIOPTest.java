@@ -39,12 +39,7 @@ class IIOPTest
     }
 
     com.ibm.rmi.iiop.ORB orb(java.lang.Object... props) {
-        Properties p = new Properties();
-        p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
-        p.put("com.ibm.CORBA.ListenerPort", "0");
-        for (int i = 0; i < props.length; i += 2)
-            p.put(props[i], props[i + 1]);
-        orbs.add(org.omg.CORBA.ORB.init(ARGS, p));
+        orbs.add(com.ibm.rmi.iiop.CDRTest.init(props));
         return (com.ibm.rmi.iiop.ORB)orbs.get(orbs.size() - 1);
     }
 

@@ -2,6 +2,8 @@ package com.ibm.rmi.corba.DynamicAny;
 
 import static org.omg.CORBA.TCKind.*;
 
+import com.ibm.rmi.iiop.CDRInputStream;
+import java.math.*;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 import org.omg.CORBA.Any;
@@ -10,6 +12,7 @@ import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.UserException;
 import org.omg.CORBA.TypeCodePackage.*;
 import org.omg.CORBA.portable.*;
 import org.omg.DynamicAny.*;
@@ -18,24 +21,25 @@ import org.omg.DynamicAny.DynAnyPackage.*;
 
 /**
  * A DynAny of any kind that has one here: a basic value is held in an Any, an enum as its
- * ordinal, a struct, exception, sequence or array as component DynAnys with a current position.
- * Values go in and out as CDR through the Any API.
+ * ordinal, a struct, exception, sequence, array or union as component DynAnys with a current
+ * position. Values go in and out as CDR through the Any API.
  */
-public class DynAnyImpl extends LocalObject implements DynEnum, DynStruct, DynSequence, DynArray {
+public class DynAnyImpl extends LocalObject implements DynEnum, DynStruct, DynSequence, DynArray, DynUnion, DynFixed {
 
     private ORB orb;
     private TypeCode tc, rt, et;        // the type, without aliases, the element type
-    private int kind, len, pos = -1, e; // rt's kind, bound or length, position, enum value
+    private int kind, len, pos = -1, e; // rt's kind, bound, length, digits or default member, position,
+                                        // enum value or active member (-1: none)
     private Any val;                    // a basic value
     private String id;
-    private String[] names;             // members of a struct, exception or enum
+    private String[] names;             // members of a struct, exception, enum or union
     private DynAnyImpl[] comps;         // components of a constructed value, else null
 
     /** t without aliases; InconsistentTypeCode for a kind that has no DynAny here. */
     private static TypeCode strip(TypeCode t) throws BadKind, InconsistentTypeCode {
         while (t.kind().value() == _tk_alias) t = t.content_type();
-        // null ... TypeCode, objref, struct, enum, string, sequence, array, except, (u)longlong, wchar, wstring
-        if ((0xDDEDFFFL >> t.kind().value() & 1) == 0) throw new InconsistentTypeCode();
+        // null ... TypeCode, objref, struct, union, enum, string, sequence, array, except, (u)longlong, wchar, wstring, fixed
+        if ((0x1DDFDFFFL >> t.kind().value() & 1) == 0) throw new InconsistentTypeCode();
         return t;
     }
 
@@ -60,12 +64,24 @@ public class DynAnyImpl extends LocalObject implements DynEnum, DynStruct, DynSe
                 len = rt.length();
                 comps = new DynAnyImpl[0];
                 resize(kind == _tk_array ? len : 0);
+            } else if (kind == _tk_union) {
+                len = rt.default_index();
+                e = -1;
+                names = new String[rt.member_count()];
+                for (int i = 0; i < names.length; i++) names[i] = rt.member_name(i);
+                comps = new DynAnyImpl[] { fresh(rt.discriminator_type(), len == 0 ? null : rt.member_label(0)) };
+                select();
             } else {
                 val = orb.create_any();
                 OutputStream o = val.create_output_stream();
                 if (kind == _tk_string) o.write_string("");
                 else if (kind == _tk_wstring) o.write_wstring("");
                 else if (kind == _tk_objref) o.write_Object(null);
+                else if (kind == _tk_wchar) o.write_wchar('\0');
+                else if (kind == _tk_fixed) {
+                    len = rt.fixed_digits();
+                    o.write_fixed(BigDecimal.ZERO);
+                }
                 else o.write_octet_array(new byte[16], 0, 16); // zeros: 0, false, a null TypeCode or any
                 val.read_value(o.create_input_stream(), rt);
             }
@@ -96,7 +112,10 @@ public class DynAnyImpl extends LocalObject implements DynEnum, DynStruct, DynSe
         if (kind == _tk_sequence) resize(in.read_ulong());
         if (kind == _tk_enum) e = in.read_ulong();
         else if (val != null) val.read_value(in, rt);
-        else for (DynAnyImpl c : comps) c.read(in);
+        else for (int i = 0; i < comps.length; i++) {
+            comps[i].read(in);
+            if (kind == _tk_union && i == 0) select();
+        }
         rewind();
     }
 
@@ -207,10 +226,10 @@ public class DynAnyImpl extends LocalObject implements DynEnum, DynStruct, DynSe
     }
 
     // DynStruct
-    public String current_member_name() throws InvalidValue { return names[member()]; }
-    public TCKind current_member_kind() throws InvalidValue { return comps[member()].tc.kind(); }
+    public String current_member_name() throws InvalidValue { return names[position()]; }
+    public TCKind current_member_kind() throws InvalidValue { return comps[position()].tc.kind(); }
 
-    private int member() throws InvalidValue {
+    private int position() throws InvalidValue {
         if (pos < 0) throw new InvalidValue();
         return pos;
     }
@@ -255,5 +274,76 @@ public class DynAnyImpl extends LocalObject implements DynEnum, DynStruct, DynSe
 
     public void set_elements_as_dyn_any(DynAny[] d) throws TypeMismatch, InvalidValue {
         set_elements(Arrays.stream(d).map(DynAny::to_any).toArray(Any[]::new));
+    }
+
+    // DynUnion: comps holds the discriminator, then the active member
+
+    /**
+     * Makes active the member that the discriminator selects, the one it labels, else the default
+     * (-1: none), with its default value when it changed.
+     */
+    private void select() {
+        try {
+            int s = len;
+            for (int i = 0; i < names.length; i++) if (i != len && fresh(comps[0].tc, rt.member_label(i)).equal(comps[0])) s = i;
+            if (s != e) comps = s < 0 ? new DynAnyImpl[] { comps[0] } : new DynAnyImpl[] { comps[0], fresh(rt.member_type(s), null) };
+            e = s;
+            pos = comps.length - 1;
+        } catch (UserException x) {
+            throw new BAD_TYPECODE(x.toString());
+        }
+    }
+
+    /**
+     * Sets the discriminator to the first of 0, 1, ... that no label names, where the union has
+     * a default member or not as toDefault says; else TypeMismatch.
+     */
+    private void unlabelled(boolean toDefault) throws TypeMismatch {
+        DynAnyImpl u = (DynAnyImpl)copy(), d = u.comps[0];
+        int n = d.kind == _tk_boolean ? 2 : d.kind == _tk_enum ? d.names.length : names.length + 1;
+        for (int c = 0; c < n && toDefault == len >= 0; c++) {
+            d.read(new CDRInputStream(null, new byte[] { (byte)c, 0, 0, 0, 0, 0, 0, 0 }, 0, true));
+            u.select();
+            if (u.e == len) {
+                assign(u);
+                return;
+            }
+        }
+        throw new TypeMismatch();
+    }
+
+    public DynAny get_discriminator() { return comps[0]; }
+
+    public void set_discriminator(DynAny d) throws TypeMismatch {
+        comps[0].from_any(d.to_any());
+        select();
+    }
+
+    public void set_to_default_member() throws TypeMismatch { unlabelled(true); }
+    public void set_to_no_active_member() throws TypeMismatch { unlabelled(false); }
+    public boolean has_no_active_member() { return comps.length < 2; }
+    public TCKind discriminator_kind() { return comps[0].tc.kind(); }
+
+    public DynAny member() throws InvalidValue {
+        if (comps.length < 2) throw new InvalidValue();
+        return comps[1];
+    }
+
+    public String member_name() throws InvalidValue {
+        member();
+        return names[e];
+    }
+
+    public TCKind member_kind() throws InvalidValue { return member().type().kind(); }
+
+    // DynFixed: len is the number of digits
+    public String get_value() { return val.extract_fixed().toPlainString(); }
+
+    public boolean set_value(String s) throws TypeMismatch, InvalidValue {
+        if (!s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)[dD]?")) throw new TypeMismatch();
+        BigDecimal v = new BigDecimal(s.trim().replaceFirst("[dD]$", "")), w = v.setScale(val.extract_fixed().scale(), RoundingMode.DOWN);
+        if (w.precision() > len) throw new InvalidValue();
+        val.insert_fixed(w, rt);
+        return v.scale() <= w.scale();
     }
 }

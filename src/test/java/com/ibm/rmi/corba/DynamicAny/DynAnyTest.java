@@ -2,7 +2,6 @@ package com.ibm.rmi.corba.DynamicAny;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Properties;
 import org.junit.jupiter.api.*;
 import org.omg.CORBA.*;
 import org.omg.CORBA.portable.*;
@@ -16,19 +15,24 @@ import org.omg.DynamicAny.DynAnyPackage.*;
 class DynAnyTest {
     private ORB orb;
     private DynAnyFactory factory;
-    private TypeCode seqTc, structTc;
+    private TypeCode seqTc, structTc, unionTc;
+    private Any two;
 
     @BeforeEach
     void setUp() throws Exception {
-        Properties p = new Properties();
-        p.put("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
-        p.put("com.ibm.CORBA.ListenerPort", "0");
-        orb = ORB.init(new String[] {"-ORBLocalHost", "127.0.0.1", "-ORBInitialHost", "127.0.0.1"}, p);
+        orb = com.ibm.rmi.iiop.CDRTest.init();
         factory = DynAnyFactoryHelper.narrow(orb.resolve_initial_references("DynAnyFactory"));
-        seqTc = orb.create_sequence_tc(2, orb.get_primitive_tc(TCKind.tk_string));
+        TypeCode lng = orb.get_primitive_tc(TCKind.tk_long), str = orb.get_primitive_tc(TCKind.tk_string);
+        seqTc = orb.create_sequence_tc(2, str);
         structTc = orb.create_struct_tc("IDL:Test/S:1.0", "S", new StructMember[] {
-            new StructMember("n", orb.get_primitive_tc(TCKind.tk_long), null),
+            new StructMember("n", lng, null),
             new StructMember("names", seqTc, null)});
+        Any one = orb.create_any();
+        two = orb.create_any();
+        one.insert_long(1);
+        two.insert_long(2);
+        unionTc = orb.create_union_tc("IDL:Test/U:1.0", "U", lng, new UnionMember[] {
+            new UnionMember("s", one, str, null), new UnionMember("n", two, lng, null)});
     }
 
     @AfterEach
@@ -76,9 +80,40 @@ class DynAnyTest {
         seq.set_length(0);
         assertThrows(InvalidValue.class, () -> seq.insert_string("y"));
 
-        TypeCode fixed = orb.create_fixed_tc((short) 4, (short) 2);
-        assertThrows(InconsistentTypeCode.class, () -> factory.create_dyn_any_from_type_code(fixed));
+        TypeCode box = orb.create_value_box_tc("IDL:Test/B:1.0", "B", seqTc);
+        assertThrows(InconsistentTypeCode.class, () -> factory.create_dyn_any_from_type_code(box));
         assertThrows(InconsistentTypeCode.class,
-            () -> factory.create_dyn_any_from_type_code(orb.create_sequence_tc(0, fixed)));
+            () -> factory.create_dyn_any_from_type_code(orb.create_sequence_tc(0, box)));
+
+        var du = DynUnionHelper.narrow(factory.create_dyn_any_from_type_code(unionTc));
+        assertThrows(TypeMismatch.class, () -> du.set_discriminator(factory.create_dyn_any_from_type_code(seqTc)));
+        assertThrows(TypeMismatch.class, du::set_to_default_member);
+    }
+
+    @Test
+    void wcharInAStruct() throws Exception {
+        DynAny ds = factory.create_dyn_any_from_type_code(orb.create_struct_tc("IDL:Test/W:1.0", "W",
+            new StructMember[] {new StructMember("c", orb.get_primitive_tc(TCKind.tk_wchar), null)}));
+        ds.insert_wchar('\u20ac');
+        assertEquals('\u20ac', ds.to_any().create_input_stream().read_wchar());
+    }
+
+    @Test
+    void changesTheDiscriminatorOfAUnion() throws Exception {
+        var du = DynUnionHelper.narrow(factory.create_dyn_any_from_type_code(unionTc));
+        assertEquals("s", du.member_name());
+        du.set_discriminator(factory.create_dyn_any(two));
+        du.member().insert_long(9);
+        InputStream in = du.to_any().create_input_stream();
+        assertEquals("2 9", in.read_long() + " " + in.read_long());
+    }
+
+    @Test
+    void setsAFixedValue() throws Exception {
+        var df = DynFixedHelper.narrow(factory.create_dyn_any_from_type_code(orb.create_fixed_tc((short) 4, (short) 2)));
+        assertFalse(df.set_value(" 12.345d "));
+        assertEquals("12.34", df.get_value());
+        assertThrows(TypeMismatch.class, () -> df.set_value("1e2"));
+        assertThrows(InvalidValue.class, () -> df.set_value("123"));
     }
 }
