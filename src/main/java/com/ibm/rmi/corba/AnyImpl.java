@@ -118,10 +118,7 @@ public class AnyImpl extends Any
                 TypeCode dt = tc.discriminator_type();
                 byte[] d = canonical(dt, in);
                 copy(dt, new CDRInputStream(null, d, 0, false), out);
-                int m = tc.default_index();
-                for (int i = 0; i < tc.member_count(); i++)
-                    if (i != tc.default_index() && java.util.Arrays.equals(d, canonical(dt, tc.member_label(i).create_input_stream())))
-                        m = i;
+                int m = member(tc, new CDRInputStream(null, d, 0, false));
                 if (m >= 0)
                     copy(tc.member_type(m), in, out);
                 return;
@@ -137,6 +134,17 @@ public class AnyImpl extends Any
         } catch (UserException e) {
             throw new BAD_TYPECODE(e.toString(), 1330446337, CompletionStatus.COMPLETED_NO);
         }
+    }
+
+    /** The member of union tc that disc selects: the one it labels, else the default (-1: none). */
+    public static int member(TypeCode tc, InputStream disc) throws UserException
+    {
+        TypeCode dt = tc.discriminator_type();
+        byte[] d = canonical(dt, disc);
+        for (int i = 0; i < tc.member_count(); i++)
+            if (i != tc.default_index() && java.util.Arrays.equals(d, canonical(dt, tc.member_label(i).create_input_stream())))
+                return i;
+        return tc.default_index();
     }
 
     public void insert_short(short v) { start(tk_short).write_short(v); }

@@ -278,14 +278,10 @@ public class DynAnyImpl extends LocalObject implements DynEnum, DynStruct, DynSe
 
     // DynUnion: comps holds the discriminator, then the active member
 
-    /**
-     * Makes active the member that the discriminator selects, the one it labels, else the default
-     * (-1: none), with its default value when it changed.
-     */
+    /** Activates the selected member, with its default value when it changed. */
     private void select() {
         try {
-            int s = len;
-            for (int i = 0; i < names.length; i++) if (i != len && fresh(comps[0].tc, rt.member_label(i)).equal(comps[0])) s = i;
+            int s = com.ibm.rmi.corba.AnyImpl.member(rt, comps[0].to_any().create_input_stream());
             if (s != e) comps = s < 0 ? new DynAnyImpl[] { comps[0] } : new DynAnyImpl[] { comps[0], fresh(rt.member_type(s), null) };
             e = s;
             pos = comps.length - 1;
