@@ -19,11 +19,7 @@ public class AsynchInvoke implements Runnable
     public void run()
     {
         request.invoke();
-        // notifyResponse notifies _svResponseReceived, whose monitor the caller must hold.
-        if (notifyORB) {
-            synchronized (orb._svResponseReceived) {
-                orb.notifyResponse();
-            }
-        }
+        if (notifyORB)
+            orb.notifyResponse();
     }
 }

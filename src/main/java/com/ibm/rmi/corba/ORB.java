@@ -2709,9 +2709,11 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
         } while(true);
     }
 
-    synchronized void notifyResponse() {
-        _svResponseReceived.set();
-        _svResponseReceived.notify();
+    void notifyResponse() {
+        synchronized(_svResponseReceived) {
+            _svResponseReceived.set();
+            _svResponseReceived.notify();
+        }
     }
 
 
@@ -2860,14 +2862,10 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
 
         }
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
             // readLine returns null for an empty resource. The recursive call then fails with
             // BAD_PARAM "String is null".
             newURI = reader.readLine();
-
-            reader.close();
         }
         catch(IOException e) 
         {

@@ -1,15 +1,15 @@
 package com.ibm.rmi.corba;
 
 /**
- * A flag that a thread waits on under its monitor.
+ * A count of signals that threads wait on under its monitor: set adds one, reset takes one.
  */
 public class SynchVariable
 {
-    private boolean value = false;
+    private int value;
 
-    public void set() { value = true; }
+    public void set() { value++; }
 
-    public void reset() { value = false; }
+    public void reset() { value--; }
 
-    public boolean value() { return value; }
+    public boolean value() { return value > 0; }
 }

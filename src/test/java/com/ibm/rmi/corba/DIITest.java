@@ -70,13 +70,16 @@ class DIITest {
         assertEquals("s2", r.arguments().item(2).value().extract_string());
     }
 
-    @Test void deferred() throws Exception {
-        Request[] rs = {add(0), add(1), add(2)};
-        client.send_multiple_requests_deferred(rs);
-        assertEquals(Set.of(rs), Set.of(client.get_next_response(), client.get_next_response(),
-            client.get_next_response()));
-        for (int i = 0; i < rs.length; i++)
-            assertEquals(i + 3, rs[i].return_value().extract_long());
+    @Test @Timeout(60) void deferred() throws Exception {
+        var ex = Executors.newCachedThreadPool();
+        for (int n = 0; n < 100; n++) {
+            Request[] rs = {add(0), add(1)};
+            Future<Request> a = ex.submit(client::get_next_response), b = ex.submit(client::get_next_response);
+            client.send_multiple_requests_deferred(rs);
+            assertEquals(Set.of(rs), Set.of(a.get(), b.get()));
+            for (int i = 0; i < rs.length; i++)
+                assertEquals(i + 3, rs[i].return_value().extract_long());
+        }
         assertFalse(client.poll_next_response());
         Request r = add(4);
         r.send_deferred();
