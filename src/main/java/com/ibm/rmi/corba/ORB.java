@@ -254,7 +254,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     // The buffer pool for marshalling large data
     private BufferPool largeDataBufferPool;
     // The default GIOP AddressingDisposition. Zero = KEY_ADDR
-    private short addressingDisposition = (short)0;
+    private short addressingDisposition = 0;
     // The delegate used for disconnected objects
     private DisconnectedDelegate disconnectedDelegate = null;
     // The IOR of the CodeBase servant for partners that use wchar
@@ -264,7 +264,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     // The ORB is running in SINO Compliant mode.
     private boolean isSINOClient = true;
     // The maximum GIOP minor version supported. Default is latest.
-    private byte maxGIOPMinor = (byte)2;
+    private byte maxGIOPMinor = 2;
     // Required for NLS in trace
     private static final String thisClassName = "com.ibm.rmi.corba.ORB";
 
@@ -325,7 +325,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     
     private static final int MIN_SOCKET_QUEUE_DEPTH = 50;
 
-    private short extendedVersionId = (short)0;
+    private short extendedVersionId = 0;
     private ServiceContext partnerVersionCtx = null;   
     private ServiceContext streamFormatCtx = null;
     private CodeSetComponentInfo nativeCodeset = null;
@@ -689,14 +689,12 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
      * This returns the local IP address text, not a host name. A lookup failure throws INTERNAL.
      */
     private String getLocalHost2() {
-        String retVal = null;
         try {
-            retVal = java.net.InetAddress.getLocalHost().getHostAddress();
+            return java.net.InetAddress.getLocalHost().getHostAddress();
         } catch (Exception e) {
             ORBRas.orbTrcLogger.exception(4104L, thisClassName, "getLocalHost2:742", e);
             throw new INTERNAL("getLocalHost2:"+e.toString(), 1229124995, CompletionStatus.COMPLETED_NO) ;
         }
-        return retVal;
     }
 
 
@@ -729,9 +727,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
      * A malformed URL is logged and yields null.
      */
     protected URL getInitialReferencesURL() {
-        String temp = null;
+        String temp = propList.getProperty("com.ibm.CORBA.InitialReferencesURL");
         URL result = null;
-        temp = propList.getProperty("com.ibm.CORBA.InitialReferencesURL");
         if (temp != null) {
             try {
                 result = new URL(temp);
@@ -1192,7 +1189,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
 
     private static String getSystemProperty( final String name)
     {
-    String key = 	(String) AccessController.doPrivileged(
+	return (String) AccessController.doPrivileged(
 				new PrivilegedAction()
 				{
 				    public Object run()
@@ -1200,12 +1197,11 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
 					return System.getProperty(name) ;
 				    }
 				});
-	return key;
     }
 
     private static Properties getSystemPropertyList()
     {
-	Properties key = 	(Properties) AccessController.doPrivileged(
+	return (Properties) AccessController.doPrivileged(
 				new PrivilegedAction()
 				{
 				    public Object run()
@@ -1213,7 +1209,6 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
 					return System.getProperties();
 				    }
 				});
-	return key;
     }
     
     /**
@@ -1301,8 +1296,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
 				File f = new File(name);	 
 				if (!f.exists())
 				   return result;
-				FileInputStream in = new FileInputStream(f);
-				InputStream stream = in;
+				InputStream stream = new FileInputStream(f);
 				try
 				{
 				    result.load(stream);
@@ -1577,7 +1571,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     // tempValue at -1, so it is rejected and maxGIOPMinor stays unchanged. "1" lowers it to 1,
     // while "3" is ignored.
     if (value != null) {
-        byte tempValue = (byte)-1;
+        byte tempValue = -1;
         try
         {
             tempValue = Byte.parseByte(value);
@@ -2655,8 +2649,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
             _dynamicRequests.addElement(req[i]);
         for(int i = 0; i < req.length; i++)
         {
-            AsynchInvoke asynchinvoke = new AsynchInvoke(this, (RequestImpl)req[i], true);
-            new Thread(asynchinvoke).start();
+            new Thread(new AsynchInvoke(this, (RequestImpl)req[i], true)).start();
         }
 
     }
@@ -2788,7 +2781,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     public org.omg.CORBA.Object IORToObject(IOR ior) {
         if(ior == null)
             throw new BAD_PARAM("Cannot create object from null IOR", 1229124139, CompletionStatus.COMPLETED_NO);
-        return new IorURL(ior, this).resolve((com.ibm.CORBA.iiop.ORB)this);
+        return new IorURL(ior, this).resolve(this);
     }
 
     
@@ -3299,9 +3292,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
         // Register the servant with the ORB
         connect(obj);
         // Return the IOR of the servant
-        org.omg.CORBA.Object ref = null;
-        IOR servantIOR = ((com.ibm.CORBA.iiop.ClientSubcontract)obj._get_delegate()).marshal();
-        return servantIOR;
+        return ((com.ibm.CORBA.iiop.ClientSubcontract)obj._get_delegate()).marshal();
     }
 
     
