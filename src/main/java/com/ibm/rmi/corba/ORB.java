@@ -1286,7 +1286,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
 	    ORBRas.orbTrcLogger.entry(4100L, this, "getPropertiesFromFile:1547",
 					 "file: " + name);
 	}
-	Properties key =	(Properties) AccessController.doPrivileged(	new PrivilegedAction()
+	Properties props =	(Properties) AccessController.doPrivileged(	new PrivilegedAction()
 		{
 		    public Object run()
 		    {  
@@ -1318,7 +1318,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
 		ORBRas.orbTrcLogger.exit(4100L, this, "getPropertiesFromFile:1591",
 					     "file successfully read");
 	}
-	return key;
+	return props;
     }
 
 
@@ -2695,7 +2695,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
                     {
                         _svResponseReceived.wait();
                     }
-                    catch(InterruptedException _ex) { }
+                    catch(InterruptedException e) { }
 
                 _svResponseReceived.reset();
             }
@@ -3054,10 +3054,10 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
         return new TypeCodeImpl(this, TCKind._tk_sequence, bound, element_type);
     }
 
-    public TypeCode create_recursive_sequence_tc(int i, int j)
+    public TypeCode create_recursive_sequence_tc(int bound, int offset)
     {
         checkState();
-        return new TypeCodeImpl(this, TCKind._tk_sequence, i, j);
+        return new TypeCodeImpl(this, TCKind._tk_sequence, bound, offset);
     }
 
     public TypeCode create_array_tc(int length, TypeCode element_type) {
@@ -3177,7 +3177,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
             {
                 shutdownObj.wait();
             }
-            catch(InterruptedException _ex) { }
+            catch(InterruptedException e) { }
         }
     }
 
@@ -3534,13 +3534,13 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
      */
     protected abstract ClientGIOP getClientGIOP();
 
-    protected abstract CDRInputStream newInputStream(byte abyte0[], int offset);
+    protected abstract CDRInputStream newInputStream(byte buf[], int offset);
 
-    protected abstract CDRInputStream newInputStream(byte abyte0[], int offset, int size, int fragSize2);
+    protected abstract CDRInputStream newInputStream(byte buf[], int offset, int size, int fragSize);
 
-    protected abstract CDRInputStream newInputStream(byte abyte0[], int offset, boolean flag);
+    protected abstract CDRInputStream newInputStream(byte buf[], int offset, boolean littleEndian);
 
-    protected abstract CDRInputStream newInputStream(byte abyte0[], int offset, boolean byteSwapped, int fragSize, int max);
+    protected abstract CDRInputStream newInputStream(byte buf[], int offset, boolean byteSwapped, int fragSize, int max);
 
     protected abstract com.ibm.CORBA.iiop.CDROutputStream newOutputStream();
 
