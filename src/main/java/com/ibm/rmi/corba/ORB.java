@@ -231,15 +231,15 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
      */
     private int requestTimeout = 0;
     private int locateRequestTimeout = 0;
-    protected int fragmentTimeout = 300000; // 5 minutes
+    protected int fragmentTimeout = DEFAULT_FRAGMENT_TIMEOUT;
 
     private boolean clientCallback = false;
     private boolean noLocalInterceptors = false;
     private boolean cbSupported = true;
 
-    private int highWaterMark = 240;
+    private int highWaterMark = DEFAULT_HIGH_WATER_MARK;
     
-    private int lowWaterMark = 100;
+    private int lowWaterMark = DEFAULT_LOW_WATER_MARK;
     
     private PMIPlugin pmiServer;
     private LSDPlugin lsdPlugin;
