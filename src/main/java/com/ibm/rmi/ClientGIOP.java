@@ -85,7 +85,7 @@ public class ClientGIOP
         ctx.write_ulong(out.cs.getWCharCodeSet());
         m.requestContexts.add(orb.getPartnerServiceCtx());
         m.requestContexts.add(orb.getStreamFormatVersionCtx());
-        m.requestContexts.add(new ServiceContext(1, ctx.toByteArray()));
+        m.requestContexts.add(new ServiceContext(org.omg.IOP.CodeSets.value, ctx.toByteArray()));
         orb.getInterceptorManager().sendRequest(m);
 
         Connection.header(out, m.giopMinor, Connection.REQUEST);

@@ -26,7 +26,7 @@ public class IOR implements com.ibm.CORBA.iiop.IOR
     public IOR(String typeId, Profile profile)
     {
         this.profile = profile;
-        ior = new org.omg.IOP.IOR(typeId, profile == null ? new TaggedProfile[0] : new TaggedProfile[] { new TaggedProfile(0, com.ibm.rmi.Profile.encode(profile)) });
+        ior = new org.omg.IOP.IOR(typeId, profile == null ? new TaggedProfile[0] : new TaggedProfile[] { new TaggedProfile(org.omg.IOP.TAG_INTERNET_IOP.value, com.ibm.rmi.Profile.encode(profile)) });
     }
 
     public IOR(org.omg.CORBA.ORB orb, String iorString)

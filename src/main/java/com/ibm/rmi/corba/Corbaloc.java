@@ -53,7 +53,7 @@ public class Corbaloc implements ObjectURL
                 if (!a.startsWith(":") || host.length() == 0 || at >= 0 && !a.startsWith(":1."))
                     throw malformed(addr);
                 byte minor = at < 0 ? 0 : Byte.parseByte(a.substring(3, at));
-                int port = colon < 0 ? 2809 : Integer.parseInt(a.substring(colon + 1));
+                int port = colon < 0 ? ORB.defaultInitialServicesPort : Integer.parseInt(a.substring(colon + 1));
                 if (first == null)
                     first = orb.IORToObject(new com.ibm.rmi.IOR("", new com.ibm.rmi.Profile((byte)1, minor, host, port,
                         key.getBytes(StandardCharsets.ISO_8859_1), new org.omg.IOP.TaggedComponent[0])));

@@ -61,7 +61,7 @@ public class InitialReferenceClient
             try (java.io.InputStream in = servicesURL.openStream()) {
                 services.load(in);
             } catch (IOException e) {
-                ORBRas.orbTrcLogger.exception(4104L, this, "services:66", e);
+                ORBRas.orbTrcLogger.exception(4104L, this, "services", e);
             }
         }
         return services;

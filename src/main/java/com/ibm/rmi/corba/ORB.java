@@ -2480,7 +2480,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
             com.ibm.CORBA.iiop.CDROutputStream stream = newOutputStream();
             stream.putEndian();
             stream.write_octet((byte)2);
-            streamFormatCtx = new com.ibm.rmi.ServiceContext(17,
+            streamFormatCtx = new com.ibm.rmi.ServiceContext(org.omg.IOP.RMICustomMaxStreamFormat.value,
                                                              stream.toByteArray());
             stream.releaseBuffer();
         }

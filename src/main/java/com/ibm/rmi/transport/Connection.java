@@ -73,7 +73,7 @@ public class Connection implements Runnable
         if (minor == 2)
             in.alignOnBoundary(8);
         for (ServiceContext sc : contexts)
-            if (sc.getId() == 6)
+            if (sc.getId() == org.omg.IOP.SendingContextRunTime.value)
                 codeBase = new com.ibm.rmi.IOR(encapsulation(sc.getData()));
         if (m != null)
             synchronized (m) {
@@ -274,8 +274,8 @@ public class Connection implements Runnable
          */
         private void contexts() {
             for (ServiceContext sc : requestContexts) {
-                CDRInputStream data = sc.getId() == 1 || sc.getId() == 1229081874 ? encapsulation(sc.getData()) : null;
-                if (sc.getId() == 1) {
+                CDRInputStream data = sc.getId() == org.omg.IOP.CodeSets.value || sc.getId() == 1229081874 ? encapsulation(sc.getData()) : null;
+                if (sc.getId() == org.omg.IOP.CodeSets.value) {
                     charSet = data.read_ulong();
                     wcharSet = data.read_ulong();
                 } else if (data != null) {
@@ -289,7 +289,7 @@ public class Connection implements Runnable
                 CDROutputStream data = orb.newOutputStream();
                 data.putEndian();
                 orb.getServantIOR(partner).write(data);
-                replyContexts.add(new com.ibm.rmi.ServiceContext(6, data.toByteArray()));
+                replyContexts.add(new com.ibm.rmi.ServiceContext(org.omg.IOP.SendingContextRunTime.value, data.toByteArray()));
             }
         }
 
