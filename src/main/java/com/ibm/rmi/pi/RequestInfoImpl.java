@@ -159,7 +159,7 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
 
     public String received_exception_id()
     {
-        return exception() instanceof ApplicationException ? ((ApplicationException)m.exception).getId()
+        return exception() instanceof ApplicationException a ? a.getId()
             : id((SystemException)m.exception);
     }
 
@@ -173,7 +173,7 @@ class RequestInfoImpl extends LocalObject implements ClientRequestInfo, ServerRe
     /** A user exception, whose TypeCode is not known here, gives UNKNOWN minor 1. */
     public Any received_exception()
     {
-        SystemException e = exception() instanceof SystemException ? (SystemException)m.exception
+        SystemException e = exception() instanceof SystemException s ? s
             : new UNKNOWN(OMG | 1, CompletionStatus.COMPLETED_MAYBE);
         TypeCode tc = orb.create_exception_tc(id(e), e.getClass().getSimpleName(), new StructMember[] {
             new StructMember("minor", orb.get_primitive_tc(TCKind.tk_ulong), null),
