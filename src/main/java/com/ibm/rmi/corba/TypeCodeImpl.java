@@ -226,7 +226,7 @@ public class TypeCodeImpl extends TypeCode
             String s = S[k];
             out.write_ulong(k);
             open.put(tc, out.getSize() - 4);
-            int saved = s.matches(".*[IC].*") ? out.beginEncapsulation() : -1;
+            int saved = s.indexOf('I') >= 0 || s.indexOf('C') >= 0 ? out.beginEncapsulation() : -1;
             for (int p = 0; p < s.length(); p++) {
                 switch (s.charAt(p)) {
                 case 'I': out.write_string(tc.id()); break;
@@ -273,7 +273,7 @@ public class TypeCodeImpl extends TypeCode
         TypeCodeImpl t = new TypeCodeImpl(orb, k, null, null);
         String s = S[k];
         open.put(at, t);
-        int[] saved = s.matches(".*[IC].*") ? in.beginEncapsulation() : null;
+        int[] saved = s.indexOf('I') >= 0 || s.indexOf('C') >= 0 ? in.beginEncapsulation() : null;
         for (int p = 0; p < s.length(); p++) {
             switch (s.charAt(p)) {
             case 'I': t.id = in.read_string(); break;
